@@ -1,0 +1,161 @@
+package com.selvilix.activity.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selvilix.activity.adapter.entity.MonthBean;
+import com.selvilix.ledongym.R;
+import com.selvilix.utils.DateTimeUtils;
+import com.selvilix.utils.BitmapUtils;
+
+import java.util.List;
+
+/**
+ * Adapter for a month ranking list. Each row shows the rank number, a medal for the top three, a
+ * name, a head image, the time and the calorie value.
+ */
+public class MonthFragmentAdapter extends RecyclerView.Adapter {
+	private List<MonthBean.RankDataBean> data;
+	private Context context;
+	private BitmapUtils imageLoader;
+
+	/**
+	 * The list is kept by reference, not copied, so later changes to it show only after the
+	 * adapter is notified.
+	 */
+	public MonthFragmentAdapter(Context context,List<MonthBean.RankDataBean>data) {
+		this.context=context;
+		this.data=data;
+		this.imageLoader=new BitmapUtils(context);
+	}
+
+	// Shows at most six ranking entries
+	@Override
+	public int getItemCount() {
+		// data must not be null. An empty list shows no rows.
+		if (data.size()<6) {
+			return data.size();
+		}
+		return 6;
+	}
+	
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+		return newViewHolder(parent, i);
+	}
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+		// This cast holds because onCreateViewHolder always returns a MyViewHolder. There is a
+		// single view type.
+		bindViewHolder((MyViewHolder) holder, i);
+	}
+
+
+	public void bindViewHolder(MyViewHolder holder, int i) {
+		
+		// Backgrounds alternate from index 0. Indices 0, 2 and 4 (ranks 1, 3, 5) get black, and
+		// indices 1, 3 and 5 get bai.
+		if((i+1)%2==1){
+			holder.rootLayout.setBackground(new BitmapDrawable(loadBitmap(R.drawable.black)));
+		}else{
+			holder.rootLayout.setBackground(new BitmapDrawable(loadBitmap(R.drawable.bai)));
+		}
+		
+		// Only indices 0 to 2 set a medal image.
+		if (i==0) {
+			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.frist));
+		}else if (i==1) {
+			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.sconed));
+		}else if (i==2) {
+			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.three));
+		}
+		
+		MonthBean.RankDataBean monthDatas=data.get(i);
+		
+		// The displayed rank is one-based, so index 0 shows "1".
+		String i1=String.valueOf(i+1);
+		holder.tv_number.setText(i1);
+		
+		// The name falls back from getWxNickname to getUserNickname to getAccountName. The last is
+		// shown even if it is empty.
+		if (!TextUtils.isEmpty(monthDatas.getWxNickname())) {
+			holder.tv_month_name.setText(monthDatas.getWxNickname());
+		}else if(!TextUtils.isEmpty(monthDatas.getUserNickname())){
+			holder.tv_month_name.setText(monthDatas.getUserNickname());
+		}else{
+			holder.tv_month_name.setText(monthDatas.getAccountName());
+		}
+		
+		// getWxHeadimgurl must not be null. An empty string shows person_head1 instead of loading
+		// a URL.
+		String name=monthDatas.getWxHeadimgurl();
+		if(!name.equals("")){
+			imageLoader.display(holder.iv_month_head, name);
+		}else{
+			holder.iv_month_head.setImageBitmap(loadBitmap(R.drawable.person_head1));
+		}
+		
+		// Rank time is split at the decimal point; the whole part is formatted as a time
+		String ranktime=monthDatas.getRanktime();
+		// ranktime must contain a '.', or indexOf returns -1 and substring throws. The text before
+		// the '.' must parse as an int. For example, "125.4" gives ranktime_hm "125", which is
+		// passed to formatSecondsAsTime as 125.
+		int sx=ranktime.indexOf(".");	
+		String ranktime_hm=ranktime.substring(0, sx);
+		String seconds=ranktime.substring(1, sx);
+		String hm=DateTimeUtils.formatSecondsAsTime(Integer.parseInt(ranktime_hm));
+		String time=hm+seconds;
+		
+		holder.tv_month_time.setText(time);
+		holder.tv_month_cal.setText(monthDatas.getCalorie());
+	}
+
+	public Bitmap loadBitmap(int resourceId){
+		return com.selvilix.utils.BitmapUtils.getBitmap(context, resourceId);
+	}
+
+	/**
+	 * The view type i is ignored, and every row inflates item_month.
+	 */
+	public MyViewHolder newViewHolder(ViewGroup parent, int i) {
+
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
+		View view = layoutInflater.inflate(R.layout.item_month, parent, false);
+		view.findViewById(R.id.rl);
+		view.findViewById(R.id.iv_jiangpai);
+		view.findViewById(R.id.tv_number);
+		view.findViewById(R.id.tv_month_name);
+		view.findViewById(R.id.tv_month_time);
+		view.findViewById(R.id.tv_month_cal);
+		view.findViewById(R.id.iv_month_head);
+		
+		return new MyViewHolder(view);
+
+	}
+
+	public class MyViewHolder extends RecyclerView.ViewHolder {
+		private RelativeLayout rootLayout;
+		public TextView tv_number,tv_month_name,tv_month_time,tv_month_cal;
+		public ImageView iv_jiangpai,iv_month_head;
+
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			this.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl);
+			this.iv_jiangpai = (ImageView) itemView.findViewById(R.id.iv_jiangpai);
+			this.tv_number = (TextView) itemView.findViewById(R.id.tv_number);
+			this.tv_month_name = (TextView) itemView.findViewById(R.id.tv_month_name);
+			this.tv_month_time = (TextView) itemView.findViewById(R.id.tv_month_time);
+			this.tv_month_cal = (TextView) itemView.findViewById(R.id.tv_month_cal);
+			this.iv_month_head = (ImageView) itemView.findViewById(R.id.iv_month_head);
+		}
+	}
+}
