@@ -1,0 +1,8 @@
+package com.selvilix.utils;
+
+/** 网络请求回调, 同 HttpUtils.HttpCallback */
+public class HttpRequestHelper {
+
+	public static abstract class HttpCallback extends HttpUtils.HttpCallback {
+	}
+}
