@@ -27,8 +27,6 @@ public class AndroidUpdate extends SoftwareUpdate
 	@Override
 	public boolean checkVersion(String appName, String curVersionFile, int curVersionCode, UpdateManager.CheckVersionResult result)
 	{
-		boolean ret = super.checkVersion(appName, curVersionFile, curVersionCode, result);
-
 		handler = new Handler()
 		{
 			@Override
@@ -78,12 +76,13 @@ public class AndroidUpdate extends SoftwareUpdate
 					}
 					else
 					{
-						int errorCode = msg.arg1;
+						afterDownloadResult.onComplete("");
 					}
 					break;
 				}
 			}
 		};
+		boolean ret = super.checkVersion(appName, curVersionFile, curVersionCode, result);
 
 		return ret;
 	}

@@ -1170,10 +1170,11 @@ public abstract class rensaRioBaseActivity extends Activity implements IServiceB
 		{
 			try
 			{
-				// This intent carries only the action and no package. startService returns nothing
-				// useful here, so true means only that no exception was thrown, not that the
-				// service started.
+				// The package is set as in bindService: implicit service intents are rejected from
+				// Android 5.0 on. startService returns nothing useful here, so true means only that
+				// no exception was thrown, not that the service started.
 				Intent startIntent = new Intent(SERVICE_NAME);
+				startIntent.setPackage(activity.getPackageName());
 				activity.startService(startIntent);
 				isSuccess = true;
 			} catch (Exception e)

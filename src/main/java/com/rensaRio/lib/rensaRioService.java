@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.selvilix.ledongym.R;
+
 public class rensaRioService extends Service {
 	private String tag = "rensaRio-Service";
 	private IiLodoSDKRoot m_root = null;

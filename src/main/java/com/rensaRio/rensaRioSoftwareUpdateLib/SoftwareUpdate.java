@@ -85,7 +85,7 @@ public abstract class SoftwareUpdate
 			public void run()
 			{
 				String str = HttpRequest.sendPost(urlString, param);
-				onCheckVersionResult(true, str);
+				onCheckVersionResult(str != null, str);
 				curState = Constants.RunningState.NONE;
 			}
 		}).start();

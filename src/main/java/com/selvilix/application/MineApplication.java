@@ -16,6 +16,8 @@ import java.util.Map;
  */
 public class MineApplication extends Application {
 	public static int u_id = 0;
+	public static int viewMarked;
+	public int marked;
 	private String locationTag;
 	private static MineApplication instance = null;
 	private static List<Activity> activityStack;
@@ -23,6 +25,10 @@ public class MineApplication extends Application {
 	
 	public static synchronized MineApplication getMineApplication() {
 		return instance;
+	}
+	
+	public static MineApplication getMainApplication() {
+		return getMineApplication();
 	}
 	
 	@Override

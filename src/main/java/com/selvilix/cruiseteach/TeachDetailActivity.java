@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.selvilix.customview.CustomHorizontalScrollView;
+import com.selvilix.activity.customview.CustomHorizontalScrollView;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class TeachDetailActivity extends Activity implements
 		View.OnFocusChangeListener {
 	private LayoutInflater mInflater;
 	private LinearLayout mGallery;
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 
 	private int[] imgIds;
 	private int[] imgFocus;
@@ -46,7 +46,7 @@ public class TeachDetailActivity extends Activity implements
 		teach_toach_imageView = (ImageView) findViewById(R.id.teach_toach_imageView);
 		teach_toach_imageView.setImageResource(imgRes[intentId]);
 
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 
 		initData();
 		initView();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 
 /**
  * 设备管理的设置--绑定蓝牙
@@ -23,13 +23,13 @@ public class DeviceManageActivity extends Activity {
     private TextView bindBikeT;
     private TextView bindBikeO;
     private boolean bluetoothFlag;
-    private SharedPreferencesHelper helper;
+    private DataStorageUtils helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_manage);
-        helper = new SharedPreferencesHelper(getApplicationContext());
+        helper = new DataStorageUtils(getApplicationContext());
         bindState = "未绑定";
         markState = "未开启";
 

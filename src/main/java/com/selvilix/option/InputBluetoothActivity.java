@@ -13,21 +13,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 
 /**
  * 设备管理的设置--手动输设备蓝牙名
  */
 public class InputBluetoothActivity extends Activity {
 
-    private MainApplication mapp;
+    private MineApplication mapp;
     private EditText getBluetoothName;
     private ProgressDialog progressDialog;
     private int backMark;
     private ImageView connect_type_Img;
-    private SharedPreferencesHelper helper;
+    private DataStorageUtils helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class InputBluetoothActivity extends Activity {
         setContentView(R.layout.activity_input_bluetooth);
         //接收启动该页面的状态标识，用来判断是从哪里启动的当前页面
         backMark = this.getIntent().getExtras().getInt("backMark");
-        mapp = (MainApplication) getApplication(); // 获得应用程序实例
+        mapp = (MineApplication) getApplication(); // 获得应用程序实例
         mapp.addActivity(this); // 在Activity管理器中添加活动
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {
@@ -46,7 +46,7 @@ public class InputBluetoothActivity extends Activity {
                 // Turns the radio on directly, without asking the user, when it is off.
                 mBluetoothAdapter.enable();
             }
-            helper = new SharedPreferencesHelper(getApplicationContext());
+            helper = new DataStorageUtils(getApplicationContext());
 
             getBluetoothName = (EditText) findViewById(R.id.getBluetoothName);
             // Prefills the saved name so the user edits the current value instead of retyping it.

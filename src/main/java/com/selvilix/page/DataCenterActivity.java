@@ -15,12 +15,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvilix.entity.DailySportsData;
-import com.selvilix.entity.SportsData;
+import com.selvilix.activity.adapter.entity.DailySportsData;
+import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.SpinningActivity;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -180,7 +180,7 @@ public class DataCenterActivity extends FragmentActivity implements View.OnFocus
 		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 	}
 	public boolean downloadData(final Context context,SportsData sportsData) {
-		if (!NetworkUtil.isConnect(context)){
+		if (!HttpHelper.isNetworkAvailable(context)){
 			return false;
 		}
 		
@@ -200,7 +200,7 @@ public class DataCenterActivity extends FragmentActivity implements View.OnFocus
 			// request signature: MD5 of the parameters followed by the shared secret
 			String temp = uUerid+devicetype+beginDate+endDate+time+"SIGN_SECRET_PLACEHOLDER";			
 			Log.i("DataCenterActivity", "Download info is:"+uUerid+devicetype+beginDate+endDate+time);
-			String sign = Md5Encode.getMd5(temp);
+			String sign = MiscUtils.md5(temp);
 			params.addBodyParameter("sign", sign);		
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://data.example/finddata", params,

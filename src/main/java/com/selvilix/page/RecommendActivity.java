@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.BaseActivity;
-import com.selvilix.ledongym.activity.ConnectHelpActivity;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 import com.selvilix.video.PlayVideoDetail;
 import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.bridge.OpenEffectBridge;

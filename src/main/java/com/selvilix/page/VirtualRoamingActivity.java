@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvilix.application.MainApplication;
-import com.selvilix.customview.CustomHorizontalScrollView;
+import com.selvilix.application.MineApplication;
+import com.selvilix.activity.customview.CustomHorizontalScrollView;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.BaseActivity;
-import com.selvilix.ledongym.activity.ConnectHelpActivity;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 import com.selvilix.ledongym.activity.SpinningActivity;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.video.PlayRomaingVideoDetail;
 import com.selvilix.video.TeachDetailActivity;
 
@@ -37,7 +37,7 @@ public class VirtualRoamingActivity extends BaseActivity implements View.OnFocus
 	private int[] imgFocus;
 	private CustomHorizontalScrollView cruiseteach_horizontalscrollview;//视频卷滚条
 	private CheckBox cruise_choosedownload;
-	private MainApplication mapp;
+	private MineApplication mapp;
 	private int mark;
 	private int intentId;
 	/**
@@ -48,7 +48,7 @@ public class VirtualRoamingActivity extends BaseActivity implements View.OnFocus
 	//loading dialog shown after the user clicks an image
 	private Dialog mLoadingView; //loading while click label icon image to into next activity
 	private List<View> list = new ArrayList<View>();
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	//declare the bluetooth object helper
 	private BluetoothAdapter mBluetoothAdapter;
 
@@ -57,8 +57,8 @@ public class VirtualRoamingActivity extends BaseActivity implements View.OnFocus
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cruise_teach_mode);
 		cruiseteach_horizontalscrollview = (CustomHorizontalScrollView) findViewById(R.id.cruiseteach_horizontalscrollview);
-		mapp=(MainApplication)getApplication();
-		helper  = new SharedPreferencesHelper(getApplicationContext());
+		mapp=(MineApplication)getApplication();
+		helper  = new DataStorageUtils(getApplicationContext());
 		mark = mapp.marked;
 		// The stored preference wins over mapp.marked, and -1 becomes 0.
 		if(helper.getInt("marked") == -1){

@@ -5,12 +5,32 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.util.HashMap;
 
 public class BitmapUtils {
+    private com.lidroid.xutils.BitmapUtils loader;
+
     public BitmapUtils() {
+    }
+
+    public BitmapUtils(Context context) {
+        loader = new com.lidroid.xutils.BitmapUtils(context);
+    }
+
+    /** 异步加载网络图片到ImageView */
+    public void display(ImageView imageView, String url) {
+        loader.display(imageView, url);
+    }
+
+    public static Bitmap getBitmap(Context context, int resourceId) {
+        return loadRawBitmap(context, resourceId);
+    }
+
+    public static Bitmap decodeResource(Context context, int resourceId) {
+        return loadRawBitmap(context, resourceId);
     }
 
     /**
@@ -52,7 +72,7 @@ public class BitmapUtils {
             // obtained.
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         } return bitmap;
     }

@@ -43,6 +43,15 @@ public class DataStorageUtils {
 		return preferences.edit().putString(key, value).commit();
 	}
 
+	public boolean putBoolean(String key, boolean value) {
+		return preferences.edit().putBoolean(key, value).commit();
+	}
+
+	/** 未保存时返回 false */
+	public boolean getBoolean2(String key) {
+		return preferences.getBoolean(key, false);
+	}
+
 	public boolean remove(String key) {
 		return preferences.edit().remove(key).commit();
 	}

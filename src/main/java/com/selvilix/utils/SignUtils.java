@@ -3,6 +3,10 @@ package com.selvilix.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.selvilix.utils.apk.SignatureUtils;
+
+import java.io.File;
+
 /**
  * 请求签名 (MD5 小写十六进制) 与渠道信息.
  */
@@ -44,5 +48,15 @@ public class SignUtils {
 
 	public static int getDimensionPixel(int resId, Context context) {
 		return MiscUtils.getPixelResource(resId, context);
+	}
+
+	/** 未安装 APK 文件的签名 */
+	public static String getUnInstalledApkSignature(Context context, File apkFile) {
+		return SignatureUtils.getApkSignature(context, apkFile);
+	}
+
+	/** 已安装应用的签名 */
+	public static String getInstalledApkSignature(Context context, String packageName) {
+		return SignatureUtils.getInstalledSignature(context, packageName);
 	}
 }

@@ -21,6 +21,7 @@ import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager.CheckVersionResult;
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager.DownloadResult;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.LoginSelectActivity;
+import com.selvilix.utils.apk.ApkInstaller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UpdateUtil {
 					+ ".apk";
 			File file = new File(fPath);
 			if (isNeedUpdate) {
-				long availableSize = DiskUtil.getAvailableSize();
+				long availableSize = DataStorageUtils.getSDFreeSize();
 				if (file.exists()) {
 					PackageManager pm = parentActivity.getPackageManager();
 					PackageInfo info = pm.getPackageArchiveInfo(fPath,
@@ -259,7 +260,7 @@ public class UpdateUtil {
 				e.printStackTrace();
 				Log.e(tag, e.getMessage());
 			}
-			curVersionFile = ApkUtils.getSourceApkPath(parentActivity,
+			curVersionFile = ApkInstaller.getApkSourceDir(parentActivity,
 					appPackageName);
 			curVersionCode = info.versionCode;
 
@@ -377,7 +378,7 @@ public class UpdateUtil {
 			} else {
 				if (newSign.equals(oldSign)) {
 					msg.what = 1;
-					ApkUtils.installApk(parentActivity, apkPath);
+					ApkInstaller.installApk(parentActivity, apkPath, appPackageName);
 				} else {
 					msg.what = -1;
 				}

@@ -30,16 +30,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.lib.rensaRioBaseActivity;
-import com.selvilix.application.MainApplication;
-import com.selvilix.entity.SportsData;
+import com.selvilix.application.MineApplication;
+import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.ChooselRomaingModeActivity;
-import com.selvilix.ledongym.activity.ConnectBluetoothActivity;
+import com.selvilix.activity.mainpage.tv.ConnectBluetoothActivity;
 import com.selvilix.ledongym.activity.SpinningActivity;
 import com.selvilix.ledongym.db.DBOpenHelper;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -84,7 +84,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 	private boolean mIsVideoReadyToBePlayed = false;
 	public static boolean isUploadSuccess=false;
 	public static boolean isDownloadSuccess = false;
-	private MainApplication mapp;
+	private MineApplication mapp;
 	private int numCamera;
 	private double consume = 0; // 消耗总量
 	private double k = 0;
@@ -152,7 +152,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 			"1792_2231c6ee731511e5a98b830711eda894.f40.mp4"
 	};
 	
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	/**
 	 * imgId, videoName, chartId, maxSpeed and videoTimes are all indexed by videoId with 13
 	 * entries each and must stay parallel.
@@ -240,8 +240,8 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 		videoType = getIntent().getExtras().getInt("videoType");
 		Log.i(TAG, "videoId is"+videoId);
 		connectTimer = 0;
-		mapp = (MainApplication) getApplication();
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		mapp = (MineApplication) getApplication();
+		helper = new DataStorageUtils(getApplicationContext());
 		numCamera = Camera.getNumberOfCameras();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -403,7 +403,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 			isLocalVideo = false;
 		}
 		// Remote streaming and downloading need Wi-Fi, not just any connection.
-		isNetworkAvailable = NetworkUtil.isWifiConnected(getApplicationContext());
+		isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 		//已下载部分视频和远程文件
 		if (isLocalVideo) {
 			playUrl = localPath;
@@ -457,7 +457,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 				// With Wi-Fi, a failure advances -1 to 0 and 0 to 1, and 1 is reported as
 				// downloaded. Without Wi-Fi the mark becomes -1, so the next visit plays the
 				// partial file locally.
-				isNetworkAvailable = NetworkUtil.isWifiConnected(getApplicationContext());
+				isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 				if (isNetworkAvailable) {
 					//如果前一次数据离线仅下载(断点)了一部分到本地
 					if (helper.getInt(downMark) == -1) {
@@ -1193,7 +1193,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 	}
 
 	public static boolean uploadData(Context context, SportsData data) {
-		if (!NetworkUtil.isConnect(context)) {
+		if (!HttpHelper.isNetworkAvailable(context)) {
 			return false;
 		} else {
 			isUploadSuccess = false;
@@ -1239,7 +1239,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 					+ deviceData3 + deviceData4 + bak + time
 					+ "YOUR_SIGN_SECRET";
 
-			String sign = Md5Encode.getMd5(str);
+			String sign = MiscUtils.md5(str);
 			params.addBodyParameter("sign", sign);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,

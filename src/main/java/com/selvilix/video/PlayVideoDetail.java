@@ -22,13 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.lib.rensaRioBaseActivity;
-import com.selvilix.application.MainApplication;
-import com.selvilix.entity.SportsData;
+import com.selvilix.application.MineApplication;
+import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.ledongym.R;
-import com.selvilix.ledongym.activity.ConnectBluetoothActivity;
+import com.selvilix.activity.mainpage.tv.ConnectBluetoothActivity;
 import com.selvilix.ledongym.db.DBOpenHelper;
-import com.selvilix.utils.NetworkUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.HttpHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -50,7 +50,7 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 		SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
 		MediaPlayer.OnBufferingUpdateListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener  {
 
-	private MainApplication mapp;
+	private MineApplication mapp;
 	private int videoId;
 	private int typeId;
 	private int videoType;
@@ -71,7 +71,7 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 	private double consume = 0;
 	private double k = 0;
 	private boolean flag = true;
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private HttpUtils httpUtils; 
 	private File videoFile;
 	private String videoPath;
@@ -156,8 +156,8 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 		videoId = getIntent().getExtras().getInt("videoId");
 		typeId = getIntent().getExtras().getInt("typeId");
 		videoType = getIntent().getExtras().getInt("videoType");
-		mapp = (MainApplication) getApplication();
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		mapp = (MineApplication) getApplication();
+		helper = new DataStorageUtils(getApplicationContext());
 		numCamera = Camera.getNumberOfCameras();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -317,7 +317,7 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 		}
 		// Only Wi-Fi counts as available. Without it, remote playback gets an empty URL and
 		// downloading is switched off, even when a local file exists.
-		isNetworkAvailable = NetworkUtil.isWifiConnected(getApplicationContext());
+		isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 		// A local file always takes precedence over streaming.
 		if(isLocalVideo){
 			playUrl = localPath;
@@ -370,7 +370,7 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 						if(helper.getInt(downMark)==-1){
 							helper.putInt(downMark, 0);
 						}else{
-							isNetworkAvailable = NetworkUtil.isWifiConnected(getApplicationContext());
+							isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 							if(isNetworkAvailable){
 								helper.putInt(downMark, 1);
 								show_download.setText("视频下载成功");

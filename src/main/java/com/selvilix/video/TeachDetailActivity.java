@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selvilix.customview.CustomHorizontalScrollView;
+import com.selvilix.activity.customview.CustomHorizontalScrollView;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.BaseActivity;
-import com.selvilix.ledongym.activity.ConnectHelpActivity;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
+import com.selvilix.utils.DataStorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TeachDetailActivity extends BaseActivity  implements
 		OnFocusChangeListener{
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private LinearLayout mGallery;
 	private ImageView teach_toach_imageView;
 	private int[] imgIds;
@@ -69,7 +69,7 @@ public class TeachDetailActivity extends BaseActivity  implements
 		itemId=getIntent().getExtras().getInt("typeId");
 		teach_toach_imageView=(ImageView) findViewById(R.id.teach_toach_imageView);
 		teach_toach_imageView.setImageResource(imgRes[intentId]);
-		helper=new SharedPreferencesHelper(getApplicationContext());
+		helper=new DataStorageUtils(getApplicationContext());
 		// initData must run before initView, which reads the arrays and teacher texts it sets.
 		initData();
 		initView();

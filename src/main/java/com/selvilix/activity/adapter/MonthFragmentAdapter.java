@@ -111,7 +111,7 @@ public class MonthFragmentAdapter extends RecyclerView.Adapter {
 		// passed to formatSecondsAsTime as 125.
 		int sx=ranktime.indexOf(".");	
 		String ranktime_hm=ranktime.substring(0, sx);
-		String seconds=ranktime.substring(1, sx);
+		String seconds=ranktime.substring(sx);
 		String hm=DateTimeUtils.formatSecondsAsTime(Integer.parseInt(ranktime_hm));
 		String time=hm+seconds;
 		

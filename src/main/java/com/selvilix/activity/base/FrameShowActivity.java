@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 
 import com.selvilix.ledongym.R;
 import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
@@ -82,6 +83,8 @@ public class FrameShowActivity extends ConnectStatus {
 	private View lastFocusView;
 
 	public View basetitle_connnect_ly;
+	/** 连接状态图标（子类从标题栏取得，作用同 statusImage） */
+	public ImageView connectTypeImage, connectTypeView;
 
 	/**
 	 * 携带JellyBean新特性

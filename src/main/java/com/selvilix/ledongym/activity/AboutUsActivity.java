@@ -20,6 +20,7 @@ import com.selvilix.page.OptionActivity;
 import com.selvilix.utils.UpdateUtil;
 
 import java.util.Calendar;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * Shows version information and runs a manual update check; the connection icon logic comes from

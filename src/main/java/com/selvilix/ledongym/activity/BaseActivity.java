@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.rensaRio.lib.rensaRioBaseActivity;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 
 /**
@@ -19,7 +19,7 @@ public class BaseActivity extends rensaRioBaseActivity{
 	private boolean flag=true;
 	protected ImageView connect_type_Img;
 
-	private MainApplication mapp;
+	private MineApplication mapp;
 	
 	protected String type = "0";
 	
@@ -28,7 +28,7 @@ public class BaseActivity extends rensaRioBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mapp = (MainApplication) getApplication();
+		mapp = (MineApplication) getApplication();
 		mapp.addActivity(this);
 	}
 

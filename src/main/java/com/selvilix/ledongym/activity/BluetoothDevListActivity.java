@@ -23,13 +23,14 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * Lists the names of unbonded devices found by discovery. Picking one saves it under
@@ -40,7 +41,7 @@ public class BluetoothDevListActivity extends Activity implements View.OnClickLi
 	private ImageButton helpBt;
 	private ImageView backBt;
 	private ImageView connect_type_Img;
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private BluetoothAdapter mBluetoothAdapter;  
 	private ListView list;  
 	String[] bluetoothNameString;
@@ -73,7 +74,7 @@ public class BluetoothDevListActivity extends Activity implements View.OnClickLi
 		});
 		
 	    list = (ListView)findViewById(R.id.bluetooth_listView);
-	    helper = new SharedPreferencesHelper(getApplicationContext()); 
+	    helper = new DataStorageUtils(getApplicationContext()); 
 		// The keys "ItemTitle" and "ItemImg" must match the keys the receiver puts into each map.
 		mSchedule = new SimpleAdapter(this, 
 				bluetooth_list, R.layout.bluetooth_item, 

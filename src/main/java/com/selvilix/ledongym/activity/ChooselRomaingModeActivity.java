@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 
 public class ChooselRomaingModeActivity extends Activity implements View.OnClickListener{
-	private MainApplication mineApplication;
+	private MineApplication mineApplication;
 	
 	private ImageButton measureModeButton;
 	private ImageButton freeModeButton;
@@ -20,7 +20,7 @@ public class ChooselRomaingModeActivity extends Activity implements View.OnClick
 		
 		setContentView(R.layout.activity_choose_mode);
 		
-		mineApplication = (MainApplication) getApplication();
+		mineApplication = (MineApplication) getApplication();
 		initView();
 		
 		mineApplication.addActivity(this);

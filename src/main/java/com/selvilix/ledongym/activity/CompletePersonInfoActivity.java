@@ -31,9 +31,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -45,6 +45,7 @@ import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 public class CompletePersonInfoActivity extends Activity {
 	
@@ -75,7 +76,7 @@ public class CompletePersonInfoActivity extends Activity {
 	private HttpUtils http;
 	private String nick_name;
 	private String tag = getClass().getName();
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class CompletePersonInfoActivity extends Activity {
 		userSex_man.setChecked(true);
 		
 		http   = new HttpUtils();
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		
 		Intent intent  = getIntent();
 		user_account   = intent.getStringExtra("userAccout");
@@ -418,7 +419,7 @@ public class CompletePersonInfoActivity extends Activity {
 			return;
 		}
 		
-		if (!NetworkUtil.isConnect(getApplicationContext())) {
+		if (!HttpHelper.isNetworkAvailable(getApplicationContext())) {
 			toast("网络有问题，请检查网络。");
 		}
 		
@@ -433,7 +434,7 @@ public class CompletePersonInfoActivity extends Activity {
 		params.addBodyParameter("userinforHeadImages", String.valueOf(headerImageNumer));
 		params.addBodyParameter("userinforMobile",  user_account);
 		
-		String passwordCode = Md5Encode.getMd5(user_password);
+		String passwordCode = MiscUtils.md5(user_password);
 		
 		params.addBodyParameter("accountPassword",  passwordCode);
 		long time = System.currentTimeMillis()/1000;
@@ -442,7 +443,7 @@ public class CompletePersonInfoActivity extends Activity {
 		String sourceParams = user_account + passwordCode + nick_name + 
 				String.valueOf(userSex) + user_height + user_birthday + user_weight + 
 				String.valueOf(headerImageNumer) + user_account + time + "YOUR_SIGN_SALT";
-		String token = Md5Encode.getMd5(sourceParams);
+		String token = MiscUtils.md5(sourceParams);
 		params.addBodyParameter("sign",  				token);
 		String registerUrl = "http://api.example/register";
 		http.send(HttpRequest.HttpMethod.POST, registerUrl,params, 

@@ -24,16 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
-import com.selvilix.application.MainApplication;
-import com.selvilix.customview.ViewPagerScroller;
+import com.selvilix.application.MineApplication;
+import com.selvilix.activity.customview.ViewPagerScroller;
 import com.selvilix.ledongym.R;
 import com.selvilix.option.DeviceManageActivity;
 import com.selvilix.page.DataCenterActivity;
 import com.selvilix.page.RecommendActivity;
 import com.selvilix.page.VirtualRoaming2Activity;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 import com.selvilix.video.TeachDetailActivity;
 import com.lidroid.xutils.BitmapUtils;
@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 public class GuideActivity extends BaseActivity implements View.OnClickListener{
 	private static final String TAG = "GuideActivity";
@@ -97,23 +98,23 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 	private BitmapUtils tipsBitmapUtils;
 	private RequestParams newsParams;
 	private RequestParams tipsParams;
-	private MainApplication mapp;	
+	private MineApplication mapp;	
 	
 	
 	private OpenEffectBridge mOpenEffectBridge;
 	private MainUpView mainUpView;
 	private View mOldFocus;
 	
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_index);
 		initView();
-		mapp = (MainApplication) getApplication();		
+		mapp = (MineApplication) getApplication();		
 		
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		// Set to 1 when getInt returns -1. startGame launches the game only when this value is 1.
 		if(helper.getInt("viewMarked") == -1)
 			helper.putInt("viewMarked", 1);
@@ -492,7 +493,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.interaction:
 			// On Wi-Fi the version check is posted to the main thread through message 10. Without
 			// Wi-Fi the check is skipped and the game starts directly.
-			if (NetworkUtil.isWifiConnected(this)){
+			if (HttpHelper.isWifiConnected(this)){
 				Thread thread = new Thread(){
 					@Override
 					public void run(){

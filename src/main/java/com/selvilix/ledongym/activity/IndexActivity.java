@@ -16,20 +16,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.personcenter.EditPersonInfoActivity;
 import com.selvilix.page.DataCenterActivity;
 import com.selvilix.page.OptionActivity;
 import com.selvilix.page.VirtualRoaming2Activity;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 import com.selvilix.video.TeachDetailActivity;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.Calendar;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 // 个人中心主页
 public class IndexActivity extends BaseActivity {
@@ -37,7 +38,7 @@ public class IndexActivity extends BaseActivity {
      * Used as the log tag in onResume.
      */
     private String tag = "MainActivity";
-    private SharedPreferencesHelper helper;
+    private DataStorageUtils helper;
 	private View bicycle;
 	private View paobuji;
 	private View nomachine;
@@ -49,7 +50,7 @@ public class IndexActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
     private ProgressDialog loadingProgressDialog;
 
-    private MainApplication mapp;
+    private MineApplication mapp;
     private Camera camera;
 	private int numCamera;
 
@@ -85,8 +86,8 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.activity_index);
 
         initView();
-        mapp = (MainApplication) getApplication();
-        helper = new SharedPreferencesHelper(getApplicationContext());
+        mapp = (MineApplication) getApplication();
+        helper = new DataStorageUtils(getApplicationContext());
         // A stored -1 is replaced by 1. The settings button and startGame open their targets only
         // when this value is 1.
         if(helper.getInt("viewMarked")==-1){
@@ -299,7 +300,7 @@ public class IndexActivity extends BaseActivity {
 		case R.id.paging_invented:		
 			// On Wi-Fi, the update check is posted as message 10 to the main-thread handler.
 			// Without Wi-Fi the game starts with no update check.
-			if(NetworkUtil.isWifiConnected(this)){
+			if(HttpHelper.isWifiConnected(this)){
 				Thread thread = new Thread() {
 
 	                public void run() {
@@ -405,7 +406,7 @@ public class IndexActivity extends BaseActivity {
 
     public static boolean hasBikeGame() {
 
-        MainApplication mainApplication = MainApplication.getMainApplication();
+        MineApplication mainApplication = MineApplication.getMainApplication();
         Intent intent = mainApplication.getPackageManager()
                 .getLaunchIntentForPackage("com.ledong");
         if(intent != null) {

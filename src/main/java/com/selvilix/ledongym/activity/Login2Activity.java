@@ -28,13 +28,13 @@ import android.widget.Toast;
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
 import com.rensaRio.lib.rensaRioBaseActivity;
 import com.selvilix.adapter.OptionsAdapter;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 import com.selvilix.utils.AccountsHelper;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,6 +52,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selvilix.activity.startpage.tv.ForgetPasswordActivity;
 
 /**
  * 登录界面（内含记住密码功能和自动登录功能的实现）
@@ -87,7 +88,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 	/** 输入的密码的短MD5加密值 **/
 	private String passwordCode = "";
 	/** SharedPreferences封装类 **/
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private HttpUtils http;
 	private ProgressDialog loadingProgressDialog;
 	/** 弹出界面全局变量  **/
@@ -113,15 +114,15 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 	private String[] userNames;
 	private String[] userPasswords;
 	private AccountsHelper saveAccountsHelper;
-	private MainApplication mineApplication;
+	private MineApplication mineApplication;
 	private String way = " ";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login2);
 		saveAccountsHelper= new AccountsHelper(this, "Accounts.txt");
-		mineApplication=(MainApplication) getApplication();
-		helper = new SharedPreferencesHelper(Login2Activity.this.getApplicationContext());
+		mineApplication=(MineApplication) getApplication();
+		helper = new DataStorageUtils(Login2Activity.this.getApplicationContext());
 		handler = new Handler(this);
 		initView();
 		mineApplication.addActivity(this);
@@ -234,7 +235,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 			break;
 		// 注册按钮
 		case R.id.user_reg2:
-			Intent intent = new Intent(this, Register2Activity.class);
+			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivity(intent);
 			break;
 		default:
@@ -251,7 +252,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 		if (!TextUtils.isEmpty(userAccount)
 				&& !TextUtils.isEmpty(userPassword)) {
 			
-				if (!NetworkUtil.isConnect(getApplicationContext())) {
+				if (!HttpHelper.isNetworkAvailable(getApplicationContext())) {
 					toast("网络有问题，请检查网络。");
 				} else {
 							RequestParams params=new RequestParams();
@@ -261,15 +262,15 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 								passwordCode =userPassword;
 							} else {
 								//传输本地计算的密码前，先把本地的密码进行MD5加密
-								passwordCode = Md5Encode
-										.getMd5(userPassword);
+								passwordCode = MiscUtils
+										.md5(userPassword);
 							}
 							
 							params.addBodyParameter("accountPassword", passwordCode);
 							long time = System.currentTimeMillis() / 1000;
 							params.addBodyParameter("time", new StringBuilder().append(time).toString());
 							String string = new StringBuilder().append(userAccount).append(passwordCode).append(time).append("SIGN_SECRET_PLACEHOLDER").toString();
-							String sign= Md5Encode.getMd5(string);
+							String sign= MiscUtils.md5(string);
 							params.addBodyParameter("sign", sign);
 							http.send(HttpRequest.HttpMethod.POST, "http://account.example/userlogin",params,new RequestCallBack<String>() {
 								@Override
@@ -356,7 +357,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 												if (TextUtils.isEmpty(SpinningActivity.userbirth)) {
 													SpinningActivity.userbirth = "0000/00/00";
 												}
-												if (NetworkUtil.isWifiConnected(Login2Activity.this)) {
+												if (HttpHelper.isWifiConnected(Login2Activity.this)) {
 													Thread workThread = new Thread() {
 														@Override
 														public void run() {
@@ -404,7 +405,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 														userobj.getString("userinforUserId"));
 												intentMain.putExtra("username", username);
 												startActivity(intentMain);
-												MainApplication.viewMarked = 1;
+												MineApplication.viewMarked = 1;
 											}
 										
 											

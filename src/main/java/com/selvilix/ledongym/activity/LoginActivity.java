@@ -27,13 +27,13 @@ import android.widget.Toast;
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
 import com.rensaRio.lib.rensaRioBaseActivity;
 import com.selvilix.adapter.OptionsAdapter;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 import com.selvilix.utils.AccountsHelper;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,6 +51,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selvilix.activity.startpage.tv.ForgetPasswordActivity;
 
 /**
  * 登陆界面
@@ -65,7 +66,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 	private EditText useraccount;
 	private EditText userpassword;
 
-	private MainApplication mineApplication;
+	private MineApplication mineApplication;
 	private AccountsHelper saveAccountsHelper;
 	private String accountsInfo;
 	
@@ -95,7 +96,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 	private String [] userNames;	//用户名
 	private String [] userPasswords;//密码
 
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	protected boolean isBindLoginService = false;
 	private String username;
 	private String userpass;
@@ -114,9 +115,9 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 		//登录之后登录账户和密码的保存路径与名字
 		saveAccountsHelper =new AccountsHelper(this, "Accounts.txt");
 		//获取全局对象
-		mineApplication = (MainApplication) getApplication();
+		mineApplication = (MineApplication) getApplication();
 		//初始化一些数据
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		
 		initView();
 		mineApplication.addActivity(this);
@@ -260,7 +261,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 			toast("用户名或密码为空");
 			isEncodeFlag = false;
 		} else {
-			if (!NetworkUtil.isConnect(getApplicationContext())) {
+			if (!HttpHelper.isNetworkAvailable(getApplicationContext())) {
 				toast("网络有问题，请检查网络。");
 			}else{
 				RequestParams params = new RequestParams();
@@ -269,7 +270,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 					isEncodeFlag = false;
 					passwordCode = userPassword;
 				}else{
-					passwordCode = Md5Encode.getMd5(userPassword);
+					passwordCode = MiscUtils.md5(userPassword);
 				}
 				params.addBodyParameter("accountPassword", passwordCode);
 				long time = System.currentTimeMillis() / 1000l;
@@ -280,7 +281,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 				//4.签名盐值
 				// $sign = md5(1.2.3.4);
 				String string = userAccount + passwordCode + time + "SIGN_SALT_PLACEHOLDER";
-				String sign = Md5Encode.getMd5(string);
+				String sign = MiscUtils.md5(string);
 				
 				params.addBodyParameter("sign", sign);
 				http.send(HttpRequest.HttpMethod.POST, "https://accounts.example/userlogin", params,
@@ -362,7 +363,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 											if (TextUtils.isEmpty(SpinningActivity.userbirth))
 												SpinningActivity.userbirth = "0000/00/00";
 																
-								            if(NetworkUtil.isWifiConnected(LoginActivity.this)){
+								            if(HttpHelper.isWifiConnected(LoginActivity.this)){
 								            	Thread thread = new Thread(){
 								                	public void run(){
 								                	Message message = Message.obtain();
@@ -390,7 +391,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 										intentMain.putExtra("userid",info.getString("userinforUserId"));// 真实用户号码
 										intentMain.putExtra("username", username);
 										startActivity(intentMain);
-										MainApplication.viewMarked = 1;	
+										MineApplication.viewMarked = 1;	
 									     }
 								    }else if("1".equals(ret)){
 											toast("参数错误");

@@ -14,11 +14,11 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 
 import java.util.Calendar;
@@ -30,8 +30,8 @@ public class LoginSelectActivity extends Activity implements View.OnClickListene
 	private ImageButton wxLoginButton;
 	private ImageButton skipButton;
 
-	private SharedPreferencesHelper helper;
-	private MainApplication mineApplication;
+	private DataStorageUtils helper;
+	private MineApplication mineApplication;
 	
 	//是从哪儿点击登录的（1，第二个界面的跳过 2，点击用户中心控件）
 	private String way = " ";
@@ -43,8 +43,8 @@ public class LoginSelectActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_select);
 
-		mineApplication = (MainApplication) getApplication();
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		mineApplication = (MineApplication) getApplication();
+		helper = new DataStorageUtils(getApplicationContext());
 		initView();
 		mineApplication.addActivity(this);
 		
@@ -84,7 +84,7 @@ public class LoginSelectActivity extends Activity implements View.OnClickListene
 								// skipping tries to start the bike game. Any other value continues
 								// to GuideActivity as a guest.
 								if (way != null && way.equals("second")) {//(2,点击用户中心图标和游戏图标过来的)	
-										if(NetworkUtil.isWifiConnected(this)){
+										if(HttpHelper.isWifiConnected(this)){
 											Thread thread = new Thread() {
 								                public void run() {
 								                	Message message = Message.obtain();

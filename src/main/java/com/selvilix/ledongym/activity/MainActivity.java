@@ -25,28 +25,29 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.personcenter.EditPersonInfoActivity;
 import com.selvilix.page.DataCenterActivity;
 import com.selvilix.page.OptionActivity;
 import com.selvilix.page.VirtualRoaming2Activity;
 import com.selvilix.page.VirtualRoamingActivity;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 
 import java.util.Calendar;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * Home screen. The data center, cruise, handle settings and bike game tiles open only when the
  * stored "viewMarked" flag equals 1; otherwise a login toast is shown.
  */
 public class MainActivity extends BaseActivity {
-    private SharedPreferencesHelper helper;
+    private DataStorageUtils helper;
     public static boolean isInstallGame = true;//判断是否完成安装
-    private MainApplication mapp;
+    private MineApplication mapp;
     /**
      * These static fields are shared across activities and outlive this instance; userId starts as
      * "0".
@@ -77,9 +78,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
-        mapp = (MainApplication) getApplication();
+        mapp = (MineApplication) getApplication();
         mapp.addActivity(this);
-        helper = new SharedPreferencesHelper(getApplicationContext());
+        helper = new DataStorageUtils(getApplicationContext());
         // When "viewMarked" reads -1 it is written as 1, so the login-gated tiles below open from
         // then on.
         if(helper.getInt("viewMarked")==-1){
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity {
             case R.id.paging_invented: {//检测游戏，尝试启动
                 // On Wi-Fi, message 10 goes through the handler and the update check runs first.
                 // Without Wi-Fi, the game is launched directly and no update check is made.
-                if (NetworkUtil.isWifiConnected(this)) {
+                if (HttpHelper.isWifiConnected(this)) {
                     Thread t = new Thread() {
                         public void run() {
                             Message message = Message.obtain();
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity {
      * 判断是否安装了包名指定的第三方软件
      */
     public static boolean hasBikeGame() {
-        MainApplication mainApplication = MainApplication.getMainApplication();
+        MineApplication mainApplication = MineApplication.getMainApplication();
         // A package counts as installed only if it has a launch intent; a package without a
         // launcher activity reads as absent.
         Intent intent = mainApplication.getPackageManager().getLaunchIntentForPackage("com.rensaRio.rensaRioBike");
@@ -401,7 +402,7 @@ public class MainActivity extends BaseActivity {
      * 判断是否安装包名指定的软件应用
      */
     private boolean isInstalled(String packageName) {
-        MainApplication mainApplication = MainApplication.getMainApplication();
+        MineApplication mainApplication = MineApplication.getMainApplication();
         PackageManager pm = mainApplication.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
         return intent != null;

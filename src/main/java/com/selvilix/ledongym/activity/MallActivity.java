@@ -17,6 +17,7 @@ import com.selvilix.ledongym.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * 健身车商城模块

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selvilix.ledongym.R;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * 产品详情展示模块

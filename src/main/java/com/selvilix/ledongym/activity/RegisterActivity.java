@@ -15,9 +15,9 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.HttpUtils;
 
 import java.util.Timer;
@@ -44,17 +44,17 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 	TimerTask task;
 	
 	private EditText smsCode;//验证码
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private String user_account;
 	private String user_password;
-	private MainApplication mainApplication;
+	private MineApplication mainApplication;
 	private String regex = "^[A-Za-z0-9]+$";//数字字母组合正则表达式
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		initView();
 		// The SMSSDK callback is relayed as a Message to handler, so the toasts and startActivity
 		// calls happen on the thread that owns handler rather than in the callback.

@@ -27,14 +27,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
 import com.selvilix.page.DataCenterActivity;
 import com.selvilix.page.ExpertActivity;
 import com.selvilix.page.VirtualRoamingActivity;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.PathUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.UpdateUtil;
 import com.selvilix.video.TeachDetailActivity;
 import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
@@ -44,6 +44,7 @@ import com.open.androidtvwidget.view.MainLayout;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.Calendar;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 /**
  * 描述：器材页面 
@@ -59,8 +60,8 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 	private View spinning_rankOfExpert; //英雄榜
 	private View spinning_dataCount; //数据统计
 	private View mOldFocus;
-	private MainApplication mapp;   
-	private SharedPreferencesHelper helper;
+	private MineApplication mapp;   
+	private DataStorageUtils helper;
 	private MainUpView spin_mainUpView;
 	private OpenEffectBridge mOpenEffectBridge;
 	
@@ -84,9 +85,9 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_spinning);
 		connect_type_Img = (ImageView) findViewById(R.id.connnect_type);
 		initView();
-		mapp = (MainApplication)getApplication();
+		mapp = (MineApplication)getApplication();
 		mapp.addActivity(this);
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		// When getInt yields -1, viewMarked is set to 1. Scenery cruise and the game launch both
 		// require viewMarked == 1.
 		if(helper.getInt("viewMarked") == -1) {
@@ -194,7 +195,7 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 		case R.id.spinning_inventBike: //虚拟骑行
 			// On Wi-Fi, the update check is posted to handler as message 10 and runs on the UI
 			// thread. Without Wi-Fi the game starts with no update check.
-			if(NetworkUtil.isWifiConnected(this)) {
+			if(HttpHelper.isWifiConnected(this)) {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {

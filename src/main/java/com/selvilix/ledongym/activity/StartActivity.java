@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.UpdateUtil;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class StartActivity extends Activity{
 		initData();
 		way = getIntent().getStringExtra("way");
 
-		if(NetworkUtil.isWifiConnected(this)){
+		if(HttpHelper.isWifiConnected(this)){
 			new Thread(){
 				public void run() {
 					mHandler.sendEmptyMessageDelayed(1,0);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.rensaRio.rensaRioSoftwareUpdateLib.UpdateManager;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.NetworkUtil;
+import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.UpdateUtil;
 
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public class StartTestActivity extends Activity implements SurfaceHolder.Callbac
 			}
 
 		});
-		if(NetworkUtil.isWifiConnected(this)){
+		if(HttpHelper.isWifiConnected(this)){
 			new Thread(){
 				public void run() {
 					mHandler.sendEmptyMessageDelayed(1,0);

@@ -16,11 +16,11 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.selvilix.application.MainApplication;
+import com.selvilix.application.MineApplication;
 import com.selvilix.ledongym.R;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.NetworkUtil;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.HttpHelper;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -30,12 +30,13 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 
 public class WeixinLoginActivity extends Activity {
 
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 	private HttpUtils http;
-	private MainApplication mineApplication;
+	private MineApplication mineApplication;
 	private WebView myWebView = null;
 	private ImageView connect_type_Img;
 	private String uuid = "";
@@ -69,7 +70,7 @@ public class WeixinLoginActivity extends Activity {
 			}
 		});
 		
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 		http = new HttpUtils();
 		myWebView = (WebView) findViewById(R.id.webView1);
 		WebSettings webSettings = myWebView.getSettings();
@@ -131,7 +132,7 @@ public class WeixinLoginActivity extends Activity {
 			String thirdUsername, String thirdSex, String thirdImgUrl) {
 		if (TextUtils.isEmpty(thirdLoginType) || TextUtils.isEmpty(thirdUserId))
 			toast("参数不能为空");
-		else if (!NetworkUtil.isConnect(getApplicationContext()))
+		else if (!HttpHelper.isNetworkAvailable(getApplicationContext()))
 			toast("网络有问题，请检查网络。");
 		else if(thirdUserId.equals("error"))
 			toast("微信登录失败");
@@ -156,7 +157,7 @@ public class WeixinLoginActivity extends Activity {
 					+ thirdImgUrl
 					+ time
 					+ "YOUR_SIGN_SECRET";
-			md5 = Md5Encode.getMd5(md5);
+			md5 = MiscUtils.md5(md5);
 			rp.addBodyParameter("sign", md5);
 			http.send(HttpRequest.HttpMethod.POST, "http://login.example/AutoAuthorize",
 					rp, new RequestCallBack<String>() {
@@ -193,7 +194,7 @@ public class WeixinLoginActivity extends Activity {
 									intentMain.putExtra("userid", json.getString("userinforUserId"));
 									startActivity(intentMain);
 									finish();
-									MainApplication.viewMarked = 1;
+									MineApplication.viewMarked = 1;
 								} else if ("1".equals(code)) {
 									toast("参数错误2");
 								} else if("3".equals(code)){

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.selvilix.entity.SportsData;
+import com.selvilix.activity.adapter.entity.SportsData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,11 +32,11 @@ import android.widget.Toast;
 
 import com.selvilix.ledongym.R;
 import com.selvilix.ledongym.activity.BaseActivity;
-import com.selvilix.ledongym.activity.ConnectHelpActivity;
+import com.selvilix.activity.startpage.tv.ConnectHelpActivity;
 import com.selvilix.ledongym.activity.IndexActivity;
 import com.selvilix.ledongym.activity.SpinningActivity;
-import com.selvilix.utils.Md5Encode;
-import com.selvilix.utils.SharedPreferencesHelper;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.DataStorageUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -73,7 +73,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 	private int headerImageNumer = -1;
 	private String tag = getClass().getName();
 	private int location = 0;
-	private SharedPreferencesHelper helper;
+	private DataStorageUtils helper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 		initView();
 
 		http = new HttpUtils();
-		helper = new SharedPreferencesHelper(getApplicationContext());
+		helper = new DataStorageUtils(getApplicationContext());
 
 	}
 
@@ -432,7 +432,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 		// sign：md5(userinforNickname+userinforUserId+userinforBirth+userinforHeadImages+userinforMobile+userinforSex+userinforWeight+userinforHeight+time+key)
 		String string = new StringBuilder().append(nick_name).append(SpinningActivity.userId).append(user_birthday).append(headimagesString).append(SpinningActivity.userAccount).append(String.valueOf(userSex))
 				.append(user_weight).append(user_height).append(time).append("YOUR_SIGN_KEY").toString();
-		String sign = Md5Encode.getMd5(string);
+		String sign = MiscUtils.md5(string);
 		params.addBodyParameter("sign", sign);
 
 		// 发送数据

@@ -70,8 +70,8 @@ public class AppUpdater {
 		@Override
 		public void onCheckResult(boolean hasNewVersion, long appSize,
 				String changeLog, String versionName, int versionCode) {
-			final String localPath = com.selvilix.utils.update.StoragePaths.getDownloadDir()
-					+ "Acme_" + productType + ".apk";
+			final String localPath = com.selvilix.utils.apk.PathUtils.getPatchDir()
+					+ "rensaRio_" + productType + ".apk";
 			File file = new File(localPath);
 			if (hasNewVersion) {
 				long sdFreeSize = DataStorageUtils.getSDFreeSize();
@@ -223,7 +223,7 @@ public class AppUpdater {
 		b.setNegativeButton(R.string.button_cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						File file = new File(StoragePaths.getDownloadDir() + "Acme_"
+						File file = new File(com.selvilix.utils.apk.PathUtils.getPatchDir() + "rensaRio_"
 								+ productType + ".apk");
 						if (file.exists()) {
 							file.delete();
@@ -268,7 +268,7 @@ public class AppUpdater {
 					public void onClick(DialogInterface dialog, int which) {
 						// 开启下载
 						com.rensaRio.rensaRioSoftwareUpdateLib.SoftwareUpdater
-								.download(activity, StoragePaths.getDownloadDir(),
+								.download(activity, com.selvilix.utils.apk.PathUtils.getPatchDir(),
 										downloadListener);
 						if (progressDialog != null) {
 							progressDialog.hide();
@@ -339,7 +339,7 @@ public class AppUpdater {
 		Toast.makeText(activity, R.string.checking, Toast.LENGTH_LONG).show();
 		this.callback = checkListener;
 		String curSignature = "-1";
-		if (com.selvilix.utils.update.PackageUtils.isInstalled(activity, packageName)) {
+		if (com.selvilix.utils.apk.ApkInstaller.isPackageInstalled(activity, packageName)) {
 			PackageManager manager = activity.getPackageManager();
 			PackageInfo packageInfo = null;
 			try {
@@ -348,7 +348,7 @@ public class AppUpdater {
 				e.printStackTrace();
 				Log.e(logTag, e.getMessage());
 			}
-			curSignature = com.selvilix.utils.update.PackageUtils.getSignature(
+			curSignature = com.selvilix.utils.apk.ApkInstaller.getApkSourceDir(
 					activity, packageName);
 			appType = packageInfo.versionCode;
 		} else {
@@ -370,10 +370,10 @@ public class AppUpdater {
 		public void run() {
 			super.run();
 			Message msg = new Message();
-			if (com.selvilix.utils.update.PackageUtils.isInstalled(activity, packageName)) {
-				apkSignature = com.selvilix.utils.update.ApkSignatureUtils.getApkSignature(
+			if (com.selvilix.utils.apk.ApkInstaller.isPackageInstalled(activity, packageName)) {
+				apkSignature = com.selvilix.utils.apk.SignatureUtils.getApkSignature(
 						activity, new File(apkPath));
-				installedSignature = com.selvilix.utils.update.ApkSignatureUtils.getInstalledSignature(
+				installedSignature = com.selvilix.utils.apk.SignatureUtils.getInstalledSignature(
 						activity, packageName);
 				Log.i("Apk", apkPath + " / " + apkSignature + " / "
 						+ installedSignature);
@@ -381,7 +381,7 @@ public class AppUpdater {
 						&& !TextUtils.isEmpty(installedSignature)
 						&& apkSignature.equals(installedSignature)) {
 					msg.what = 1;
-					com.selvilix.utils.update.PackageUtils.install(activity,
+					com.selvilix.utils.apk.ApkInstaller.installApk(activity,
 							apkPath, packageName);
 					// 安装新应用
 				} else {
@@ -389,7 +389,7 @@ public class AppUpdater {
 				}
 			} else {
 				msg.what = 1;
-				com.selvilix.utils.update.PackageUtils.install(activity, apkPath,
+				com.selvilix.utils.apk.ApkInstaller.installApk(activity, apkPath,
 						packageName);
 				// 安装新应用
 			}

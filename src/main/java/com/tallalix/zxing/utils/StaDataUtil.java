@@ -53,7 +53,7 @@ public class StaDataUtil{
 		   sportsDataStore = new SportDbHelper(context);
 		   deviceHelper = new DateUtils();
 		   localDataList = new ArrayList<SportsData>();
-		   remoteDataList = sportsDataStore.loadSportsInRange(storage.getString("userinforUserId"), deviceHelper.getThreeMonthsAgoTimestamp(),System.currentTimeMillis()+"");
+		   remoteDataList = sportsDataStore.loadSportsInRange(userId(), deviceHelper.getThreeMonthsAgoTimestamp(),System.currentTimeMillis()+"");
 		   loadRecentData();
 	}
 	
@@ -69,9 +69,15 @@ public class StaDataUtil{
 		sportsDataStore = new SportDbHelper(context);
 		deviceHelper = new DateUtils();
 		localDataList = new ArrayList<SportsData>();
-		remoteDataList = sportsDataStore.loadSportsInRange(storage.getString("userinforUserId"), deviceHelper.getThreeMonthsAgoTimestamp(),System.currentTimeMillis()+"");
+		remoteDataList = sportsDataStore.loadSportsInRange(userId(), deviceHelper.getThreeMonthsAgoTimestamp(),System.currentTimeMillis()+"");
 		dayKey = deviceHelper.getTodayStartMillis()+"";
 
+	}
+
+	/** 游客没有用户id（null），查询本地库时按空串 */
+	private String userId() {
+		String id = storage.getString("userinforUserId");
+		return id == null ? "" : id;
 	}
 
 	private void loadRecentData() {
@@ -85,7 +91,7 @@ public class StaDataUtil{
 	 */
 	private void computeTotals(int action, String start, String end) {
 		if (1 != action) {
-			List<SportsData> sportsData = sportsDataStore.loadSportsInRange(storage.getString("userinforUserId"), deviceHelper.getTodayTimestamp(), System.currentTimeMillis()+"");
+			List<SportsData> sportsData = sportsDataStore.loadSportsInRange(userId(), deviceHelper.getTodayTimestamp(), System.currentTimeMillis()+"");
 			DecimalFormat numberFormat = new DecimalFormat("#.##");
 			double durationTotal = 0;
 			double caloriesTotal = 0;
@@ -300,7 +306,7 @@ public class StaDataUtil{
 		// throws NumberFormatException.
 		long next = Long.parseLong(start) + 1 ;
 		start = next+"";
-		sportsDataStore.deleteSportsInRange(storage.getString("userinforUserId"), start,end); 
+		sportsDataStore.deleteSportsInRange(userId(), start,end); 
 	}
 	
 	/**

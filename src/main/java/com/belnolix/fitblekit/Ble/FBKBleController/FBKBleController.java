@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceStatus;
@@ -135,7 +136,7 @@ public class FBKBleController{
         bluetoothGatt.discoverServices();
 
         // Retry discovery if no characteristics were found after 3 seconds, then fall back to scanning
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 if(m_characteristicArray.size() == 0){
                     if (m_discoverNumber < DISCOVER_SERVICE_MAX){

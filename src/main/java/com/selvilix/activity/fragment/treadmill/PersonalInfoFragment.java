@@ -179,7 +179,7 @@ public class PersonalInfoFragment  extends FoudationFragment  implements
 			@Override
 			public void onClick(View v) {
 				avatarPopup.showAtLocation(
-						PersonalInfoFragment.this.getActivity().findViewById(R.id.personalcenter_main), 
+						(View) PersonalInfoFragment.this.getActivity().findViewById(R.id.personalcenter_main), 
 						Gravity.CENTER, 0, 0);
 			}
 		});

@@ -158,7 +158,7 @@ public class WeekFragment extends Fragment
 				if (time != null) {
 					int n = time.indexOf(".");
 					String a = time.substring(0, n);
-					String b = time.substring(1, n);
+					String b = time.substring(n);
 					a = DateTimeUtils.formatSecondsAsTime(Integer.parseInt(a));
 					timeText.setText(a + b);
 				} else {

@@ -91,7 +91,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 
 	private void initViews() {
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.basetitle_back).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 		// Shared lists are cleared and the 30 day numbers rebuilt only when a user id is stored;
 		// otherwise whatever they already hold is kept.
-		if(!this.getString("userid").isEmpty()){
+		if(!this.getString("userinforUserId").isEmpty()){
 			//清空数据
 			DataCentebean.dailyCalories.clear();
 			DataCentebean.dailyDistances.clear();
@@ -223,7 +223,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 			return false;
 		}else{
 			isDownloadSuccess = false;
-            String userId = this.getString("userid");
+            String userId = this.getString("userinforUserId");
 
 			String begintime = "" + this.startTime;
 			String endtime = "" + System.currentTimeMillis();

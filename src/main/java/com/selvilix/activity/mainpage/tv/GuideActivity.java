@@ -505,9 +505,9 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	public double doubleOverflow(double mLastData, int mDataType) {
 		if (mLastData < 0) {
 			if (mDataType == 4) {
-				mLastData += -1;
+				mLastData += 4294967296.0;
 			} else if (mDataType == 2) {
-				mLastData += 65535;
+				mLastData += 65536;
 			}
 		}
 		return mLastData;
@@ -530,11 +530,11 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 			if (lastData.containsKey("wheelCount")) {
 				String lastCountValueStr = lastData.get("wheelCount");
 				double lastWheelVolumn = Double.parseDouble(lastCountValueStr);
-				String lastRotateTimeValueStr = lastData.get("wheelCount");
+				String lastRotateTimeValueStr = lastData.get("wheelTime");
 				double lastWheelCountTime = Double.parseDouble(lastRotateTimeValueStr);
 				String nowCountValueStr = nowData.get("wheelCount");
 				double curWheelVolumn = Double.parseDouble(nowCountValueStr);
-				String nowRotateTimeValueStr = nowData.get("wheelCount");
+				String nowRotateTimeValueStr = nowData.get("wheelTime");
 				double curWheelCountTime = Double.parseDouble(nowRotateTimeValueStr);
 
 				double diffCount = doubleOverflow(curWheelVolumn - lastWheelVolumn, 4);

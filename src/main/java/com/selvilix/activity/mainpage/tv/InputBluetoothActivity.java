@@ -67,6 +67,7 @@ public class InputBluetoothActivity extends ConnectStatus implements View.OnClic
             }
             
             bluetoothNameInput = (CustomEditText) findViewById(R.id.getBluetoothName);
+            findViewById(R.id.saveTheBluetooth).setOnClickListener(this);
             if (!TextUtils.isEmpty(getString("bluetoothName"))) {
                 bluetoothNameInput.setText(getString("bluetoothName"));
             }
@@ -104,6 +105,9 @@ public class InputBluetoothActivity extends ConnectStatus implements View.OnClic
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     
+                    if (backMark == 0) { // 从设置页打开时直接保存
+                        putString("bluetoothName", b);
+                    }
                     intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("result", b);

@@ -606,7 +606,6 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (sportTime > 0) {
 			initRecorder();
 		} else {

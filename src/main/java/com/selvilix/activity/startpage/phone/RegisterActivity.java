@@ -207,7 +207,7 @@ public class RegisterActivity extends NetworkRequestActivity implements Compound
                         if (ValidationUtils.isMobileNumber(phoneInput.getText().toString())) {
                             SMSSDK.getVerificationCode("86", phoneInput.getText().toString());
                             phString = phoneInput.getText().toString();
-                            getCodeButton.startCountDown("#9D9D9D", "#ffffff", 30, 800, R.string.user_getAuthcode);
+                            getCodeButton.startCountdown("#9D9D9D", "#ffffff", 30, 800, R.string.user_getAuthcode);
                         } else {
                             toast("当前手机号码不符合规范，请重新输入");
                         }

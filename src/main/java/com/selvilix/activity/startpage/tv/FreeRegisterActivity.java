@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.selvilix.activity.base.NetworkRequestActivity;
 import com.selvilix.ledongym.R;
 import com.selvilix.utils.ConstantUrl;
-import com.selvilix.utils.EncryptUtils;
-import com.selvilix.utils.Validator;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.ValidationUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,12 +62,12 @@ public class FreeRegisterActivity extends NetworkRequestActivity {
 					}
 					// Only the first password is checked for format; the second is only compared
 					// for equality in submitRegister.
-					if (!Validator.isValidAccountOrPassword(accountInput
+					if (!ValidationUtils.isValidPassword(accountInput
 							.getText().toString())) {
 						toast("当前用户名不符合规范，用户名必须是6-16位的数字或字母");
 						return;
 					}
-					if (!Validator.isValidAccountOrPassword(passwordInput
+					if (!ValidationUtils.isValidPassword(passwordInput
 							.getText().toString())) {
 						toast("当前密码不符合规范，密码必须是6-16位的数字或字母");
 						return;
@@ -110,14 +110,14 @@ public class FreeRegisterActivity extends NetworkRequestActivity {
 			} else {
 				params = new HashMap();
 				params.put("accountName", account);
-				String tPassword = EncryptUtils.encrypt(password);
+				String tPassword = MiscUtils.md5(password);
 				params.put("accountPassword", tPassword);
 				// Seconds, not milliseconds, e.g. 1234567890123 becomes 1234567890.
 				long currentTime = System.currentTimeMillis() / 1000;
 				params.put("time", currentTime + "");
 				// Signed over account, encrypted password, the same seconds value sent as "time",
 				// and a fixed suffix, in that order.
-				String sign = EncryptUtils.encrypt(account + tPassword
+				String sign = MiscUtils.md5(account + tPassword
 						+ currentTime
 						+ "SIGN_SECRET_PLACEHOLDER");
 				params.put("sign", sign);

@@ -17,12 +17,12 @@ import com.selvilix.activity.base.NetworkRequestActivity;
 import com.selvilix.activity.customview.CustomAlertDialog;
 import com.selvilix.activity.mainpage.tv.GuideActivity;
 import com.selvilix.ledongym.R;
-import com.selvilix.logic.packaging.PackagingUtils;
+import com.selvilix.logic.packaging.GameLauncher;
 import com.selvilix.utils.ConstantUrl;
 import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.DeviceInfoUtils;
 import com.selvilix.utils.DisplayUtil;
-import com.selvilix.utils.FocusScaleUtils;
+import com.selvilix.utils.ViewBackgroundUtils;
 import com.selvilix.utils.SignUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -274,9 +274,9 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					FocusScaleUtils.scaleUp(ledonLoginView, getApplicationContext(), R.drawable.zhdl_foused, R.dimen.px580, R.dimen.y394);
+					ViewBackgroundUtils.setSizedBackground(ledonLoginView, getApplicationContext(), R.drawable.zhdl_foused, R.dimen.px580, R.dimen.y394);
 				} else {
-					FocusScaleUtils.restore(ledonLoginView, getApplicationContext(), R.drawable.zhdl_normal, R.dimen.px500, R.dimen.y350);
+					ViewBackgroundUtils.setSizedBackgroundVariant(ledonLoginView, getApplicationContext(), R.drawable.zhdl_normal, R.dimen.px500, R.dimen.y350);
 				}
 			}
 		});
@@ -289,9 +289,9 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					FocusScaleUtils.scaleUp(wxLoginView, getApplicationContext(), R.drawable.wxdl_foused, R.dimen.px580, R.dimen.y394);
+					ViewBackgroundUtils.setSizedBackground(wxLoginView, getApplicationContext(), R.drawable.wxdl_foused, R.dimen.px580, R.dimen.y394);
 				} else {
-					FocusScaleUtils.restore(wxLoginView, getApplicationContext(), R.drawable.wxdl_normal, R.dimen.px500, R.dimen.y350);
+					ViewBackgroundUtils.setSizedBackgroundVariant(wxLoginView, getApplicationContext(), R.drawable.wxdl_normal, R.dimen.px500, R.dimen.y350);
 				}
 			}
 		});
@@ -300,9 +300,9 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					FocusScaleUtils.scaleUp(skipLoginView, getApplicationContext(), R.drawable.sbkk_foused, R.dimen.px580, R.dimen.y394);
+					ViewBackgroundUtils.setSizedBackground(skipLoginView, getApplicationContext(), R.drawable.sbkk_foused, R.dimen.px580, R.dimen.y394);
 				} else {
-					FocusScaleUtils.restore(skipLoginView, getApplicationContext(), R.drawable.sbkk_normal, R.dimen.px500, R.dimen.y350);
+					ViewBackgroundUtils.setSizedBackgroundVariant(skipLoginView, getApplicationContext(), R.drawable.sbkk_normal, R.dimen.px500, R.dimen.y350);
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 			if (checkNetWork()) {
 				//检查更新
 				Update_Source = 0;
-				PackagingUtils.checkUpdate(this);
+				GameLauncher.recordAppUpdate(this);
 			} else {
 				toast("检查完毕");
 			}
@@ -498,20 +498,20 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 					@Override
 					public void onFocusChange(View view, boolean hasFocus) {
 						if (hasFocus) {
-							FocusScaleUtils.scaleUp(skipLoginView, getApplicationContext(), R.drawable.wxdl_foused, R.dimen.px580, R.dimen.y394);
+							ViewBackgroundUtils.setSizedBackground(skipLoginView, getApplicationContext(), R.drawable.wxdl_foused, R.dimen.px580, R.dimen.y394);
 						} else {
-							FocusScaleUtils.restore(skipLoginView, getApplicationContext(), R.drawable.wxdl_normal, R.dimen.px500, R.dimen.y350);
+							ViewBackgroundUtils.setSizedBackgroundVariant(skipLoginView, getApplicationContext(), R.drawable.wxdl_normal, R.dimen.px500, R.dimen.y350);
 						}
 					}
 				});
-				FocusScaleUtils.restore(wxLoginView, getApplicationContext(), R.drawable.lastuser_normal, R.dimen.px500, R.dimen.y350);
+				ViewBackgroundUtils.setSizedBackgroundVariant(wxLoginView, getApplicationContext(), R.drawable.lastuser_normal, R.dimen.px500, R.dimen.y350);
 				wxLoginView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View view, boolean hasFocus) {
 						if (hasFocus) {
-							FocusScaleUtils.scaleUp(wxLoginView, getApplicationContext(), R.drawable.lastuser_foused, R.dimen.px580, R.dimen.y394);
+							ViewBackgroundUtils.setSizedBackground(wxLoginView, getApplicationContext(), R.drawable.lastuser_foused, R.dimen.px580, R.dimen.y394);
 						} else {
-							FocusScaleUtils.restore(wxLoginView, getApplicationContext(), R.drawable.lastuser_normal, R.dimen.px500, R.dimen.y350);
+							ViewBackgroundUtils.setSizedBackgroundVariant(wxLoginView, getApplicationContext(), R.drawable.lastuser_normal, R.dimen.px500, R.dimen.y350);
 						}
 					}
 				});

@@ -12,8 +12,8 @@ import com.selvilix.activity.base.NetworkRequestActivity;
 import com.selvilix.activity.customview.GetCodeButton;
 import com.selvilix.ledongym.R;
 import com.selvilix.utils.ConstantUrl;
-import com.selvilix.utils.EncryptUtils;
-import com.selvilix.utils.Validator;
+import com.selvilix.utils.MiscUtils;
+import com.selvilix.utils.ValidationUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class PhoneRegisterActivity extends NetworkRequestActivity {
 				if (TextUtils.isEmpty(phoneInput.getText().toString())) {
 					toast("手机号码不能为空");
 					return;
-				} else if (!Validator.isValidPhone(phoneInput.getText()
+				} else if (!ValidationUtils.isMobileNumber(phoneInput.getText()
 						.toString())) {
 					toast("当前手机号码不符合规范，请重新输入");
 					return;
@@ -97,14 +97,14 @@ public class PhoneRegisterActivity extends NetworkRequestActivity {
 						toast("密码不能为空");
 						return;
 					}
-					if (!Validator.isValidPhone(phoneInput.getText().toString())) {
+					if (!ValidationUtils.isMobileNumber(phoneInput.getText().toString())) {
 						toast("当前手机号码不符合规范，请重新输入");
 						return;
 					}
 					/*
 					 * 检验新设置的密码是否符合规范
 					 */
-					if (!Validator.isValidAccountOrPassword(passwordInput
+					if (!ValidationUtils.isValidPassword(passwordInput
 							.getText().toString())) {
 						toast("当前密码不符合规范，密码必须是6-16位的数字或字母");
 						return;
@@ -144,13 +144,13 @@ public class PhoneRegisterActivity extends NetworkRequestActivity {
 			} else {
 				params = new HashMap();
 				params.put("accountName", account);
-				String tPassword = EncryptUtils.encrypt(password);
+				String tPassword = MiscUtils.md5(password);
 				params.put("accountPassword", tPassword);
 				long currentTime = System.currentTimeMillis() / 1000;
 				params.put("time", currentTime + "");
 				// Same signing order as the free registration: account, encrypted password,
 				// seconds, fixed suffix.
-				String sign = EncryptUtils.encrypt(account + tPassword
+				String sign = MiscUtils.md5(account + tPassword
 						+ currentTime
 						+ "SIGN_SECRET_PLACEHOLDER");
 				params.put("sign", sign);

@@ -150,11 +150,17 @@ public class WeixinLoginActivity extends NetworkRequestActivity implements View.
 		 * @param url 头像url
 		 */
 		@JavascriptInterface
-		public void showToast(String result, String nick, String sex, String url) {
+		public void showToast(String result, final String nick, String sex, final String url) {
 			log(result+"/"+nick+"/"+sex+"/"+url);
 			authCode = result;			
-			String flag = sex.equals("2") ? "0": "1";
-			loginWithThirdParty("1", authCode, nick, flag, url);
+			final String flag = sex.equals("2") ? "0": "1";
+			// 桥接方法运行在 WebView 的后台线程, 登录与提示放到主线程
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loginWithThirdParty("1", authCode, nick, flag, url);
+				}
+			});
 		}
 
 	}

@@ -591,6 +591,20 @@ public class FBKCommandList {
     }
 
     /**
+     * 打开实时步数
+     */
+    public byte[] openRealTimeSteps(boolean flag) {
+        int id = 0;
+        int type = 1;
+        int len = 1;
+
+        byte[] openData = new byte[]{(byte) 1, (byte) (protocolVersion * 16 + id), (byte) 17, (byte) type, (byte) len,
+                (byte) (flag ? 1 : 0)};
+        Log.e(TAG, "openRealTimeSteps---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(openData));
+        return openData;
+    }
+
+    /**
      * 打开拍照模式
      */
     public byte[] openTakePhoto(boolean flag) {
@@ -987,6 +1001,35 @@ public class FBKCommandList {
             }
         }
         Log.e(TAG, "hubRemark---" + optionMode + "---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(data));
+        return data;
+    }
+
+    //集线器密码：读取时只带标志 0，设置时带标志 1、密码类型、密码长度和密码
+    public byte[] hubPassword(String password, int passwordType, boolean optionMode) {
+        int id = 0;
+        byte[] data;
+        if (optionMode) { //读取
+            int type = 2;
+            int len = 1;
+            data = new byte[]{(byte) 7, (byte) (protocolVersion * 16 + id), (byte) 2, (byte) type, (byte) len, (byte) 0};
+        } else {  //设置
+            int type = 1;
+            byte[] passwordByte = FBKSpliceBle.stringToAscii(password);
+            int len = 1 + 1 + 1 + passwordByte.length;
+            data = new byte[5 + len];
+            data[0] = (byte) 7;
+            data[1] = (byte) (protocolVersion * 16 + id);
+            data[2] = (byte) 2;
+            data[3] = (byte) type;
+            data[4] = (byte) len;
+            data[5] = (byte) 1;
+            data[6] = (byte) passwordType;
+            data[7] = (byte) passwordByte.length;
+            for (int i = 0; i < passwordByte.length; i++) {
+                data[8 + i] = passwordByte[i];
+            }
+        }
+        Log.e(TAG, "hubPassword---" + optionMode + "---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(data));
         return data;
     }
 

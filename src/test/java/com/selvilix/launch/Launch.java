@@ -1,0 +1,71 @@
+package com.selvilix.launch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selvilix.activity.base.FlashActivity;
+import com.selvilix.stub.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app under Robolectric from MineApplication and FlashActivity (or -Dlaunch.activity=CLASS),
+ * with the backend stand-in running, follows each activity the app starts (at most -Dlaunch.steps, 8 by default),
+ * prints each screen's class and visible texts and saves a PNG of it under target/launch/.
+ * The build is picked by -Dledongym.build=tv|phone|customtv. Run: mvn -q test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class Launch {
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		Host.mediaPlaysFor(1000);
+		Application app = RuntimeEnvironment.getApplication();
+		String first = System.getProperty("launch.activity");
+		Intent intent = first == null || first.isEmpty() ? new Intent(app, FlashActivity.class) : new Intent().setClassName(app, first);
+		int steps = Integer.getInteger("launch.steps", 8);
+		File dir = new File(System.getProperty("launch.dir", "target/launch"));
+		for (int step = 1; step <= steps && intent != null; step++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			Host.createSurfaces(activity.getWindow().getDecorView());
+			settle();
+			System.out.println("== screen " + step + ": " + cls.getName());
+			for (String text : Host.visibleTexts(activity.getWindow().getDecorView())) {
+				System.out.println("   " + text);
+			}
+			File png = new File(dir, String.format("%02d-%s.png", step, cls.getSimpleName()));
+			Host.screenshot(activity, png, 960, 540);
+			System.out.println("   screenshot: " + png.getPath());
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(app).getNextStartedActivity();
+			}
+		}
+	}
+
+	/** Lets timers, media and replies from the server arrive, as time passes on a device. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(50);
+		}
+	}
+}

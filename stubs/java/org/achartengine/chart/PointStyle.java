@@ -1,0 +1,10 @@
+/*
+ * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
+ * calls, also under the obfuscated single-letter names some callers use.
+ */
+package org.achartengine.chart;
+
+/** How the points of a line series are marked. */
+public enum PointStyle {
+	POINT
+}
