@@ -22,15 +22,19 @@ public class PatchUtils
 	 */
 	public static int patch(String oldApkPath, String newApkPath, String patchPath)
 	{
-		OutputStream out = null;
 		try
 		{
 			byte[] oldBytes = readFile(oldApkPath);
 			byte[] patchBytes = readFile(patchPath);
-			out = new FileOutputStream(newApkPath);
-			Patch.patch(oldBytes, patchBytes, out);
-			out.close();
-			out = null;
+			OutputStream out = new FileOutputStream(newApkPath);
+			try
+			{
+				Patch.patch(oldBytes, patchBytes, out);
+			}
+			finally
+			{
+				out.close();
+			}
 			return 0;
 		}
 		catch (Exception e)
@@ -38,20 +42,6 @@ public class PatchUtils
 			Log.e("PatchUtils", "patch failed: " + e);
 			new File(newApkPath).delete();
 			return -1;
-		}
-		finally
-		{
-			if (out != null)
-			{
-				try
-				{
-					out.close();
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -617,18 +617,18 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 			mediaPlayer.pause();
 			handler.removeCallbacks(getDataRun);
 			
-			// Score is the share of ticks that earned a point, shown as two digits. For example,
-			// 111 points over 148 ticks formats as "0.75", and substring(2) keeps "75".
-			float num = score / (float) videoTimes[videoId];
-			DecimalFormat df = new DecimalFormat("0.00");
-			String s = df.format(num);
-			String score = s.substring(2);
 			if (isDrawChart) {
-				double speed = this.ReadSpeed();
+				double speed = this.ReadSpeed()/100.0;
 				videoTimer++;
 				mService.updateChart(videoTimer, speed); //更新图表数据
 
 				calScore(videoId, videoTimer, speed);
+				// Score is the share of ticks that earned a point, shown as two digits. For
+				// example, 111 points over 148 ticks formats as "0.75", and substring(2) keeps "75".
+				float num = score / (float) videoTimes[videoId];
+				DecimalFormat df = new DecimalFormat("0.00");
+				String s = df.format(num);
+				String score = num >= 1 ? "100" : s.substring(2);
 				
 				mediaPlayer.reset();
 				mediaPlayer.release();
@@ -1192,7 +1192,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 		myHelper.deleteSportsData(m_SportsData);
 	}
 
-	public static boolean uploadData(Context context, SportsData data) {
+	public static boolean uploadData(final Context context, final SportsData data) {
 		if (!HttpHelper.isNetworkAvailable(context)) {
 			return false;
 		} else {
@@ -1251,6 +1251,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 									+ ",code:" + error.getExceptionCode()
 									+ ",msg:" + msg);
 							isUploadSuccess = false;
+							saveSportData(data, context.getApplicationContext());
 						}
 
 						@Override
@@ -1279,9 +1280,13 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 								e.printStackTrace();
 								isUploadSuccess = false;
 							}
+							if (!isUploadSuccess) {
+								saveSportData(data, context.getApplicationContext());
+							}
 						}
 					});
-			return isUploadSuccess;
+			// 上传结果在回调中得到, 失败时由回调存入本地数据库
+			return true;
 		}
 
 	}
@@ -1711,12 +1716,8 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 		mediaPlayer.pause();
 		handler.removeCallbacks(getDataRun);
 		
-		float num = score / (float) videoTimes[videoId];
-		DecimalFormat df = new DecimalFormat("0.00");
-		String s = df.format(num);
-		String score = s.substring(2);
 		if (isDrawChart) {
-			double speed = this.ReadSpeed();
+			double speed = this.ReadSpeed()/100.0;
 			// Adds the final chart point and score tick, so totalGameTime equals
 			// videoTimes[videoId].
 			videoTimer++;
@@ -1727,6 +1728,10 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 			mService.updateChart(videoTimer, speed);
 
 			calScore(videoId, videoTimer, speed);
+			float num = score / (float) videoTimes[videoId];
+			DecimalFormat df = new DecimalFormat("0.00");
+			String s = df.format(num);
+			String score = num >= 1 ? "100" : s.substring(2);
 			
 			mediaPlayer.reset();
 			mediaPlayer.release();

@@ -1,6 +1,8 @@
 package com.selvilix.launch;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
@@ -9,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rensaRio.lib.rensaRioService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -22,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the device does for the app under Robolectric: media that plays, surfaces that appear, the screen to look at. */
 public final class Host {
 	private Host() {
+	}
+
+	/** The app's device service runs, and binding to it hands over its binder, as the system does. */
+	public static rensaRioService bindDeviceService(Application app) {
+		rensaRioService service = Robolectric.setupService(rensaRioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, rensaRioService.class), service.onBind(null));
+		return service;
 	}
 
 	/** Every media source plays for the given time. */

@@ -37,6 +37,7 @@ public class Launch {
 		StubServer.start();
 		Host.mediaPlaysFor(1000);
 		Application app = RuntimeEnvironment.getApplication();
+		Host.bindDeviceService(app);
 		String first = System.getProperty("launch.activity");
 		Intent intent = first == null || first.isEmpty() ? new Intent(app, FlashActivity.class) : new Intent().setClassName(app, first);
 		int steps = Integer.getInteger("launch.steps", 8);

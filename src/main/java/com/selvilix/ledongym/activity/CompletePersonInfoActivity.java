@@ -157,7 +157,7 @@ public class CompletePersonInfoActivity extends Activity {
 		case R.id.personal_chooseImage:
 			// 显示头像
 			initPopuptWindow();
-			choosePersonImage.showAtLocation(findViewById(R.id.personinfo_main), Gravity.CENTER, 0, 0);
+			choosePersonImage.showAtLocation((View) findViewById(R.id.personinfo_main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.personal_uploadImage:
 			toast("功能暂未实现");

@@ -399,7 +399,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 					
 					ViewPagerScroller scroller = new ViewPagerScroller(GuideActivity.this);
 			        // The custom scroller is attached before the adapter is set.
-			        scroller.initViewPagerScroll(ad_viewPager);  
+			        scroller.attachTo(ad_viewPager);  
 					
 					ad_viewPager.setAdapter(new MyPageAdapter());
 					

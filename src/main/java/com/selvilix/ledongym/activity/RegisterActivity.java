@@ -79,6 +79,13 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 		userPassword = (EditText) findViewById(R.id.register_password);
 		userconfirmpassword = (EditText) findViewById(R.id.register_confirmPassword);
 		getAuthcode = (TextView) findViewById(R.id.getAuthcode);
+		// 共用布局的 getAuthcode 声明的是手机版的 clickButton, 这里改由 registerClick 处理
+		getAuthcode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				registerClick(v);
+			}
+		});
 		smsCode = (EditText) findViewById(R.id.register_verifyCode);
 		findViewById(R.id.register_back).setOnFocusChangeListener(this);
 		findViewById(R.id.register_nextstep).setOnFocusChangeListener(this);

@@ -71,7 +71,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			String device_id = cursor.getString(cursor.getColumnIndex("deviceId"));
 			int isUpload = cursor.getInt(cursor.getColumnIndex("isUpload"));
 
-			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0);
+			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0, "", "", "", "", "");
 			sportsDatas.add(sportsData);
 			Log.i("DBOpenHelper", sportsDatas.toString());
 		}
@@ -97,7 +97,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			int isUpload = cursor.getInt(cursor.getColumnIndex("isUpload"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 
-			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0);
+			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0, "", "", "", "", "");
 			sportsDatas.add(sportsData);
 			Log.i("DBOpenHelper", "" + id + user_id + device_id + device_name + device_type + begin_time + dataId + isUpload);
 		}

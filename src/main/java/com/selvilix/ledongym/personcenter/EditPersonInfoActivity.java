@@ -244,7 +244,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 			personalTx.getLocationOnScreen(location);
 			initPopuptWindow(); // 格式化PopupWindow
 			chooseBirthday.setOutsideTouchable(true);
-			choosePersonImage.showAtLocation(findViewById(R.id.personinfo_main), Gravity.CENTER, location[0], 0);
+			choosePersonImage.showAtLocation((View) findViewById(R.id.personinfo_main), Gravity.CENTER, location[0], 0);
 			break;
 		case R.id.personal_uploadImage:
 			toast("功能暂未实现");

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.DataInputStream;
@@ -44,6 +45,9 @@ public class TreadmillFramesTest {
 		BluetoothDevice treadmill = adapter.getRemoteDevice("00:11:22:33:44:20");
 		shadowOf(treadmill).setName("LD200000001");
 
+		// a new process: the link takes this test's Bluetooth adapter and looks at what it supports
+		ReflectionHelpers.setStaticField(BluetoothConnection.class, "adapter", null);
+		ReflectionHelpers.setStaticField(BluetoothConnection.class, "bluetoothMode", -1);
 		BluetoothConnection.setActivity(app);
 		BluetoothConnection.setEventCallBackHandler((event, message) -> events.add(event));
 		BluetoothConnection.connect("LD200000001");

@@ -19,8 +19,8 @@ import java.text.DecimalFormat;
 public class VideoActivity extends NetworkRequestActivity {
 	private boolean initialPlay = true;
 	private BluetoothAdapter bluetoothAdapter;
-	private DecimalFormat speedFormat;
-	private DecimalFormat distanceFormat;
+	private DecimalFormat speedFormat = new DecimalFormat("0.0");
+	private DecimalFormat distanceFormat = new DecimalFormat("0.00");
 	private int activityMark;
 	private static int refreshDelay = 100;
 

@@ -57,6 +57,11 @@ public class PhoneMainTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("mark", mark)).setup().get();
 	}
 
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -74,8 +79,7 @@ public class PhoneMainTest {
 	@Test
 	public void videoCategoryListsItsVideosAndPlaysTheChosenOne() throws Exception {
 		MainActivity main = main(0);
-		main.findViewById(R.id.video_niceBody).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.video_niceBody);
 		ListView list = (ListView) main.findViewById(R.id.toachvideo_listView);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -99,7 +103,7 @@ public class PhoneMainTest {
 	private String advice(String weight) {
 		body("170", weight, "1990-01-01", 1);
 		MainActivity main = main(0);
-		main.findViewById(R.id.main_myprescription).performClick();
+		click(main, R.id.main_myprescription);
 		return text(main, R.id.prescription_describe);
 	}
 
@@ -115,7 +119,7 @@ public class PhoneMainTest {
 	public void bikePrescriptionGivesTheHeartRateFromAge() {
 		body("170", "65", "1990-01-01", 1);
 		MainActivity main = main(2);
-		main.findViewById(R.id.main_myprescription).performClick();
+		click(main, R.id.main_myprescription);
 		int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
 		assertEquals((220 - age) + "次/分钟", text(main, R.id.normal_heartbeat));
 		assertEquals("自由骑行法", text(main, R.id.normal_distance));
@@ -124,8 +128,8 @@ public class PhoneMainTest {
 	private MainActivity treadmillPlan(String weight, int sex) {
 		body("175", weight, (Calendar.getInstance().get(Calendar.YEAR) - 35) + "-03-01", sex);
 		MainActivity main = main(1);
-		main.findViewById(R.id.main_myprescription).performClick();
-		main.findViewById(R.id.tprescription_middleRun).performClick();
+		click(main, R.id.main_myprescription);
+		click(main, R.id.tprescription_middleRun);
 		return main;
 	}
 
@@ -144,12 +148,12 @@ public class PhoneMainTest {
 		assertEquals(treadmill.getString(R.string.attention_treadmill_headline), text(treadmill, R.id.attention_headline));
 		assertEquals(View.GONE, treadmill.findViewById(R.id.attention_five).getVisibility());
 		MainActivity none = main(0);
-		none.findViewById(R.id.main_attention).performClick();
+		click(none, R.id.main_attention);
 		assertEquals(none.getString(R.string.attention_nodevice_five), text(none, R.id.attention_five));
 	}
 
 	private static void more(MainActivity main, int entry) {
-		main.findViewById(R.id.main_more).performClick();
+		click(main, R.id.main_more);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(entry).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +170,7 @@ public class PhoneMainTest {
 		((EditText) main.findViewById(R.id.user_name)).setText("晨跑者");
 		((EditText) main.findViewById(R.id.user_weight)).setText("63");
 		((EditText) main.findViewById(R.id.user_email)).setText("runner05@mail.cn");
-		main.findViewById(R.id.user_infoSave).performClick();
+		click(main, R.id.user_infoSave);
 		Await.until(() -> "修改信息成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("晨跑者", prefs.getString("nickname"));
 		assertEquals("63", StubServer.start().user(id).get("userinforWeight"));
@@ -183,9 +187,9 @@ public class PhoneMainTest {
 	@Test
 	public void cruiseOpensTheChosenScene() {
 		CruiseActivity cruise = Robolectric.buildActivity(CruiseActivity.class, new Intent().putExtra("mark", 0)).setup().get();
-		cruise.findViewById(R.id.item_bg3).performClick();
+		click(cruise, R.id.item_bg3);
 		assertEquals(cruise.getString(R.string.my_video_file3), text(cruise, R.id.item_introduce));
-		cruise.findViewById(R.id.video_play).performClick();
+		click(cruise, R.id.video_play);
 		Intent video = shadowOf(cruise).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("1 2", video.getExtras().getInt("intentId") + " " + video.getExtras().getInt("videoId"));

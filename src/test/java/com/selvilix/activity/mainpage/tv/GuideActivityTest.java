@@ -68,8 +68,11 @@ public class GuideActivityTest {
 	}
 
 	@Test
-	public void adsComeFromTheServerAndAClickOpensTheLink() throws Exception {
+	public void adsComeFromTheServerAClickOpensTheLinkAndTipsRotate() throws Exception {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		final TextView tip = guide.findViewById(R.id.lodo_notification);
+		Await.until(() -> tip.getText().length() > 0);
+		assertEquals(guide.getString(R.string.tips_item_t), tip.getText().toString());
 		final ViewPager pager = guide.findViewById(R.id.ad_viewPager);
 		Await.until(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -1,16 +1,20 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selvilix.ledongym.R;
+import com.selvilix.testutil.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +40,16 @@ public class TvMallAboutTest {
 	}
 
 	@Test
-	public void userListBase2AndAboutUsStart() {
+	public void userListBase2AndAboutUsStart() throws Exception {
 		UserListActivity users = Robolectric.buildActivity(UserListActivity.class).setup().get();
 		assertEquals(4, ((RecyclerView) users.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		Robolectric.buildActivity(Base2Activity.class).setup();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("版本信息：1.0", ((TextView) about.findViewById(R.id.company_version)).getText().toString());
+		// 检查更新：后端替身回答后记下检查的日期
+		assertTrue(TvDataFixture.SERVER.port() > 0);
+		about.findViewById(R.id.check_update).performClick();
+		final SharedPreferences sp = about.getSharedPreferences("rensaRio_update.xml", 0);
+		Await.until(() -> sp.getInt("DATE_GAME", 0) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 	}
 }

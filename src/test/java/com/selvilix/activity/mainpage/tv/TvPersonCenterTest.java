@@ -71,6 +71,7 @@ public class TvPersonCenterTest {
 
 		pc.findViewById(R.id.exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -83,7 +83,9 @@ public class TvRankingTest {
 		assertEquals(View.VISIBLE, logged.findViewById(R.id.rl_my_order).getVisibility());
 		assertTrue(text(logged.getWindow().getDecorView(), R.id.tv_my_name).startsWith("ex-me"));
 
-		new DataStorageUtils(RuntimeEnvironment.getApplication()).putInt("loginMark", 0);
+		DataStorageUtils prefs = new DataStorageUtils(RuntimeEnvironment.getApplication());
+		prefs.putInt("loginMark", 0); // 退出登录后
+		prefs.putString("userinforUserId", null);
 		final ExpertActivity guest = Robolectric.buildActivity(ExpertActivity.class).setup().get();
 		final ListView glv = (ListView) guest.findViewById(R.id.lv);
 		Await.until(() -> glv.getAdapter() != null && glv.getAdapter().getCount() > 0);

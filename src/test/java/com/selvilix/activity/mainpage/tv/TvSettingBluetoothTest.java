@@ -1,6 +1,9 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ListView;
@@ -9,7 +12,9 @@ import android.widget.RadioButton;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.rensaRio.lib.rensaRioService;
 import com.selvilix.ledongym.R;
+import com.selvilix.testutil.FakeBleDevice;
 import com.selvilix.utils.DataStorageUtils;
 import com.tallalix.zxing.activity.CaptureActivity;
 
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,7 +71,9 @@ public class TvSettingBluetoothTest {
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		Camera camera = ShadowCamera.getLastOpenedCamera();
+		java.lang.reflect.Field opened = CaptureActivity.class.getDeclaredField("camera");
+		opened.setAccessible(true);
+		Camera camera = (Camera) opened.get(capture);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(nv21Frame("BIKE-QR7", size.width, size.height));
 		assertTrue(capture.isFinishing());
@@ -77,19 +86,28 @@ public class TvSettingBluetoothTest {
 	}
 
 	@Test
-	public void searchedDeviceBecomesBluetoothName() {
+	public void searchedDeviceBecomesBluetoothName() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		rensaRioService service = Robolectric.setupService(rensaRioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, rensaRioService.class), service.onBind(null));
+		FakeBleDevice device = new FakeBleDevice("LD123456789", "RENSARIO_7", "Headphones");
+
 		ConnectBluetoothActivity connect = Robolectric.buildActivity(ConnectBluetoothActivity.class).setup().get();
+		// 播放页连接时服务还没有蓝牙名，于是打开本页
+		java.lang.reflect.Method connecting = com.rensaRio.lib.rensaRioBaseActivity.class.getDeclaredMethod("Connect");
+		connecting.setAccessible(true);
+		connecting.invoke(connect);
 		connect.findViewById(R.id.search_bluetooth).performClick();
 		ShadowActivity.IntentForResult search = shadowOf(connect).getNextStartedActivityForResult();
 		BluetoothDevListActivity list = Robolectric.buildActivity(BluetoothDevListActivity.class, search.intent).setup().get();
-		list.onDiscoveryBluetoothDevices(new String[] { "TM-B2", "BIKE-C3" });
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView listView = (ListView) list.findViewById(R.id.bluetooth_listView);
-		assertEquals(2, listView.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 500 ms 后开始搜索
+		final ListView listView = (ListView) list.findViewById(R.id.bluetooth_listView);
+		device.serveUntil(() -> listView.getAdapter().getCount() == 2, 10000);
 		shadowOf(listView).performItemClick(1);
 		Intent data = shadowOf(list).getResultIntent();
 		shadowOf(connect).receiveResult(search.intent, shadowOf(list).getResultCode(), data);
-		assertEquals("BIKE-C3", prefs.getString("bluetoothName"));
+		assertEquals("RENSARIO_7", prefs.getString("bluetoothName"));
+		service.onDestroy();
 	}
 
 	/** 把二维码画成 NV21 预览帧：亮度平面为黑白，色度平面为中性 */

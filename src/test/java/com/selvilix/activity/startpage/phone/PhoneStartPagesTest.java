@@ -1,10 +1,12 @@
 package com.selvilix.activity.startpage.phone;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.selvilix.activity.base.FlashActivity;
+import com.selvilix.activity.mainpage.phone.MainActivity;
 import com.selvilix.ledongym.R;
 import com.selvilix.stub.server.StubServer;
 import com.selvilix.testutil.Await;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -174,6 +178,24 @@ public class PhoneStartPagesTest {
 		assertEquals("1990-05-01", prefs.getString("birthday"));
 		assertEquals("19900501", server.user(id).get("userinforBirth"));
 		assertEquals("70", server.user(id).get("userinforWeight"));
+	}
+
+	@Test
+	public void startChecksForAnUpdateOnceADayThenOpensMainForTheChosenDevice() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		Await.until(() -> start.getSharedPreferences("rensaRio_update.xml", 0).getInt("DATE_GAME", -1) == today);
+		start.findViewById(R.id.choose_treadMill).performClick();
+		Intent main = shadowOf(start).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(1, main.getIntExtra("mark", -1));
+
+		// Bluetooth off: it is switched on and the screen opens without a device
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		start.findViewById(R.id.choose_exerciseBike).performClick();
+		assertEquals(0, shadowOf(start).getNextStartedActivity().getIntExtra("mark", -1));
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
 	@Test
