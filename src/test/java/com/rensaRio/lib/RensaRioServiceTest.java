@@ -2,10 +2,11 @@ package com.rensaRio.lib;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.SharedPreferences;
 
+import com.selvilix.activity.mainpage.tv.GuideActivity;
+import com.selvilix.stub.server.StubServer;
 import com.selvilix.testutil.FakeBleDevice;
+import com.selvilix.utils.DataStorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The TV screens' service path: bind, connect by name, read the device, discovery, login store. */
+/** The TV screens' service path: bind, connect by name, read the device, discovery, the user handed to the games. */
 @RunWith(RobolectricTestRunner.class)
 public class RensaRioServiceTest {
 
@@ -123,27 +124,20 @@ public class RensaRioServiceTest {
 		assertEquals(Arrays.asList("LD123456789", "RENSARIO_7"), Arrays.asList(s.found));
 	}
 
+	/** The TV home hands the logged-in user to the service when it stops (the games read it there). */
 	@Test
-	public void loginInfoIsKeptByTheService() {
+	public void homeHandsTheLoggedInUserToTheService() {
+		StubServer.start();
+		DataStorageUtils prefs = new DataStorageUtils(RuntimeEnvironment.getApplication());
+		prefs.putInt("loginMark", 1);
+		prefs.putString("userinforUserId", "42");
+		prefs.putString("nickname", "Runner");
+		prefs.putString("sex", "1");
+		Robolectric.buildActivity(GuideActivity.class).setup().pause().stop().destroy();
 		Screen s = start();
-		assertEquals("null", s.GetAccount());
-		assertEquals(0, s.GetAge());
-
-		s.SaveAccount("13800000000");
-		s.SavePassword("secret");
-		s.SaveNickname("Runner");
-		s.SaveHeadImgURL("http://img.example/a.png");
-		s.SaveAge(30);
-		s.SaveSex(1);
-
-		assertEquals("13800000000", s.GetAccount());
-		assertEquals("secret", s.GetPassword());
+		assertEquals("42", s.GetAccount());
 		assertEquals("Runner", s.GetNickname());
-		assertEquals("http://img.example/a.png", s.GetHeadImgURL());
-		assertEquals(30, s.GetAge());
 		assertEquals(1, s.GetSex());
-		SharedPreferences p = service.getSharedPreferences("login_info", Context.MODE_PRIVATE);
-		assertEquals("13800000000", p.getString("account", null));
 	}
 
 	@Test

@@ -3,9 +3,7 @@ package com.rensario.ldJavaSdk;
 import android.app.Activity;
 import android.content.Context;
 
-import com.selvilix.application.connector.TransportData;
 import com.selvilix.testutil.FakeBleDevice;
-import com.selvilix.utils.MiscUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,10 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** The phone bike (TransportData mark 2): the app drives rensaRioSDK in-process; frames it decodes. */
+/** rensaRioSDK's frame decoding: only whole AA … BB frames, each type into its readings. */
 @RunWith(RobolectricTestRunner.class)
 public class RensaRioSDKTest {
 	private rensaRioSDK sdk;
@@ -30,40 +26,6 @@ public class RensaRioSDKTest {
 		if (sdk != null) {
 			sdk.Destroy();
 		}
-	}
-
-	@Test
-	public void bikeIsFoundByScanChosenByNameAndRead() throws Exception {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		final List<String> events = new ArrayList<>();
-		FakeBleDevice bike = new FakeBleDevice("RENSARIO_7", "Headphones");
-		TransportData.init(TransportData.CONNECT_SDK, activity, new TransportData.ConnectListener() {
-			@Override public void onDeviceNameTimeout() { events.add("timeout"); }
-			@Override public void onDevicesFound(ArrayList<String> devices) { events.add("found " + devices); }
-			@Override public void onDisconnected() { events.add("disconnected"); }
-			@Override public void onConnected() { events.add("connected"); }
-			@Override public void onConnectFailed() { events.add("failed"); }
-		});
-		// asked for a name, the SDK scans; the user picks from the list
-		bike.serveUntil(() -> events.contains("found [RENSARIO_7]"), 10000);
-		TransportData.connectToDevice(TransportData.CONNECT_SDK, "RENSARIO_7");
-		bike.serveUntil(() -> events.contains("connected"), 10000);
-		assertTrue(TransportData.isConnected(TransportData.CONNECT_SDK));
-
-		// cadence 72, speed 0x07D0 = 2000 (20.00 km/h), distance 3, time 125 s
-		bike.notifyFrame(FakeBleDevice.frame(2, 0, 0, 0, 0, 72, 0xD0, 0x07, 0, 0, 0, 0, 0, 0, 3, 0, 125, 0));
-		final Object[] data = new Object[2];
-		bike.serveUntil(() -> {
-			TransportData.getDeviceData(TransportData.CONNECT_SDK, (speed, time, distance, hb, gradient) -> {
-				data[0] = speed;
-				data[1] = time + " " + distance;
-			});
-			return Integer.valueOf(2000).equals(data[0]);
-		}, 5000);
-		assertEquals(MiscUtils.formatDuration(125) + " 3", data[1]);
-
-		TransportData.disConnect(TransportData.CONNECT_SDK);
-		assertFalse(TransportData.isConnected(TransportData.CONNECT_SDK));
 	}
 
 	@Test

@@ -90,9 +90,11 @@ public class LdHomeTest {
 
 	@Test
 	public void indexAndMainTilesOpenTheirScreensAndLogoutReturnsToLoginSelect() {
+		SpinningActivity.userId = "0";
 		Intent in = user(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, in).setup().get();
 		assertEquals("女", ((TextView) index.findViewById(R.id.sex)).getText().toString());
+		assertEquals("10077", SpinningActivity.userId); // the data center and the rides read this login
 		opens(index, R.id.paging_datacenter, DataCenterActivity.class, null, 0);
 		opens(index, R.id.paging_personal, EditPersonInfoActivity.class, null, 0);
 		opens(index, R.id.paging_cruise, MainActivity.class, null, 0);

@@ -127,7 +127,6 @@ public class LdPagesTest {
 
 		TeachDetailActivity teach = Robolectric.buildActivity(TeachDetailActivity.class, coach).setup().get();
 		assertEquals(14, ((ViewGroup) teach.findViewById(R.id.id_horizontalview)).getChildCount());
-		teach.findViewById(R.id.id_horizontalview);
 		((ViewGroup) teach.findViewById(R.id.id_horizontalview)).getChildAt(5).findViewById(R.id.toachteachvideo_image).performClick();
 		play = shadowOf(teach).getNextStartedActivity();
 		assertEquals(PlayVideoDetail.class.getName(), play.getComponent().getClassName());

@@ -45,6 +45,13 @@ public class LibKeyboardTest {
 
 		press(edit, KeyEvent.KEYCODE_DEL);
 		assertEquals("1w", edit.getText().toString());
+
+		press(edit, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(edit, KeyEvent.KEYCODE_DPAD_CENTER); // "C"（键码 67，同删除键）
+		press(edit, KeyEvent.KEYCODE_DPAD_LEFT);
+		press(edit, KeyEvent.KEYCODE_DPAD_LEFT);
+		press(edit, KeyEvent.KEYCODE_DPAD_CENTER); // "Z"（键码 90，同大小写键）
+		assertEquals("1wCZ", edit.getText().toString());
 	}
 
 	private static void press(CustomEditText edit, int keyCode) {

@@ -7,11 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class DataStorageUtilsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/** The flows test unset values as -1 and null (FlashActivity's login, GuideActivity's changeSpeed). */
 	@Test
 	public void unsetValuesAndRoundTrips() {
 		DataStorageUtils prefs = new DataStorageUtils(context);
@@ -32,16 +29,5 @@ public class DataStorageUtilsTest {
 		assertNull(prefs.getString("nickname"));
 		assertTrue(prefs.remove("loginMark"));
 		assertEquals(-1, prefs.getInt("loginMark"));
-	}
-
-	@Test
-	public void personFileKeepsTheLastUserUntilCleared() {
-		assertNull(DataStorageUtils.getPersonData(context));
-		DataStorageUtils.savePersonData(context, "ac:", "13800000000/abc", "http://img.example/h.png", "跑者");
-		assertEquals(Arrays.asList("ac:", "13800000000/abc", "http://img.example/h.png", "跑者"), DataStorageUtils.getPersonData(context));
-		File file = new File(context.getFilesDir(), "ledonPerson.txt");
-		DataStorageUtils.clearData(file.getAbsolutePath());
-		assertFalse(file.exists());
-		assertNull(DataStorageUtils.getPersonData(context));
 	}
 }

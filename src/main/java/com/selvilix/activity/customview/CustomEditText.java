@@ -373,6 +373,8 @@ public class CustomEditText extends EditText implements SoftKeyBoardListener {
 		int start = this.getSelectionStart();
 		int keyCode = sKey.getKeyCode();
 		String label = sKey.getKeyLabel();
+		if (label != null && label.length() == 1 && isLetter(label))
+			keyCode = 0; // 字母键的键码是 ASCII（'C' 67、'Z' 90），不当作删除/大小写键
 		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			// Deletes only when a character precedes the cursor. A start of 0, or -1 when there is
 			// no selection, does nothing.

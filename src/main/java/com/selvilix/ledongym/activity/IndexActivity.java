@@ -219,6 +219,16 @@ public class IndexActivity extends BaseActivity {
             	if(TextUtils.isEmpty(MainActivity.userbirth)){
             		MainActivity.userbirth = "1970/00/00";
             	}
+            	// 数据中心、资料编辑和运动记录读取的是 SpinningActivity 中的登录信息
+            	SpinningActivity.userId = MainActivity.userId;
+            	SpinningActivity.userAccount = MainActivity.userAccount;
+            	SpinningActivity.mobile = MainActivity.mobile;
+            	SpinningActivity.userNickName = MainActivity.userNickName;
+            	SpinningActivity.userSex = MainActivity.userSex;
+            	SpinningActivity.userWeight = MainActivity.userWeight;
+            	SpinningActivity.userHeight = MainActivity.userHeight;
+            	SpinningActivity.userheadimagesURL = MainActivity.userheadimagesURL;
+            	SpinningActivity.userbirth = MainActivity.userbirth;
 
             	
             	if(MainActivity.userheadimagesURL.contains("http://"))

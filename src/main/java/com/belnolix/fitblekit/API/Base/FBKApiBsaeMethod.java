@@ -10,7 +10,7 @@ import com.belnolix.fitblekit.Manager.FBKManagerController;
 import com.belnolix.fitblekit.Manager.FBKManagerControllerCallBack;
 
 /**
- * API 基类：持有管理类，提供连接、断开、广播监听和电量/版本读取；
+ * API 基类：持有管理类，提供连接、断开、广播监听和电量/固件版本读取；
  * 管理类的回调交给子类按设备类型分发（回调运行在蓝牙线程上）。
  */
 public abstract class FBKApiBsaeMethod {
@@ -73,15 +73,5 @@ public abstract class FBKApiBsaeMethod {
     //读取固件版本
     public void readFirmwareVersion() {
         m_managerController.readCharacteristicValue(FBKBleUuids.UUID_COMMON_FIRMVERSION);
-    }
-
-    //读取硬件版本
-    public void readHardwareVersion() {
-        m_managerController.readCharacteristicValue(FBKBleUuids.UUID_COMMON_HARDVERSION);
-    }
-
-    //读取软件版本
-    public void readSoftwareVersion() {
-        m_managerController.readCharacteristicValue(FBKBleUuids.UUID_COMMON_SOFTVERSION);
     }
 }

@@ -23,9 +23,16 @@ public class FBKProtocolArmBand extends FBKProtocolBase {
     private FBKCommandList m_commandList;
     private FBKSendCommand m_sendCommand;
     private FBKAnalytical m_analytical;
+    private UUID m_notifyUuid;
 
     public FBKProtocolArmBand(FBKProtocolBaseCallBack callBack){
+        this(callBack, FBKBleUuids.UUID_COMMON_NOTIFY);
+    }
+
+    //其他 fd19 设备（码表、拳击、跳绳）同样处理，只是通知特征不同
+    protected FBKProtocolArmBand(FBKProtocolBaseCallBack callBack, String notifyUuid){
         m_protocolBaseCallBack = callBack;
+        m_notifyUuid = UUID.fromString(notifyUuid);
         m_commandList = new FBKCommandList();
         m_sendCommand = new FBKSendCommand(m_sendCmdCallBack);
         m_analytical  = new FBKAnalytical(m_analyticalCallBack);
@@ -79,7 +86,7 @@ public class FBKProtocolArmBand extends FBKProtocolBase {
     @Override
     public void receiveBleData(BluetoothGattCharacteristic characteristic){
         super.receiveBleData(characteristic);
-        if (characteristic.getUuid().equals(UUID.fromString(FBKBleUuids.UUID_COMMON_NOTIFY))){
+        if (characteristic.getUuid().equals(m_notifyUuid)){
             m_analytical.receiveBleData(characteristic.getValue());
         }
     }

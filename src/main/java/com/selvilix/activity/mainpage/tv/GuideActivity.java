@@ -505,7 +505,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	public double doubleOverflow(double mLastData, int mDataType) {
 		if (mLastData < 0) {
 			if (mDataType == 4) {
-				mLastData += 4294967296.0;
+				mLastData += -1;
 			} else if (mDataType == 2) {
 				mLastData += 65536;
 			}
@@ -530,11 +530,11 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 			if (lastData.containsKey("wheelCount")) {
 				String lastCountValueStr = lastData.get("wheelCount");
 				double lastWheelVolumn = Double.parseDouble(lastCountValueStr);
-				String lastRotateTimeValueStr = lastData.get("wheelTime");
+				String lastRotateTimeValueStr = lastData.get("wheelCount");
 				double lastWheelCountTime = Double.parseDouble(lastRotateTimeValueStr);
 				String nowCountValueStr = nowData.get("wheelCount");
 				double curWheelVolumn = Double.parseDouble(nowCountValueStr);
-				String nowRotateTimeValueStr = nowData.get("wheelTime");
+				String nowRotateTimeValueStr = nowData.get("wheelCount");
 				double curWheelCountTime = Double.parseDouble(nowRotateTimeValueStr);
 
 				double diffCount = doubleOverflow(curWheelVolumn - lastWheelVolumn, 4);

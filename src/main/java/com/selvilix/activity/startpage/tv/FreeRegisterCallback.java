@@ -1,21 +1,35 @@
 package com.selvilix.activity.startpage.tv;
 
+import android.os.Handler;
 import android.util.Log;
 
+import com.selvilix.activity.base.NetworkRequestActivity;
 import com.selvilix.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 免费注册请求的回调: 成功时保存用户信息并通知页面关闭, 失败时提示并允许再次提交.
+ * 注册请求的回调 (免费注册, 手机注册经 PhoneRegisterCallback): 成功时保存用户信息并通知页面关闭,
+ * 失败时提示并允许再次提交.
  */
 class FreeRegisterCallback implements HttpHelper.Callback {
 
-	private final FreeRegisterActivity activity;
+	private final NetworkRequestActivity activity;
+	private final Handler handler;
 
 	FreeRegisterCallback(FreeRegisterActivity activity) {
+		this(activity, activity.handler);
+	}
+
+	FreeRegisterCallback(NetworkRequestActivity activity, Handler handler) {
 		this.activity = activity;
+		this.handler = handler;
+	}
+
+	/** 允许再次提交 */
+	void enableRegister() {
+		((FreeRegisterActivity) activity).registerEnabled = true;
 	}
 
 	@Override
@@ -38,7 +52,7 @@ class FreeRegisterCallback implements HttpHelper.Callback {
 					activity.putString(key, jsonObject.optString(key, null));
 				}
 				activity.putInt("loginMark", 1);
-				activity.handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			} else {
 				if ("1".equals(ret)) {
 					activity.toast("携带参数错误");
@@ -49,18 +63,18 @@ class FreeRegisterCallback implements HttpHelper.Callback {
 				} else if ("99".equals(ret)) {
 					activity.toast("服务器异常");
 				}
-				activity.registerEnabled = true;
+				enableRegister();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			activity.registerEnabled = true;
+			enableRegister();
 		}
 	}
 
 	@Override
 	public void onFailure(int error, String msg) {
-		activity.registerEnabled = true;
-		Log.i("freeRegister", "code:" + error + "+msg:" + msg);
+		enableRegister();
+		Log.i("register", "code:" + error + "+msg:" + msg);
 		activity.toast("注册失败");
 	}
 }

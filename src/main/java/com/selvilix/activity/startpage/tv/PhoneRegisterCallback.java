@@ -1,66 +1,19 @@
 package com.selvilix.activity.startpage.tv;
 
-import android.util.Log;
-
-import com.selvilix.utils.HttpHelper;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * 手机注册请求的回调: 成功时保存用户信息并通知页面关闭, 失败时提示并允许再次提交.
+ * 手机注册请求的回调: 同免费注册 (FreeRegisterCallback).
  */
-class PhoneRegisterCallback implements HttpHelper.Callback {
+class PhoneRegisterCallback extends FreeRegisterCallback {
 
 	private final PhoneRegisterActivity activity;
 
 	PhoneRegisterCallback(PhoneRegisterActivity activity) {
+		super(activity, activity.handler);
 		this.activity = activity;
 	}
 
 	@Override
-	public void onStart(String url) {
-	}
-
-	@Override
-	public void onLoading(long total, long current, boolean isUploading) {
-	}
-
-	@Override
-	public void onSuccess(String result) {
-		try {
-			JSONObject jsonObject = new JSONObject(result);
-			String ret = jsonObject.getString("ret");
-			if ("0".equals(ret)) {
-				activity.toast("注册成功");
-				String[] keys = { "nickname", "mobile", "weight", "height", "userinforUserId", "headimagesURL", "sex", "birth", "userinforAge" };
-				for (String key : keys) {
-					activity.putString(key, jsonObject.optString(key, null));
-				}
-				activity.putInt("loginMark", 1);
-				activity.handler.sendEmptyMessage(0);
-			} else {
-				if ("1".equals(ret)) {
-					activity.toast("携带参数错误");
-				} else if ("2".equals(ret)) {
-					activity.toast("用户名已存在");
-				} else if ("3".equals(ret)) {
-					activity.toast("请求超时");
-				} else if ("99".equals(ret)) {
-					activity.toast("服务器异常");
-				}
-				activity.registerEnabled = true;
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			activity.registerEnabled = true;
-		}
-	}
-
-	@Override
-	public void onFailure(int error, String msg) {
+	void enableRegister() {
 		activity.registerEnabled = true;
-		Log.i("phoneRegister", "code:" + error + "+msg:" + msg);
-		activity.toast("注册失败");
 	}
 }

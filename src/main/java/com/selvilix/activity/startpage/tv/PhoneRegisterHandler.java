@@ -1,27 +1,11 @@
 package com.selvilix.activity.startpage.tv;
 
-import android.os.Handler;
-import android.os.Message;
-
 /**
- * 手机注册页面的消息处理: 0 表示注册成功, 关闭页面.
+ * 手机注册页面的消息处理: 同免费注册 (FreeRegisterHandler).
  */
-class PhoneRegisterHandler extends Handler {
-
-	private final PhoneRegisterActivity activity;
+class PhoneRegisterHandler extends FreeRegisterHandler {
 
 	PhoneRegisterHandler(PhoneRegisterActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void handleMessage(Message msg) {
-		switch (msg.what) {
-		case 0:
-			activity.destroyActivity();
-			break;
-		default:
-			break;
-		}
+		super(activity);
 	}
 }

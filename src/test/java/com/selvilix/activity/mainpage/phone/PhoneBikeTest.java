@@ -35,12 +35,13 @@ public class PhoneBikeTest {
 	@Test
 	public void bikeReadingsReachTheDevicePage() throws Exception {
 		ConstantUrl.VERSION_CONFIGURATION = 1;
-		FakeBleDevice bike = new FakeBleDevice("RENSARIO_7");
+		FakeBleDevice bike = new FakeBleDevice("RENSARIO_7", "Headphones");
 		final MainActivity main = main(2);
 		final PopupWindow[] list = new PopupWindow[1];
 		bike.serveUntil(() -> (list[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
 				&& list[0].isShowing(), 20000);
 		ListView devices = (ListView) list[0].getContentView().findViewById(R.id.show_bluetoothDevice);
+		assertEquals(1, devices.getAdapter().getCount()); // 只列出本厂的设备名
 		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 		bike.serveUntil(() -> TransportData.isConnected(TransportData.CONNECT_SDK), 10000);
 		click(main, R.id.main_deviceInfo);

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selvilix.ledongym.R;
+import com.selvilix.stub.server.StubServer;
 import com.selvilix.testutil.Await;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class TvMallAboutTest {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("版本信息：1.0", ((TextView) about.findViewById(R.id.company_version)).getText().toString());
 		// 检查更新：后端替身回答后记下检查的日期
-		assertTrue(TvDataFixture.SERVER.port() > 0);
+		StubServer.start();
 		about.findViewById(R.id.check_update).performClick();
 		final SharedPreferences sp = about.getSharedPreferences("rensaRio_update.xml", 0);
 		Await.until(() -> sp.getInt("DATE_GAME", 0) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));

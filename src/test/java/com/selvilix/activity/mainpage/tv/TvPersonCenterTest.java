@@ -29,6 +29,7 @@ import static com.selvilix.activity.mainpage.tv.TvDataFixture.login;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.save;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.todayAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 个人中心：资料、今日数据（广播 "1"）、修改资料、退出登录；企业版的 InBody 体测 */
@@ -69,10 +70,12 @@ public class TvPersonCenterTest {
 		controller.pause().resume();
 		assertEquals("runner", text(pc, R.id.tv_username));
 
+		DataStorageUtils.savePersonData(pc, "ac:", "pc/x", "0", "pc");
 		pc.findViewById(R.id.exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
+		assertNull(DataStorageUtils.getPersonData(pc)); // 退出后不再记得上次的账号
 	}
 
 	@Test

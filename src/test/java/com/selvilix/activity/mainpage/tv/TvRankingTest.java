@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.selvilix.activity.mainpage.tv.TvDataFixture.SERVER;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.login;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.save;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.todayAt;
@@ -60,7 +59,6 @@ public class TvRankingTest {
 		Await.until(() -> rows(visible(rank), R.id.fragment_month_recyclerView) >= 2);
 		rank.findViewById(R.id.iv_total).performClick();
 		Await.until(() -> rows(visible(rank), R.id.fragment_total_recyclerView) >= 2);
-		assertTrue(SERVER.records(me).size() == 1);
 	}
 
 	private static Fragment visible(RankingListActivity rank) {

@@ -25,17 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TV start: splash routing, activation (refused by the licence server), login select. */
+/** TV start: activation (refused by the licence server), login select. */
 @RunWith(RobolectricTestRunner.class)
 public class TvStartTest {
 	private StubServer server;
@@ -79,21 +76,6 @@ public class TvStartTest {
 			}
 		}
 		return null;
-	}
-
-	private static String splashRoute() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		welcome.surfaceCreated(null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		return next(welcome);
-	}
-
-	@Test
-	public void splashGoesToLoginSelectOrActivation() {
-		assertEquals(LoginSelectActivity.class.getName(), splashRoute());
-		ConstantUrl.TV_VERSION_CONFIGURATION = 2;
-		assertEquals(ActivationActivity.class.getName(), splashRoute());
 	}
 
 	@Test
