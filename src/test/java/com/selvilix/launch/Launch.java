@@ -35,6 +35,10 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		if (System.getProperty("ledongym.weixin.redirect") == null) {
+			// the older WeChat page's redirect: the stand-in, not the fixed address the code names
+			System.setProperty("ledongym.weixin.redirect", "http://login.example/ScancodeLogin2");
+		}
 		Host.mediaPlaysFor(1000);
 		Application app = RuntimeEnvironment.getApplication();
 		Host.bindDeviceService(app);
