@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,11 +44,14 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 	}
 
-	/** The window's surfaces are created, as the system does when a window shows. */
+	/** The window's surfaces are created, as the system does when a window shows (a real Surface each). */
 	public static void createSurfaces(View view) {
 		if (view instanceof SurfaceView) {
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			final ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			final Surface surface = new Surface(new SurfaceTexture(0));
+			SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+					new Class<?>[] { SurfaceHolder.class }, (p, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(fake.getCallbacks())) {
 				callback.surfaceCreated(holder);
 				callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
 			}
