@@ -624,7 +624,8 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 
 				calScore(videoId, videoTimer, speed);
 				// Score is the share of ticks that earned a point, shown as two digits. For
-				// example, 111 points over 148 ticks formats as "0.75", and substring(2) keeps "75".
+				// example, 111 points over 148 ticks formats as "0.75", and substring(2) keeps "75";
+				// a point on every tick shows "100".
 				float num = score / (float) videoTimes[videoId];
 				DecimalFormat df = new DecimalFormat("0.00");
 				String s = df.format(num);
@@ -1264,8 +1265,8 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 										responseInfo.result);
 								String ret = object.getString("ret");
 
-								// Only ret "0" sets the success flag; other codes change nothing
-								// here.
+								// Only ret "0" sets the success flag; with any other code the
+								// record is stored below.
 								if ("0".equals(ret)) {
 									String s = "上传成功:"
 											+ object.getString("msg");

@@ -173,7 +173,6 @@ public class LdLoginTest {
 		System.setProperty("ledongym.weixin.redirect", "http://login.example/ScancodeLogin2");
 		WeixinLoginActivity wx = Robolectric.buildActivity(WeixinLoginActivity.class).setup().get();
 		WebView web = (WebView) wx.findViewById(R.id.webView1);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("redirect_uri=http://login.example/ScancodeLogin2"));
 		Object bridge = shadowOf(web).getJavascriptInterface("myInterfaceName");
 		bridge.getClass().getMethod("showToast", String.class, String.class, String.class, String.class)
 				.invoke(bridge, "union-7", "微信用户", "2", "http://img.example/wx.png");

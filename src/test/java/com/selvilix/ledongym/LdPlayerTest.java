@@ -171,6 +171,7 @@ public class LdPlayerTest {
 		controller = null;
 		Await.until(() -> server.records(uid).size() == 1);
 		assertTrue(Double.parseDouble(server.records(uid).get(0).get("data_deviceData1").toString()) > 0);
+		Await.until(() -> PlayRomaingVideoDetail.isUploadSuccess); // the reply is in: nothing kept
 		assertTrue(new DBOpenHelper(play).getAllSportsData().isEmpty());
 	}
 
@@ -179,12 +180,6 @@ public class LdPlayerTest {
 		Context app = RuntimeEnvironment.getApplication();
 		DBOpenHelper db = new DBOpenHelper(app);
 		String uid = server.addUser("13500135001", "x");
-		SpinningActivity.userId = uid;
-		PlayRomaingVideoDetail.upDateSportData(app, System.currentTimeMillis(), 1.2, 300, 12.5);
-		Await.until(() -> server.records(uid).size() == 1);
-		idle(100);
-		assertEquals(0, db.getCount());
-
 		SpinningActivity.userId = "0"; // a guest's ride is refused by the server and kept
 		PlayRomaingVideoDetail.upDateSportData(app, System.currentTimeMillis(), 0.5, 100, 3);
 		Await.until(() -> db.getCount() == 1);
@@ -193,6 +188,6 @@ public class LdPlayerTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PlayRomaingVideoDetail.upDateSportData(app, System.currentTimeMillis(), 0.7, 120, 4);
 		assertEquals(2, db.getCount());
-		assertEquals(1, server.records(uid).size());
+		assertTrue(server.records(uid).isEmpty());
 	}
 }

@@ -222,7 +222,6 @@ public class IndexActivity extends BaseActivity {
             	// 数据中心、资料编辑和运动记录读取的是 SpinningActivity 中的登录信息
             	SpinningActivity.userId = MainActivity.userId;
             	SpinningActivity.userAccount = MainActivity.userAccount;
-            	SpinningActivity.mobile = MainActivity.mobile;
             	SpinningActivity.userNickName = MainActivity.userNickName;
             	SpinningActivity.userSex = MainActivity.userSex;
             	SpinningActivity.userWeight = MainActivity.userWeight;

@@ -79,13 +79,6 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 		userPassword = (EditText) findViewById(R.id.register_password);
 		userconfirmpassword = (EditText) findViewById(R.id.register_confirmPassword);
 		getAuthcode = (TextView) findViewById(R.id.getAuthcode);
-		// 共用布局的 getAuthcode 声明的是手机版的 clickButton, 这里改由 registerClick 处理
-		getAuthcode.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				registerClick(v);
-			}
-		});
 		smsCode = (EditText) findViewById(R.id.register_verifyCode);
 		findViewById(R.id.register_back).setOnFocusChangeListener(this);
 		findViewById(R.id.register_nextstep).setOnFocusChangeListener(this);
@@ -114,6 +107,11 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 			// EVENT_SUBMIT_VERIFICATION_CODE.
 			SMSSDK.submitVerificationCode("86", user_account, smsVerifyCode);
 		}
+	}
+	
+	// 共用布局中声明为手机版 clickButton 的按钮(获取验证码等)交给 registerClick
+	public void clickButton(View v) {
+		registerClick(v);
 	}
 	
 	public void registerClick(View v) {
