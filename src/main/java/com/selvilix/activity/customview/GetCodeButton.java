@@ -132,7 +132,7 @@ public class GetCodeButton extends Button {
 					// restores the idle state once the count is used up or the button or its
 					// parent is hidden.
 					GetCodeButton.this.handler.sendEmptyMessage(0);
-					if (GetCodeButton.this.countdown <= 0) {
+					if (GetCodeButton.this.countdown <= 1) {
 						GetCodeButton.this.handler.sendEmptyMessage(1);
 					} else if (GetCodeButton.this.getVisibility() != View.VISIBLE
 							|| GetCodeButton.this.parentView.getVisibility() != View.VISIBLE) {
