@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.selvilix.activity.base.FlashActivity;
 import com.selvilix.stub.server.StubServer;
+import com.selvilix.utils.ConstantUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,9 @@ public class Launch {
 		Application app = RuntimeEnvironment.getApplication();
 		Host.bindDeviceService(app);
 		String first = System.getProperty("launch.activity");
+		if (first != null && !first.isEmpty() && ConstantUrl.VERSION_CONFIGURATION != 1 && ConstantUrl.TV_VERSION_CONFIGURATION != 1) {
+			throw new IllegalStateException("the customised TV build starts at its activation check, not at " + first);
+		}
 		Intent intent = first == null || first.isEmpty() ? new Intent(app, FlashActivity.class) : new Intent().setClassName(app, first);
 		int steps = Integer.getInteger("launch.steps", 8);
 		File dir = new File(System.getProperty("launch.dir", "target/launch"));

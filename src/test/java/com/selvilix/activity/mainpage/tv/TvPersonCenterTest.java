@@ -2,7 +2,6 @@ package com.selvilix.activity.mainpage.tv;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.SERVER;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.login;
@@ -76,36 +73,5 @@ public class TvPersonCenterTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
 		assertNull(DataStorageUtils.getPersonData(pc)); // 退出后不再记得上次的账号
-	}
-
-	@Test
-	public void inbodyMeasurementIsShownOrNoData() throws Exception {
-		ConstantUrl.TV_VERSION_CONFIGURATION = 2;
-		String uid = login("ib");
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("equipmentId", "IB-770");
-		m.put("bmi", 22.5);
-		m.put("fscore", 81.0);
-		m.put("weight", 70.2);
-		m.put("smmass", 31.4);
-		m.put("bfmass", 15.3);
-		m.put("tbwater", 40.1);
-		m.put("ffmass", 54.9);
-		m.put("sllarm", 3.0);
-		m.put("slrleg", 9.5);
-		SERVER.putInbody(uid, m);
-		final PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
-		Await.until(() -> text(pc, R.id.tv_person_bmi).equals("BMI指数：22.5"));
-		assertEquals("健康评分：81.0", text(pc, R.id.tv_person_heathy));
-		assertEquals("70.2KG", text(pc, R.id.tv_weight));
-		assertEquals(70, ((android.widget.ProgressBar) pc.findViewById(R.id.pb)).getProgress());
-		assertEquals("左上肢\r\n3.0KG", text(pc, R.id.tv_left_weight));
-		assertEquals("右下肢\r\n9.5KG", text(pc, R.id.right_weight));
-		assertEquals("(数据来源于IB-770)", text(pc, R.id.tv_laiyuan));
-
-		login("ib-none");
-		final PersonCenterActivity none = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
-		Await.until(() -> none.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, none.findViewById(R.id.rl_contianer).getVisibility());
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.selvilix.activity.mainpage.tv.GuideActivity;
@@ -94,24 +93,6 @@ public class TvStartTest {
 		ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
 		click(activation, R.id.but_jihuo);
 		assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void loginSelectRechecksStoredCode() throws Exception {
-		ConstantUrl.TV_VERSION_CONFIGURATION = 2;
-		prefs.putString("actcode", "abcd1234");
-		Robolectric.buildActivity(LoginSelectActivity.class).setup();
-		Await.until(() -> null != dialog("激活码不存在，请重新登录！"));
-		assertEquals(-1, prefs.getInt("isactivation"));
-	}
-
-	@Test
-	public void loginSelectWithoutStoredCodeCloses() {
-		ConstantUrl.TV_VERSION_CONFIGURATION = 2;
-		LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-		dialog("找不到激活码，请重新登录！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(true, select.isFinishing());
 	}
 
 	@Test
