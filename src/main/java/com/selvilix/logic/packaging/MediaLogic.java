@@ -387,10 +387,8 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 			mediaPlayer.seekTo(resumePosition);
 			resumePosition = 0;
 		}
-		// Mark 2 keeps the loading dialog shown, and start is not called for marks 1 and 2.
-		if(activityMark != 2) {
-			mLoadingView.dismiss();
-		}
+		// start is not called for marks 1 and 2: the device poll plays and pauses the video.
+		mLoadingView.dismiss();
 		/**运动功能**/
 		if (activityMark == 0) {
 			mediaPlayer.start();//视频开始播放

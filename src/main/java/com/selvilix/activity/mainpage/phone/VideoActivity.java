@@ -167,8 +167,8 @@ public class VideoActivity extends NetworkRequestActivity {
 						TransportData.getDeviceData(activityMark, new TransportData.DeviceDataCallback() {
 							@Override
 							public void onDeviceData(int s, String t, int d, int c, int p) {
-								double speed = s / 10 * 1.0;
-								double distance = d / 1000 * 1.0;
+								double speed = s / 10.0;
+								double distance = d / 1000.0;
 								// While the loading view is showing, device data updates the text
 								// but does not start or pause playback.
 								if (!mediaLogic.mLoadingView.isShowing()) {
@@ -202,7 +202,7 @@ public class VideoActivity extends NetworkRequestActivity {
 						TransportData.getDeviceData(activityMark, new TransportData.DeviceDataCallback() {
 							@Override
 							public void onDeviceData(int v, String t, int d, int c, int p) {
-								double speed = v / 100 * 1.0;
+								double speed = v / 100.0;
 								if (!mediaLogic.mLoadingView.isShowing()) {
 									if (speed > 0) {
 										messageHandler.sendEmptyMessage(6);

@@ -1,5 +1,6 @@
 package com.selvilix.activity.mainpage.phone;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
@@ -113,8 +114,12 @@ public class PhoneTreadmillTest {
 		assertEquals(1, cruise.getIntExtra("mark", -1));
 		final MediaLogic media = play(new Intent(main, VideoActivity.class)
 				.putExtra("activityMark", 1).putExtra("intentId", 1).putExtra("videoId", 0));
-		treadmill.notifyFrame(FakeBleDevice.frame(5, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, 0, 0, 0, 1, 0, 20));
+		// 8.7 km/h, 2250 m
+		treadmill.notifyFrame(FakeBleDevice.frame(5, 0, 0, 0, 0, 0, 0, 87, 0, 0, 0, 0, 0, 0, 1, 22, 50));
 		Await.until(() -> media.mediaPlayer.isPlaying());
+		idleFor(200);
+		Activity video = ReflectionHelpers.getField(media, "activity");
+		assertEquals("8.7 2.25", text(video, R.id.video_speed) + " " + text(video, R.id.video_distance));
 		treadmill.notifyFrame(FakeBleDevice.frame(5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 20));
 		idleFor(300);
 		assertFalse(media.mediaPlayer.isPlaying());
