@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric from MineApplication and FlashActivity (or -Dlaunch.activity=CLASS),
  * with the backend stand-in running, follows each activity the app starts (at most -Dlaunch.steps, 8 by default),
  * prints each screen's class and visible texts and saves a PNG of it under target/launch/.
- * The build is picked by -Dledongym.build=tv|phone|customtv. Run: mvn -q test -Dtest=Launch
+ * The build is picked by -Dledongym.build=tv|phone|customtv; -Dlaunch.extras=KEY=VALUE,… gives the first screen its extras.
+ * Run: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,17 @@ public class Launch {
 			throw new IllegalStateException("the customised TV build starts at its activation check, not at " + first);
 		}
 		Intent intent = first == null || first.isEmpty() ? new Intent(app, FlashActivity.class) : new Intent().setClassName(app, first);
+		for (String extra : System.getProperty("launch.extras", "").split(",")) {
+			String[] pair = extra.split("=", 2);
+			if (pair.length == 2) {
+				// a whole number is put as an int, anything else as a string
+				if (pair[1].matches("-?\\d+")) {
+					intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+				} else {
+					intent.putExtra(pair[0], pair[1]);
+				}
+			}
+		}
 		int steps = Integer.getInteger("launch.steps", 8);
 		File dir = new File(System.getProperty("launch.dir", "target/launch"));
 		for (int step = 1; step <= steps && intent != null; step++) {

@@ -146,7 +146,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 		// Shared lists are cleared and the 30 day numbers rebuilt only when a user id is stored;
 		// otherwise whatever they already hold is kept.
-		if(!this.getString("userinforUserId").isEmpty()){
+		if(!TextUtils.isEmpty(this.getString("userinforUserId"))){
 			//清空数据
 			DataCentebean.dailyCalories.clear();
 			DataCentebean.dailyDistances.clear();

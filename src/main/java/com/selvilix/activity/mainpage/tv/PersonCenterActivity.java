@@ -225,6 +225,7 @@ public class PersonCenterActivity extends FrameShowActivity implements View.OnCl
         back_item.setFocusable(false);
         connect_help.setFocusable(false);
         avatarImage=(ImageView) findViewById(R.id.personal_imageView);
+        avatarImage.setOnClickListener(this);
         usernameText=(TextView)findViewById(R.id.tv_username);
         switchUserButton=(Button)findViewById(R.id.switch_user);
         switchUserButton.setOnClickListener(this);

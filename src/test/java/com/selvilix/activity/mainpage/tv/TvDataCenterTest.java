@@ -83,4 +83,11 @@ public class TvDataCenterTest {
 		assertEquals("20", text(dc, R.id.datacenter_totalTime));
 		assertEquals(6.0, DataCentebean.dailyDistances.get(29), 1e-9);
 	}
+
+	@Test
+	public void subclassScreenOpensForAGuest() {
+		DataCenterSubclassActivity dc = Robolectric.buildActivity(DataCenterSubclassActivity.class,
+				new android.content.Intent().putExtra("datacentertag", 1)).setup().get();
+		assertEquals("未知", text(dc, R.id.nice_name));
+	}
 }

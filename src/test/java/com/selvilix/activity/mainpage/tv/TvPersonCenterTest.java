@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.SERVER;
@@ -73,5 +74,19 @@ public class TvPersonCenterTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
 		assertNull(DataStorageUtils.getPersonData(pc)); // 退出后不再记得上次的账号
+	}
+
+	@Test
+	public void avatarOpensTheEditorWhenLoggedInAndToastsForAGuest() {
+		login("av");
+		PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		pc.findViewById(R.id.personal_imageView).performClick();
+		assertEquals(EditUserInfoActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
+
+		prefs.putInt("loginMark", 0);
+		pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		pc.findViewById(R.id.personal_imageView).performClick();
+		assertNull(shadowOf(pc).getNextStartedActivity());
+		assertEquals("对不起请先登录，才能修改个人信息", ShadowToast.getTextOfLatestToast());
 	}
 }
