@@ -676,9 +676,10 @@ public abstract class rensaRioUnityActivity extends UnityPlayerActivity implemen
 		boolean b = false;
 		try{
 			Intent intent = new Intent();
-			// This intent names only the action and, unlike the one in bindService, carries no
-			// package.
+			// The package is set as in bindService: implicit service intents are rejected from
+			// Android 5.0 on.
 			intent.setAction(SERVICE_NAME);
+			intent.setPackage(GYM_PACKAGE);
 			activity.startService(intent);
 			b = true;
 		} catch(Exception ex){

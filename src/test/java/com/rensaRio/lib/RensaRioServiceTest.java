@@ -2,11 +2,16 @@ package com.rensaRio.lib;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.widget.TextView;
 
 import com.selvilix.activity.mainpage.tv.GuideActivity;
+import com.selvilix.activity.startpage.tv.LedonLoginActivity;
+import com.selvilix.ledongym.R;
 import com.selvilix.stub.server.StubServer;
+import com.selvilix.testutil.Await;
 import com.selvilix.testutil.FakeBleDevice;
 import com.selvilix.utils.DataStorageUtils;
+import com.selvilix.utils.MiscUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The TV screens' service path: bind, connect by name, read the device, discovery, the user handed to the games. */
+/** The TV screens' service path: bind, connect by name, read the device, discovery, the user handed to the games, and a game's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RensaRioServiceTest {
 
@@ -48,6 +53,19 @@ public class RensaRioServiceTest {
 				SetBluetoothName(savedName);
 			}
 		}
+	}
+
+	/** A game's activity as a game writes it (rensaRioUnityActivity, over the Unity player activity). */
+	public static class Game extends rensaRioUnityActivity {
+		final List<String> events = new ArrayList<>();
+
+		@Override protected void OnConnected(boolean isSuccess, String errCode) { events.add("connected " + isSuccess); }
+		@Override protected void OnConnectionInit(boolean isSuccess, String errCode) { events.add("connectionInit " + isSuccess); }
+		@Override protected void OnDisconnected() { }
+		@Override protected void OnLoginInit(boolean isSuccess, String errCode) { events.add("loginInit " + isSuccess); }
+		@Override protected void OnGetBluetoothNameTimeout() { }
+		@Override protected void OnRequestBluetoothName() { SetBluetoothName("LD123456789"); }
+		@Override protected void onDiscoveryBluetoothDevices(String[] devices) { }
 	}
 
 	private rensaRioService service;
@@ -138,6 +156,31 @@ public class RensaRioServiceTest {
 		assertEquals("42", s.GetAccount());
 		assertEquals("Runner", s.GetNickname());
 		assertEquals(1, s.GetSex());
+	}
+
+	/** A game binds, reads the account the TV home saved after the login, connects the device and reads it. */
+	@Test
+	public void aGameBindsReadsTheSavedAccountAndTheDevice() throws Exception {
+		String uid = StubServer.start().addUser("13800138009", MiscUtils.md5("abc123"));
+		LedonLoginActivity login = Robolectric.buildActivity(LedonLoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.tv_login_account)).setText("13800138009");
+		((TextView) login.findViewById(R.id.tv_login_password)).setText("abc123");
+		login.findViewById(R.id.tv_user_login).performClick();
+		DataStorageUtils prefs = new DataStorageUtils(login);
+		Await.until(() -> uid.equals(prefs.getString("userinforUserId")));
+		Robolectric.buildActivity(GuideActivity.class).setup().pause().stop().destroy();
+
+		FakeBleDevice device = new FakeBleDevice("LD123456789");
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		Game g = game.get();
+		assertEquals(Arrays.asList("loginInit true", "connectionInit true"), g.events);
+		assertEquals(uid, g.GetAccount());
+
+		g.Connect();
+		device.serveUntil(() -> g.events.contains("connected true"), 10000);
+		device.notifyFrame(FakeBleDevice.frame(2, 0, 0, 0, 0, 80)); // normal frame: cadence 80
+		device.serveUntil(() -> g.Readcadence() == 80, 5000);
+		game.pause().stop().destroy();
 	}
 
 	@Test
