@@ -2,20 +2,27 @@
  * ldAndMediaPlayer: plain stand-in for the variable-speed video core behind
  * com.rensario.andplayer.LDMediaNative (libldAndMediaPlayer.so), written for this build because
  * the original library is not available. It does not demux: it plays a local file (a path or a
- * file:// address; network addresses fail to open) as a stream of 4 KB samples at 25 fps,
- * nominally 640x360, so a file of N bytes lasts ceil(N / 4096) / 25 seconds.
+ * file:// address) or an http:// address as a stream of 4 KB samples at 25 fps, nominally
+ * 640x360, so a file of N bytes lasts ceil(N / 4096) / 25 seconds. An http:// address is fetched
+ * whole on open, through the JVM's http.proxyHost / http.proxyPort when set, else from the host
+ * in the address; an answer other than 200 or a failed connection fails the open.
  * The play position follows a clock that runs while playing at the speed set by SetSpeed; the
  * end is reported once by IsPlayEnd. FillInputBuff hands the decoder the sample due at the
  * current position; the decoder given to StartRender is drained (outputs released to the
  * surface) by a thread of this library between RenderBegin and RenderEnd.
  * GetInfo gives [fps, frames, duration s, total ms, width, height].
  */
+#define _GNU_SOURCE
+#include <errno.h>
 #include <jni.h>
+#include <netdb.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <sys/stat.h>
+#include <sys/time.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -83,6 +90,141 @@ static void clearException(JNIEnv *env)
 
 #define M(h) ((Media *) (long) (h))
 
+/* a JVM system property into out, "" when unset */
+static void property(JNIEnv *env, const char *key, char *out, size_t size)
+{
+	out[0] = 0;
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jstring k = (*env)->NewStringUTF(env, key);
+	jstring v = (jstring) (*env)->CallStaticObjectMethod(env, sys,
+			(*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"), k);
+	clearException(env);
+	if (v != NULL) {
+		const char *c = (*env)->GetStringUTFChars(env, v, NULL);
+		snprintf(out, size, "%s", c);
+		(*env)->ReleaseStringUTFChars(env, v, c);
+		(*env)->DeleteLocalRef(env, v);
+	}
+	(*env)->DeleteLocalRef(env, k);
+	(*env)->DeleteLocalRef(env, sys);
+}
+
+/* a TCP connection to host:port, -1 when refused or unknown; reads time out after 10 s */
+static int dial(const char *host, const char *port)
+{
+	struct addrinfo hints, *list, *a;
+	memset(&hints, 0, sizeof(hints));
+	hints.ai_family = AF_UNSPEC;
+	hints.ai_socktype = SOCK_STREAM;
+	if (getaddrinfo(host, port, &hints, &list) != 0) {
+		return -1;
+	}
+	int fd = -1;
+	for (a = list; a != NULL && fd < 0; a = a->ai_next) {
+		fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+		if (fd >= 0 && connect(fd, a->ai_addr, a->ai_addrlen) != 0) {
+			close(fd);
+			fd = -1;
+		}
+	}
+	freeaddrinfo(list);
+	if (fd >= 0) {
+		struct timeval tv = { 10, 0 };
+		setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof(tv));
+	}
+	return fd;
+}
+
+/* recv, again when a signal cut it short */
+static ssize_t receive(int fd, void *buf, size_t size)
+{
+	ssize_t r;
+	do {
+		r = recv(fd, buf, size, 0);
+	} while (r < 0 && errno == EINTR);
+	return r;
+}
+
+/*
+ * GET of an http:// address (HTTP/1.0) into a temporary file, through the JVM's http proxy
+ * settings when set, else from the host in the address; NULL unless the answer is 200 and whole
+ */
+static FILE *fetch(JNIEnv *env, const char *url)
+{
+	char host[256], port[16] = "80", proxy[256], proxyPort[16];
+	const char *rest = url + 7;
+	const char *slash = strchr(rest, '/');
+	const char *path = slash != NULL ? slash : "/";
+	size_t n = slash != NULL ? (size_t) (slash - rest) : strlen(rest);
+	if (n == 0 || n >= sizeof(host)) {
+		return NULL;
+	}
+	memcpy(host, rest, n);
+	host[n] = 0;
+	char *colon = strchr(host, ':');
+	if (colon != NULL) {
+		snprintf(port, sizeof(port), "%s", colon + 1);
+		*colon = 0;
+	}
+	property(env, "http.proxyHost", proxy, sizeof(proxy));
+	property(env, "http.proxyPort", proxyPort, sizeof(proxyPort));
+	int fd = proxy[0] != 0 ? dial(proxy, proxyPort[0] != 0 ? proxyPort : "80") : dial(host, port);
+	if (fd < 0) {
+		return NULL;
+	}
+	/* a proxy gets the whole address, a host its path */
+	char request[2048];
+	int len = snprintf(request, sizeof(request), "GET %s HTTP/1.0\r\nHost: %s\r\nConnection: close\r\n\r\n",
+			proxy[0] != 0 ? url : path, host);
+	if (len >= (int) sizeof(request) || send(fd, request, len, MSG_NOSIGNAL) != len) {
+		close(fd);
+		return NULL;
+	}
+	/* the head up to the blank line, then the body into the file */
+	char head[8192];
+	size_t got = 0;
+	char *body = NULL;
+	while (body == NULL && got < sizeof(head) - 1) {
+		ssize_t r = receive(fd, head + got, sizeof(head) - 1 - got);
+		if (r <= 0) {
+			break;
+		}
+		got += r;
+		head[got] = 0;
+		body = strstr(head, "\r\n\r\n");
+	}
+	int status = 0;
+	if (body == NULL || sscanf(head, "HTTP/%*s %d", &status) != 1 || status != 200) {
+		close(fd);
+		return NULL;
+	}
+	body += 4;
+	long expected = -1;
+	char *cl = strcasestr(head, "\r\nContent-Length:");
+	if (cl != NULL && cl < body) {
+		expected = atol(cl + 17);
+	}
+	FILE *f = tmpfile();
+	if (f == NULL) {
+		close(fd);
+		return NULL;
+	}
+	long total = (long) (head + got - body);
+	fwrite(body, 1, total, f);
+	char buf[SAMPLE];
+	ssize_t r;
+	while ((r = receive(fd, buf, sizeof(buf))) > 0) {
+		fwrite(buf, 1, r, f);
+		total += r;
+	}
+	close(fd);
+	if (r < 0 || (expected >= 0 && total != expected) || fflush(f) != 0) {
+		fclose(f);
+		return NULL;
+	}
+	return f;
+}
+
 JNIEXPORT jlong JNICALL Java_com_rensario_andplayer_LDMediaNative_OpenFile(JNIEnv *env, jobject self, jstring name)
 {
 	if (name == NULL) {
@@ -92,16 +234,24 @@ JNIEXPORT jlong JNICALL Java_com_rensario_andplayer_LDMediaNative_OpenFile(JNIEn
 	const char *path = strncmp(s, "file://", 7) == 0 ? s + 7 : s;
 	struct stat st;
 	FILE *f = NULL;
-	if (strstr(path, "://") == NULL && stat(path, &st) == 0 && S_ISREG(st.st_mode) && st.st_size > 0) {
+	if (strncmp(path, "http://", 7) == 0) {
+		f = fetch(env, path);
+	} else if (strstr(path, "://") == NULL && stat(path, &st) == 0 && S_ISREG(st.st_mode) && st.st_size > 0) {
 		f = fopen(path, "rb");
 	}
 	(*env)->ReleaseStringUTFChars(env, name, s);
 	if (f == NULL) {
 		return 0;
 	}
+	fseek(f, 0, SEEK_END);
+	long size = ftell(f);
+	if (size <= 0) {
+		fclose(f);
+		return 0;
+	}
 	Media *m = calloc(1, sizeof(Media));
 	m->file = f;
-	m->frames = (st.st_size + SAMPLE - 1) / SAMPLE;
+	m->frames = (size + SAMPLE - 1) / SAMPLE;
 	m->totalMs = m->frames * 1000 / FPS;
 	m->speed = 1.0;
 	m->stamp = nowMs();
@@ -133,7 +283,7 @@ JNIEXPORT jint JNICALL Java_com_rensario_andplayer_LDMediaNative_GetCurPos(JNIEn
 	return p;
 }
 
-/* ms of the file still ahead of the position: a local file is cached whole */
+/* ms of the file still ahead of the position: the file is cached whole (an http:// one is fetched on open) */
 JNIEXPORT jint JNICALL Java_com_rensario_andplayer_LDMediaNative_GetCacheDual(JNIEnv *env, jobject self, jlong h)
 {
 	Media *m = M(h);

@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +69,20 @@ public class LDMediaPlayerTest {
 		LDMediaPlayer player = new LDMediaPlayer(new Surface(new SurfaceTexture(0)), listener, false);
 		player.OpenDataSource("/nonexistent/video.mp4");
 		until("error Open File Error !!", 5000);
+
+		// an http address whose proxy refuses the connection (a loopback port just closed)
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		socket.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		try {
+			events.clear();
+			player = new LDMediaPlayer(new Surface(new SurfaceTexture(0)), listener, false);
+			player.OpenDataSource("http://vod.example/spin_road.f0.mp4");
+			until("error Open File Error !!", 5000);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.rensario.andplayer.LDMediaPlayer;
+import com.selvilix.launch.Host;
 import com.selvilix.ledongym.R;
 import com.selvilix.stub.server.StubServer;
 import com.selvilix.testutil.Await;
@@ -25,12 +28,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The machine menus: scenery lists from /getvsmlist, coach lists, the tiles to other screens and the game tile. */
+/** The machine menus: scenery lists from /getvsmlist and a scenery played, coach lists, the tiles to other screens and the game tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MenuScreensTest {
@@ -50,7 +57,8 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void cruiseTilesListTheSceneryOfTheirMachineAndAVideoOpensPlay() throws Exception {
+	public void cruiseTilesListTheSceneryOfTheirMachineAndTheChosenVideoPlays() throws Exception {
+		Intent chosen = null;
 		Object[][] menus = { { TreadmillActivity.class, R.id.treadmill_cruise, 1, "城市清晨", "跑步机 - 实景巡航" },
 				{ TechnogymActivity.class, R.id.technogym_cruise, 3, "城市夜景", "TechnoGym - 实景巡航" },
 				{ SpinningActivity.class, R.id.spinning_cruise, 2, "山间公路", "动感单车 - 实景巡航" } };
@@ -76,7 +84,39 @@ public class MenuScreensTest {
 			assertEquals(1, play.requestCode);
 			assertTrue(play.intent.getStringExtra("url").startsWith("http://vod.example/"));
 			assertEquals(m[2], play.intent.getIntExtra("dataType", 0));
+			chosen = play.intent;
 		}
+
+		// 山间公路, the last one chosen, plays from the backend stand-in through the variable-speed core
+		new DataStorageUtils(RuntimeEnvironment.getApplication()).putInt("changeSpeed", 1); // as GuideActivity sets it
+		Host.mediaPlaysFor(600000);
+		GuideActivity.speedM = 20;
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, chosen).setup().get();
+		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
+		Field f = PlayActivity.class.getDeclaredField("ldPlayer");
+		f.setAccessible(true);
+		LDMediaPlayer player = (LDMediaPlayer) f.get(play);
+		long end = System.currentTimeMillis() + 20000;
+		while (!player.IsPlaying() && System.currentTimeMillis() < end) { // the screen's tick starts it once both are ready
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(player.IsPlaying());
+		assertEquals(3000, player.GetDuration()); // the stand-in's 3 s
+
+		// The screen's clock stands still from here, so only its OnCompletion (which plays the video again)
+		// can take the position back after it has advanced to the end.
+		int highest = 0;
+		int pos;
+		while ((pos = player.GetCurPos()) >= highest || highest < 2900) {
+			highest = Math.max(highest, pos);
+			assertTrue("no replay after the end, position " + highest, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(ShadowToast.showedToast("视频播放出错，请检查您的网络环境是否存在问题"));
+		player.CloseFile();
+		GuideActivity.speedM = 0;
 	}
 
 	@Test

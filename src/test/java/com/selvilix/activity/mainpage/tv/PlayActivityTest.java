@@ -19,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.selvilix.activity.adapter.entity.DataCentebean;
 import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.database.SportDbHelper;
+import com.selvilix.launch.Host;
 import com.selvilix.ledongym.R;
 import com.selvilix.logic.packaging.ExerciseResultPopup;
 import com.selvilix.stub.server.StubServer;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scenery playback: totals from the cadence statics each second, then result popup → confirm → record → summary with QR. */
+/** Scenery playback: totals from the cadence statics each second, then result popup → confirm → record → summary with QR; a video error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PlayActivityTest {
@@ -58,8 +60,12 @@ public class PlayActivityTest {
 	}
 
 	private PlayActivity start() {
+		return start("http://vod.example/run_city.f0.mp4");
+	}
+
+	private PlayActivity start(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
-		intent.putExtra("url", "http://vod.example/run_city.f0.mp4");
+		intent.putExtra("url", url);
 		intent.putExtra("imgurl", "http://img.example/cover_city.png");
 		intent.putExtra("name", "城市清晨");
 		intent.putExtra("title", "清晨街道慢跑");
@@ -93,6 +99,14 @@ public class PlayActivityTest {
 		assertEquals("0.3", text(play, R.id.roamingCalorie)); // 0.03 kcal a second in the 10–15 band
 		assertEquals("12.0", text(play, R.id.roamingSpeed));
 		assertEquals("34", text(play, R.id.roamingTp));
+	}
+
+	@Test
+	public void aVideoTheBackendDoesNotListIsReportedAsAnError() throws Exception {
+		new DataStorageUtils(RuntimeEnvironment.getApplication()).putInt("changeSpeed", 1); // the variable-speed core
+		PlayActivity play = start("http://vod.example/run_nowhere.f0.mp4");
+		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
+		Await.until(() -> ShadowToast.showedToast("视频播放出错，请检查您的网络环境是否存在问题"));
 	}
 
 	@Test
