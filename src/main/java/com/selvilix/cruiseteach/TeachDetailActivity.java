@@ -37,7 +37,7 @@ public class TeachDetailActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_teach_detail);
+		setContentView(R.layout.activity_teach_detail_old);
 		mInflater = LayoutInflater.from(this);
 
 		toachteachvideo_scrollview = (CustomHorizontalScrollView) findViewById(R.id.toachteachvideo_scrollview);

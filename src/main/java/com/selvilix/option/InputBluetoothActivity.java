@@ -32,7 +32,7 @@ public class InputBluetoothActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_input_bluetooth);
+        setContentView(R.layout.activity_input_bluetooth_old);
         //接收启动该页面的状态标识，用来判断是从哪里启动的当前页面
         backMark = this.getIntent().getExtras().getInt("backMark");
         mapp = (MineApplication) getApplication(); // 获得应用程序实例

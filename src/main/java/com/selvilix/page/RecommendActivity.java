@@ -42,7 +42,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recommend);
+		setContentView(R.layout.activity_recommend_old);
 		// 基类中的连接状态图标
 		connect_type_Img = (ImageView) findViewById(R.id.connnect_type);
 		initView();

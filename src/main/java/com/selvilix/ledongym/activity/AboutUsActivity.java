@@ -35,7 +35,7 @@ public class AboutUsActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_about_us);
+		setContentView(R.layout.activity_about_us_old);
 		// BaseActivity's handler sets this inherited icon's background when the connection state
 		// changes, and skips it while it is null.
 		connect_type_Img = (ImageView) findViewById(R.id.connnect_type);

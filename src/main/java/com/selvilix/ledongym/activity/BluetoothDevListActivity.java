@@ -58,7 +58,7 @@ public class BluetoothDevListActivity extends Activity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_bluetooth_dev_list);
+		setContentView(R.layout.activity_bluetooth_dev_list_old);
 		findViewById(R.id.back).setOnClickListener(this);
 		connect_type_Img = (ImageView)findViewById(R.id.connnect_type);
 		connect_type_Img.setOnClickListener(this);

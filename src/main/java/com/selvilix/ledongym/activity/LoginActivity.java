@@ -110,7 +110,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_login_old);
 		
 		//登录之后登录账户和密码的保存路径与名字
 		saveAccountsHelper =new AccountsHelper(this, "Accounts.txt");

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_old);
         initView();
         mapp = (MineApplication) getApplication();
         mapp.addActivity(this);

@@ -65,7 +65,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mall);
+        setContentView(R.layout.activity_mall_old);
         //连接类型
         connect_type_Img = (ImageView) findViewById(R.id.connnect_type);
         findViewById(R.id.connnect_help).setOnClickListener(new View.OnClickListener() {

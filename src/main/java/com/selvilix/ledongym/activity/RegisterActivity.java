@@ -52,7 +52,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register);
+		setContentView(R.layout.activity_register_old);
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
 		helper = new DataStorageUtils(getApplicationContext());
 		initView();
@@ -107,11 +107,6 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 			// EVENT_SUBMIT_VERIFICATION_CODE.
 			SMSSDK.submitVerificationCode("86", user_account, smsVerifyCode);
 		}
-	}
-	
-	// 共用布局中声明为手机版 clickButton 的按钮(获取验证码等)交给 registerClick
-	public void clickButton(View v) {
-		registerClick(v);
 	}
 	
 	public void registerClick(View v) {

@@ -82,7 +82,7 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_spinning);
+		setContentView(R.layout.activity_spinning_old);
 		connect_type_Img = (ImageView) findViewById(R.id.connnect_type);
 		initView();
 		mapp = (MineApplication)getApplication();

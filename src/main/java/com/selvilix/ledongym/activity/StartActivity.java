@@ -31,7 +31,7 @@ public class StartActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_start);
+		setContentView(R.layout.activity_start_old);
 		bar = (ProgressBar) findViewById(R.id.progress_bar);
 		//创建handler对象
 		initData();

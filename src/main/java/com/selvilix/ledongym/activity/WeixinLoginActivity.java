@@ -48,7 +48,7 @@ public class WeixinLoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_weixin_login);
+		setContentView(R.layout.activity_weixin_login_old);
 		connect_type_Img = (ImageView) findViewById(R.id.connnect_type);
 
 		findViewById(R.id.connnect_help).setOnClickListener(

@@ -91,7 +91,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 
 	private void initViews() {
-		findViewById(R.id.basetitle_back).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -477,7 +477,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_new_datacenter);
+		setContentView(R.layout.activity_new_datacenter_old);
 		// The launching intent must carry extras; getExtras() returns null otherwise.
 		dataCenterTag = this.getIntent().getExtras().getInt("datacentertag");
 

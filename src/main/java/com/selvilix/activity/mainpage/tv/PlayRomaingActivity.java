@@ -750,7 +750,7 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_play_romaing);
+		setContentView(R.layout.activity_play_romaing_old);
 		log("onCreate");
 		
 		rootView = findViewById(R.id.play_romaing_main);
