@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.selvilix.activity.customview.CustomHorizontalScrollView;
 import com.selvilix.ledongym.R;
 import com.selvilix.utils.DataStorageUtils;
+import com.selvilix.video.PlayVideoDetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,7 @@ public class TeachDetailActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
+					intent.setClass(TeachDetailActivity.this, PlayVideoDetail.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("typeId", 1);
 					if (itemId == 1) {

@@ -66,14 +66,21 @@ public class LdLoginTest {
 	}
 
 	@Test
-	public void startOpensLoginAndStartTestOpensLoginSelectAfterTheLogo() throws Exception {
+	public void startOpensLogin() throws Exception {
 		offline();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), next(start).getComponent().getClassName());
+	}
 
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	@Test
+	public void startTestOpensLoginSelectOnceTheLogoClipEnds() throws Exception {
+		offline();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		StartTestActivity logo = Robolectric.buildActivity(StartTestActivity.class).setup().get();
-		idle(600);
+		idle(600); // the waiting thread starts while the clip plays
+		Thread.sleep(300);
+		assertNull(shadowOf(logo).getNextStartedActivity());
+		idle(500);
 		assertEquals(LoginSelectActivity.class.getName(), next(logo).getComponent().getClassName());
 	}
 

@@ -133,14 +133,22 @@ public class LdPagesTest {
 		assertEquals(7, play.getIntExtra("videoId", -1));
 		assertEquals(5, play.getIntExtra("subId", -1));
 
-		Intent old = new Intent(RuntimeEnvironment.getApplication(), com.selvilix.cruiseteach.TeachDetailActivity.class)
-				.putExtra("id", 1).putExtra("itemId", 1);
-		Activity older = Robolectric.buildActivity(com.selvilix.cruiseteach.TeachDetailActivity.class, old).setup().get();
-		assertEquals(5, ((ViewGroup) older.findViewById(R.id.id_horizontalview)).getChildCount());
-
 		ExpertActivity expert = start(ExpertActivity.class, null, 0);
 		expert.findViewById(R.id.expert_back).performClick();
 		assertTrue(expert.isFinishing());
+	}
+
+	@Test
+	public void olderCoachPageLessonOpensThePlayerWithItsExtras() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), com.selvilix.cruiseteach.TeachDetailActivity.class)
+				.putExtra("id", 1).putExtra("itemId", 1);
+		Activity older = Robolectric.buildActivity(com.selvilix.cruiseteach.TeachDetailActivity.class, in).setup().get();
+		assertEquals(5, ((ViewGroup) older.findViewById(R.id.id_horizontalview)).getChildCount());
+		((ViewGroup) older.findViewById(R.id.id_horizontalview)).getChildAt(3).findViewById(R.id.toachteachvideo_image).performClick();
+		Intent play = shadowOf(older).getNextStartedActivity();
+		assertEquals(PlayVideoDetail.class.getName(), play.getComponent().getClassName());
+		assertEquals(1, play.getIntExtra("typeId", -1));
+		assertEquals(2, play.getIntExtra("id", -1));
 	}
 
 	@Test

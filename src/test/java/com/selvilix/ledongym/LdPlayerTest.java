@@ -13,6 +13,7 @@ import com.rensaRio.lib.rensaRioService;
 import com.selvilix.ledongym.activity.ChooselRomaingModeActivity;
 import com.selvilix.ledongym.activity.SpinningActivity;
 import com.selvilix.ledongym.db.DBOpenHelper;
+import com.selvilix.launch.Host;
 import com.selvilix.testutil.Await;
 import com.selvilix.stub.server.StubServer;
 import com.selvilix.testutil.FakeBleDevice;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Map;
 
 import static com.selvilix.ledongym.LdFixture.idle;
 import static org.junit.Assert.assertEquals;
@@ -157,6 +160,36 @@ public class LdPlayerTest {
 		assertEquals(play.getResources().getColor(R.color.result_color_a), score.getCurrentTextColor());
 		result.findViewById(R.id.exit).performClick();
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void bikeRideWithThePlayingClipEndsItsLapScoresItAndUploadsIt() throws Exception {
+		// the clip lasts the lap: Robolectric's looping player doubles its pending events at each loop
+		Host.mediaPlaysFor(150000);
+		String uid = server.addUser("13500135002", "x");
+		SpinningActivity.userId = uid;
+		new DataStorageUtils(RuntimeEnvironment.getApplication()).putString("bluetoothName", "RENSARIO_01");
+		device = new FakeBleDevice("RENSARIO_01");
+		final PlayRomaingVideoDetail play = start(PlayRomaingVideoDetail.class, 10, 0, 1);
+		Host.createSurfaces(play.getWindow().getDecorView());
+		final Intent[] mode = new Intent[1];
+		device.serveUntil(() -> (mode[0] = shadowOf(play).getNextStartedActivity()) != null, 20000);
+		ChooselRomaingModeActivity choose = Robolectric.buildActivity(ChooselRomaingModeActivity.class, mode[0]).setup().get();
+		choose.findViewById(R.id.measure_mode).performClick();
+		shadowOf(play).receiveResult(mode[0], shadowOf(choose).getResultCode(), null);
+
+		// 28 km/h lies in the band of windows 15-39 and 104-148, plus the 14 free ticks: 84 of 148
+		device.notifyFrame(reading(2800, 800, 60));
+		Dialog result = lap();
+		assertEquals("57", ((TextView) result.findViewById(R.id.result_score)).getText().toString());
+		result.findViewById(R.id.exit).performClick();
+		controller.pause().stop();
+		controller = null;
+		Await.until(() -> server.records(uid).size() == 1);
+		Map<String, Object> ride = server.records(uid).get(0);
+		assertEquals(8.0, Double.parseDouble(ride.get("data_deviceData1").toString()), 0.001);
+		assertEquals(147, Double.parseDouble(ride.get("data_deviceData2").toString()), 0.001);
+		assertEquals(147 * 0.07, Double.parseDouble(ride.get("data_deviceData3").toString()), 0.001);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class StartTestActivity extends Activity implements SurfaceHolder.Callbac
 	private SurfaceHolder surfaceHolder = null;
 	private SurfaceView surfaceView = null;
 	private MediaPlayer mediaPlayer = null;
-	private int finishSignal = 0;
+	private volatile int finishSignal = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
