@@ -138,26 +138,28 @@ public class TeachDetailActivity extends Activity implements
 					intent.setClass(TeachDetailActivity.this, PlayVideoDetail.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("typeId", 1);
+					bundle.putInt("videoType", 2);
+					bundle.putInt("subId", (Integer) v.getTag());
 					if (itemId == 1) {
-						bundle.putInt("id", 2);
+						bundle.putInt("videoId", 2);
 					}
 					else if (itemId == 0) {
-						bundle.putInt("id", 1);
+						bundle.putInt("videoId", 1);
 					}
 					else if (itemId == 2) {
-						bundle.putInt("id", 7);
+						bundle.putInt("videoId", 7);
 					}
 					else if (itemId == 3) {
-						bundle.putInt("id", 8);
+						bundle.putInt("videoId", 8);
 					}
 					else if (itemId == 4) {
-						bundle.putInt("id", 9);
+						bundle.putInt("videoId", 9);
 					}
 					else if (itemId == 5) {
-						bundle.putInt("id", 10);
+						bundle.putInt("videoId", 10);
 					}
 					else if (itemId == 6) {
-						bundle.putInt("id", 11);
+						bundle.putInt("videoId", 11);
 					}
 					intent.putExtras(bundle);
 					TeachDetailActivity.this.startActivity(intent);

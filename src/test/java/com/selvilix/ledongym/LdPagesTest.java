@@ -148,7 +148,9 @@ public class LdPagesTest {
 		Intent play = shadowOf(older).getNextStartedActivity();
 		assertEquals(PlayVideoDetail.class.getName(), play.getComponent().getClassName());
 		assertEquals(1, play.getIntExtra("typeId", -1));
-		assertEquals(2, play.getIntExtra("id", -1));
+		assertEquals(2, play.getIntExtra("videoType", -1)); // the extras PlayVideoDetail reads, as the twin sends them
+		assertEquals(2, play.getIntExtra("videoId", -1));
+		assertEquals(3, play.getIntExtra("subId", -1));
 	}
 
 	@Test
