@@ -82,7 +82,7 @@ public class CompletePersonInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_complete_person_info_old);
+		setContentView(R.layout.activity_complete_person_info);
 		
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
