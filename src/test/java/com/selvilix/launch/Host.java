@@ -6,6 +6,9 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,7 +19,10 @@ import android.widget.TextView;
 import com.rensaRio.lib.rensaRioService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -37,6 +43,14 @@ public final class Host {
 		rensaRioService service = Robolectric.setupService(rensaRioService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, rensaRioService.class), service.onBind(null));
 		return service;
+	}
+
+	/** The device is on Wi-Fi, with its external storage mounted: 8 GB, 4 GB of it free. */
+	public static void onWifiWithStorage(Application app) {
+		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
 	}
 
 	/** Every media source plays for the given time. */

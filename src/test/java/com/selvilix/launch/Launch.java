@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric from MineApplication and FlashActivity (or -Dlaunch.activity=CLASS),
- * with the backend stand-in running, follows each activity the app starts (at most -Dlaunch.steps, 8 by default),
+ * with the backend stand-in running, on a device on Wi-Fi with storage, follows each activity the app starts
+ * (at most -Dlaunch.steps, 8 by default),
  * prints each screen's class and visible texts and saves a PNG of it under target/launch/.
  * The build is picked by -Dledongym.build=tv|phone|customtv; -Dlaunch.extras=KEY=VALUE,… gives the first screen its extras.
  * Run: mvn -q test -Dtest=Launch
@@ -43,6 +44,7 @@ public class Launch {
 		}
 		Host.mediaPlaysFor(1000);
 		Application app = RuntimeEnvironment.getApplication();
+		Host.onWifiWithStorage(app);
 		Host.bindDeviceService(app);
 		String first = System.getProperty("launch.activity");
 		if (first != null && !first.isEmpty() && ConstantUrl.VERSION_CONFIGURATION != 1 && ConstantUrl.TV_VERSION_CONFIGURATION != 1) {
@@ -66,7 +68,9 @@ public class Launch {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			Host.createSurfaces(activity.getWindow().getDecorView());
+			if (!activity.isFinishing()) { // a screen that finishes at once never shows, so its surfaces are not made
+				Host.createSurfaces(activity.getWindow().getDecorView());
+			}
 			settle();
 			System.out.println("== screen " + step + ": " + cls.getName());
 			for (String text : Host.visibleTexts(activity.getWindow().getDecorView())) {

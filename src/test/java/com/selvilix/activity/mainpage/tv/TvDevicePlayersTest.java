@@ -29,18 +29,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The players with the device: the service's readings shown, totals, the record; the variable-speed video path. */
+/**
+ * The players with the device: the service's readings shown, totals, the record; a coach video stored for later play;
+ * the variable-speed video path.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class TvDevicePlayersTest {
@@ -135,6 +142,29 @@ public class TvDevicePlayersTest {
 		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
 		assertEquals("20.0", text(play, R.id.roamingSpeed));
 		assertEquals("88.0", text(play, R.id.roaming_heartbeat));
+	}
+
+	@Test
+	public void aCoachVideoPlayedOnceIsStoredAndTheNextOpenOfTheLessonPlaysTheStoredCopy() throws Exception {
+		Host.onWifiWithStorage(RuntimeEnvironment.getApplication());
+		final List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+		Intent lesson = new Intent().putExtra("videoId", 2).putExtra("subId", 1).putExtra("iswhere", 1); // as the coach list sends it
+		PlayVideoActivity first = start(PlayVideoActivity.class, lesson);
+		Host.createSurfaces(first.findViewById(R.id.video_SurfaceView));
+		Await.until(() -> prefs.getInt("video_4d23bef4e1bd11e58254834591d73573.f0") == 1 && played.size() == 1);
+		File stored = new File(Environment.getExternalStorageDirectory(), "rensaRio/Gym/Video/video_4d23bef4e1bd11e58254834591d73573.f0.mp4");
+		assertEquals(75 * 4096, stored.length());
+		assertEquals(DataSource.toDataSource("http://vod.example/video_4d23bef4e1bd11e58254834591d73573.f0.mp4"), played.get(0));
+		first.finish();
+
+		PlayVideoActivity again = start(PlayVideoActivity.class, lesson);
+		Host.createSurfaces(again.findViewById(R.id.video_SurfaceView));
+		Await.until(() -> played.size() == 2);
+		assertEquals(DataSource.toDataSource(stored.getPath()), played.get(1));
 	}
 
 	@Test
