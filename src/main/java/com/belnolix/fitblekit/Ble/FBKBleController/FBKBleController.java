@@ -82,6 +82,7 @@ public class FBKBleController{
             m_bluetoothGatt.disconnect();
             refreshDeviceCache();
             m_bluetoothGatt.close();
+            m_bluetoothGatt = null;
         }
 
         if (m_bluetoothGatt != null
@@ -123,7 +124,7 @@ public class FBKBleController{
     /**
      * Discovery is judged only by whether any characteristic arrives within 3 s. A device with no
      * characteristics counts as a failure. Three tries take about 9 s before scanning. The counter
-     * is reset only by the fall-back here or by disconnectBle.
+     * is reset by a successful discovery, by the fall-back here or by disconnectBle.
      */
     private void discoverDeviceService(final BluetoothGatt bluetoothGatt){
         m_discoverNumber++;
@@ -145,6 +146,8 @@ public class FBKBleController{
                     }else{
                         Log.e(TAG, "discoverDeviceService Failed，Start to scan device ." + "---" + Thread.currentThread().getId());
                         m_discoverNumber = 0;
+                        m_connectStatus = FBKBleDeviceStatus.BleReconnect;
+                        m_bleConnectCallBack.bleConnectStatus(m_connectStatus, FBKBleController.this);
                         clearBleData();
                         startScan();
                     }
@@ -181,6 +184,7 @@ public class FBKBleController{
                     // The status is set here so the connect retry stops, but listeners are told
                     // only after discovery succeeds.
                     m_connectStatus = FBKBleDeviceStatus.BleConnected;
+                    m_connectNumber = 0;
                     discoverDeviceService(gatt);
                     Log.e(TAG, "onConnectionStateChange 开始发现服务");
                 }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
@@ -217,6 +221,9 @@ public class FBKBleController{
                         }
                     }
                     m_connectStatus = FBKBleDeviceStatus.BleConnected;
+                    if (m_characteristicArray.size() > 0) {
+                        m_discoverNumber = 0;
+                    }
                     // This is the only place a successful connection is reported to the listener.
                     m_bleConnectCallBack.bleConnectStatus(m_connectStatus, FBKBleController.this);
                 }else{
@@ -314,6 +321,9 @@ public class FBKBleController{
      * ms, which is up to 10 commands per second.
      */
     private void sendCmdTimer(){
+        if(m_cmTimer != null){
+            m_cmTimer.cancel();
+        }
         m_cmTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
@@ -390,7 +400,7 @@ public class FBKBleController{
     /**
      * Only queues the read. The empty value is not used for reads.
      */
-    public void readCharacteristicValue(final String characteristicUUID){
+    public synchronized void readCharacteristicValue(final String characteristicUUID){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type", 1);
         map.put("uuid", characteristicUUID);
@@ -430,7 +440,7 @@ public class FBKBleController{
         m_context.registerReceiver(m_bleListenerReceiver, m_broadcastReceiver);
     }
     // Sends the oldest queued command (1 = read, 2 = notification, 3 = write)
-    public void sendBleCommand(){
+    public synchronized void sendBleCommand(){
         if(m_cmdArray.size() > 0){
             Map<String, Object> cmdDic = m_cmdArray.get(0);
             Integer command_type = (Integer) (cmdDic.get("type"));
@@ -461,13 +471,16 @@ public class FBKBleController{
                     for(int i = 0; i < m_characteristicArray.size(); i++){
                         BluetoothGattCharacteristic xcharacteristic = m_characteristicArray.get(i);
                         if(xcharacteristic.getUuid().equals(UUID.fromString(characteristic_uuid))){
-                            // Descriptors are written only after local notification setup
-                            // succeeds.
+                            // The client configuration descriptor is written only after local
+                            // notification setup succeeds.
                             if(m_bluetoothGatt.setCharacteristicNotification(xcharacteristic,notification_value)){
                                 List<BluetoothGattDescriptor> xdescriptors = xcharacteristic.getDescriptors();
                                 if(xdescriptors != null && xdescriptors.size() > 0){
                                     for (BluetoothGattDescriptor ydescripor:xdescriptors ) {
-                                        ydescripor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                        if(!UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(ydescripor.getUuid())){
+                                            continue;
+                                        }
+                                        ydescripor.setValue(notification_value ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                                         m_bluetoothGatt.writeDescriptor(ydescripor);
                                     }
                                 }
@@ -498,7 +511,7 @@ public class FBKBleController{
             }
         }
     }
-    public void setCharacteristicNotification(final String characteristicUUID, final boolean enabled){
+    public synchronized void setCharacteristicNotification(final String characteristicUUID, final boolean enabled){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type", 2);
         map.put("uuid", characteristicUUID);
@@ -543,7 +556,7 @@ public class FBKBleController{
      * The array reference itself is queued, so changes to it before the timer sends it change what
      * is written.
      */
-    public void writeToBle(final String characteristic_uuid, final byte[] data){
+    public synchronized void writeToBle(final String characteristic_uuid, final byte[] data){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("type", 3);
         map.put("uuid", characteristic_uuid);
