@@ -65,6 +65,9 @@ public class FBKBleScan {
         }
         // With no LE scanner, or with Bluetooth switched off, the failure is reported through
         // bleScanAvailable(false) instead of starting a scan.
+        if (bleScanner == null && bluetoothAdapter != null) {
+            bleScanner = bluetoothAdapter.getBluetoothLeScanner();
+        }
         if (bleScanner != null) {
             if (bluetoothAdapter.isEnabled()) {
                 bleScanner.startScan(scanCallback);
@@ -122,6 +125,7 @@ public class FBKBleScan {
                     if (isRealTimeMode) {
                         deviceArray.clear();
                         deviceArray.add(getBleDevice);
+                        scanCallBack.bleScanResult(deviceArray, FBKBleScan.this);
                     }else {
                             // Otherwise one entry is kept per address, replaced by the newest scan
                             // so RSSI and record stay current, and the whole list is reported on
@@ -191,7 +195,7 @@ public class FBKBleScan {
      * scanner is read from it.
      */
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    private BluetoothLeScanner bleScanner = bluetoothAdapter.getBluetoothLeScanner();
+    private BluetoothLeScanner bleScanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
 
 
 }
