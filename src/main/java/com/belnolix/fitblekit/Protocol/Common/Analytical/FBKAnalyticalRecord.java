@@ -146,7 +146,8 @@ public class FBKAnalyticalRecord {
             }else if (typeValue == 0xFF) {
                 //结束
                 if (fitNameArray.size() > 0){
-                    m_analyticalRecordCallBack.fitFileList(fitNameArray, this);
+                    m_analyticalRecordCallBack.fitFileList(deepCopy(fitNameArray), this);
+                    fitNameArray.clear();
                 }
 
                 if (fitDataArray.size() > 0){
