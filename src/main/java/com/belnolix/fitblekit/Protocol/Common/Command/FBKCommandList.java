@@ -42,7 +42,7 @@ public class FBKCommandList {
         // step size and gender, then a three-byte big-endian step goal.
         int id = 0;
         int type = 1;
-        int uaLen = 4;
+        int uaLen = 9;
         // Weight is sent in tenths; 70.5 gives 705, sent as 2 and 193 (2 * 256 + 193 = 705).
         int weightH = (int) (userInfo.getWeight() * 10.0) / 256;
         int weightL = (int) (userInfo.getWeight() * 10.0) % 256;
@@ -349,7 +349,7 @@ public class FBKCommandList {
 
                 // Repeating alarms must give their time as hours and minutes in this pattern; the
                 // one-shot branch expects a full date-time instead.
-                SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 Date date = null;
                 try {
                     date = format.parse(alarm.getAlarmTime());
@@ -828,7 +828,7 @@ public class FBKCommandList {
 
         }
 
-        Log.e(TAG, "hubWifiSTA---" + optionMode + "---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(data));
+        Log.e(TAG, "hubWifiSTA---" + optionMode + "---" + Thread.currentThread().getId() + "---" + (optionMode ? FBKSpliceBle.bytesToHexString(data) : String.valueOf(data.length)));
         return data;
     }
 
@@ -1029,7 +1029,7 @@ public class FBKCommandList {
                 data[8 + i] = passwordByte[i];
             }
         }
-        Log.e(TAG, "hubPassword---" + optionMode + "---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(data));
+        Log.e(TAG, "hubPassword---" + optionMode + "---" + Thread.currentThread().getId() + "---" + (optionMode ? FBKSpliceBle.bytesToHexString(data) : String.valueOf(data.length)));
         return data;
     }
 
