@@ -51,16 +51,19 @@ public class FBKSendCommand {
         if (commandBufer != null) {
             if (m_againByte != null) {
                 if (FBKSpliceBle.compareByte(commandBufer, m_againByte)) {
-                    // The first send plus six repeats go out. On the next tick the retry tracking
-                    // resets and nothing is written.
+                    // The first send plus six repeats go out. On the next tick the command is
+                    // dropped, the retry tracking resets and the next queued command is loaded.
                     if (m_againNumber < 6) {
                         m_againNumber++;
                     } else {
                         m_againByte = null;
                         m_againNumber = 0;
+                        m_buferCmd = null;
                         setBuferValue();
                         return;
                     }
+                } else {
+                    m_againNumber = 0;
                 }
             } else {
                 m_againNumber = 0;
@@ -151,7 +154,7 @@ public class FBKSendCommand {
      * 添加数据队列头
      * @param queueData queue data
      */
-    public void insertQueueData(byte[] queueData) {
+    public synchronized void insertQueueData(byte[] queueData) {
         Log.e(TAG, "insertQueueData---" + Thread.currentThread().getId() + "---" + FBKSpliceBle.bytesToHexString(queueData));
         // queueData must not be null. An empty array queues nothing but still tries to start the
         // next send.
@@ -215,7 +218,7 @@ public class FBKSendCommand {
      *
      * @param commandHeader
      */
-    public void sendCmdSuseed(int commandHeader) {
+    public synchronized void sendCmdSuseed(int commandHeader) {
         if (m_buferCmd != null) {
             if (m_buferCmd.length > 2) {
                 // Only an acknowledgement carrying the in-flight sequence number releases it, and
@@ -237,7 +240,9 @@ public class FBKSendCommand {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                sendBuferCommand(m_buferCmd);
+                synchronized (FBKSendCommand.this) {
+                    sendBuferCommand(m_buferCmd);
+                }
             }
         };
         // Resends the in-flight command every 500 ms, first after 500 ms, until it is
@@ -248,7 +253,7 @@ public class FBKSendCommand {
     /**
      * 取出将要发送的队列命令
      */
-    public void setBuferValue() {
+    public synchronized void setBuferValue() {
         Log.e(TAG, "setBuferValue---" + Thread.currentThread().getId() + "---" + m_cmdQueueArray.size() + FBKSpliceBle.bytesToHexString(m_buferCmd));
         // Loads the next command only when nothing is in flight, and sends it at once instead of
         // waiting for the timer.
