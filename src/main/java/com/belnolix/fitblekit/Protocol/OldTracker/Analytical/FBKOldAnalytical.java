@@ -43,6 +43,10 @@ public class FBKOldAnalytical
      * last packet.
      */
     private int m_addNumber = 0;
+    /**
+     * bagInfo of the set whose fragments are currently queued.
+     */
+    private int m_queueBagInfo = 0;
     private byte[] m_recordByte = null;
 
     // init
@@ -187,8 +191,8 @@ public class FBKOldAnalytical
                 if (bagSerial == 1)   //长包数据头包数据包
                 {
                     // Fragments left from a set that never got its last packet are parsed now,
-                    // before the queue is cleared. They are parsed with the bagInfo of this new
-                    // first packet.
+                    // before the queue is cleared. They are parsed with the bagInfo of the set
+                    // they came from.
                     if (m_receiveQueueArray.size() > 0) {
                         //求长数组的长度
                         int BigPkLength = 0;
@@ -208,15 +212,14 @@ public class FBKOldAnalytical
                         /*
                         * 处理之前数据
                         * */
-                        analyBigData(BigBleData, bagInfo);
+                        analyBigData(BigBleData, m_queueBagInfo);
                     }
                     //先清空,再添加
                     m_receiveQueueArray.clear();
                     m_receiveQueueArray.add(batchBagData);
-                    // m_addNumber is not reset here, only after a last packet or in
-                    // analyticalComplete. It therefore counts fragments since that reset, not
-                    // since this first packet.
-                    m_addNumber++;
+                    m_queueBagInfo = bagInfo;
+                    // m_addNumber restarts here, so it counts fragments since this first packet.
+                    m_addNumber = 1;
                 } else if (bagSerial == 2)  //长包数据中间包数据包
                 {
                     m_receiveQueueArray.add(batchBagData);
@@ -287,13 +290,14 @@ public class FBKOldAnalytical
                         /*
                          * 处理之前数据
                          * */
-                        analyBigData(BigBleData, bagInfo);
+                        analyBigData(BigBleData, m_queueBagInfo);
                     }
 
                     //先清空,再添加
                     m_receiveQueueArray.clear();
                     m_receiveQueueArray.add(batchBagData);
-                    m_addNumber++;
+                    m_queueBagInfo = bagInfo;
+                    m_addNumber = 1;
                 } else if (bagSerial == 2 || bagSerial == 3 || bagSerial == 4) {
                     m_receiveQueueArray.add(batchBagData);
                     m_addNumber++;
