@@ -36,6 +36,8 @@ public class BluetoothConnection
   private static Context context;
   private static ConnectThread connectThread;
   private static BluetoothGatt gatt;
+  private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+  private static final ArrayList<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<>();
 
   public static ArrayList<BluetoothDevice> deviceAry = new ArrayList<>();
   private static BluetoothEventCallback eventCallback = null;
@@ -72,7 +74,10 @@ public class BluetoothConnection
         connectedDevice = device;
         deviceSelected = true;
         notifyEvent(Integer.valueOf(4), "");
-        deviceAry.clear();
+        synchronized (deviceAry)
+        {
+          deviceAry.clear();
+        }
       }
     }
   };
@@ -88,20 +93,22 @@ public class BluetoothConnection
       // up as one entry, and event 7 fires once per new name.
       if (BluetoothConnection.isBikeDeviceName(name))
       {
-        for (int j = 0; j < deviceAry.size(); j++)
+        synchronized (deviceAry)
         {
-          BluetoothDevice knownDevice = deviceAry.get(j);
-          if ((knownDevice != null) && (name.equals(knownDevice.getName())))
+          for (int j = 0; j < deviceAry.size(); j++)
           {
-            found = 1;
-            break;
+            BluetoothDevice knownDevice = deviceAry.get(j);
+            if ((knownDevice != null) && (name.equals(knownDevice.getName())))
+            {
+              found = 1;
+              break;
+            }
           }
+          if (found == 0)
+            deviceAry.add(device);
         }
         if (found == 0)
-        {
-          deviceAry.add(device);
           notifyEvent(Integer.valueOf(7), name);
-        }
       }
     }
   };
@@ -121,29 +128,41 @@ public class BluetoothConnection
       {
         // Elements are overwritten in place and the array is never replaced, because the read
         // methods lock on these same array objects.
-        for (int i = 0; i <= 19; i++)
-          deviceByteAry[i] = Byte.valueOf(value[i]);
+        synchronized (deviceByteAry)
+        {
+          for (int i = 0; i <= 19; i++)
+            deviceByteAry[i] = Byte.valueOf(value[i]);
+        }
         BluetoothConnection.IsWriteToFile.booleanValue();
         return;
       }
       if (value[1] == 2)
       {
-        for (int i = 0; i <= 19; i++)
-          normalByteAry[i] = Byte.valueOf(value[i]);
+        synchronized (normalByteAry)
+        {
+          for (int i = 0; i <= 19; i++)
+            normalByteAry[i] = Byte.valueOf(value[i]);
+        }
         BluetoothConnection.IsWriteToFile.booleanValue();
         return;
       }
       if (value[1] == 3)
       {
-        for (int i = 0; i <= 19; i++)
-          healthByteAry[i] = Byte.valueOf(value[i]);
+        synchronized (healthByteAry)
+        {
+          for (int i = 0; i <= 19; i++)
+            healthByteAry[i] = Byte.valueOf(value[i]);
+        }
         BluetoothConnection.IsWriteToFile.booleanValue();
         return;
       }
       if (value[1] == 5)
       {
-        for (int i = 0; i <= 19; i++)
-          phoenixByteAry[i] = Byte.valueOf(value[i]);
+        synchronized (phoenixByteAry)
+        {
+          for (int i = 0; i <= 19; i++)
+            phoenixByteAry[i] = Byte.valueOf(value[i]);
+        }
         BluetoothConnection.IsWriteToFile.booleanValue();
       }
     }
@@ -177,6 +196,13 @@ public class BluetoothConnection
     @Override
     public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status)
     {
+      synchronized (pendingDescriptors)
+      {
+        if (!pendingDescriptors.isEmpty())
+          pendingDescriptors.remove(0);
+        if (!pendingDescriptors.isEmpty())
+          bluetoothGatt.writeDescriptor(pendingDescriptors.get(0));
+      }
     }
 
     @Override
@@ -191,6 +217,10 @@ public class BluetoothConnection
       // never sent.
       if (status != 0)
         return;
+      synchronized (pendingDescriptors)
+      {
+        pendingDescriptors.clear();
+      }
       ArrayList<BluetoothGattCharacteristic> characteristics = BluetoothConnection.getServiceCharacteristics();
       for (int i = 0; i < characteristics.size(); i++)
       {
@@ -218,7 +248,10 @@ public class BluetoothConnection
         BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         // Every device found is added here, bike or not, so connectToDevice() can pick from the
         // list by name.
-        deviceAry.add(device);
+        synchronized (deviceAry)
+        {
+          deviceAry.add(device);
+        }
         String name = device.getName();
         // "-1" in deviceName means list mode: found bikes are only reported, and nothing is
         // connected.
@@ -230,15 +263,18 @@ public class BluetoothConnection
         else if (deviceName.equals(name))
         {
           adapter.cancelDiscovery();
-          // Only the found receiver unregisters itself. discoveryFinishedReceiver stays
-          // registered.
+          // The found receiver unregisters itself here. discoveryFinishedReceiver unregisters
+          // itself when discovery finishes.
           context.unregisterReceiver(this);
           connectedDevice = device;
           deviceSelected = true;
           notifyEvent(Integer.valueOf(4), "");
           connectThread = new ConnectThread(device);
           connectThread.start();
-          deviceAry.clear();
+          synchronized (deviceAry)
+          {
+            deviceAry.clear();
+          }
         }
       }
     }
@@ -249,6 +285,8 @@ public class BluetoothConnection
     @Override
     public void onReceive(Context receiverContext, Intent intent)
     {
+      if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction()))
+        context.unregisterReceiver(this);
       // Event 5 here means discovery ended without a device being chosen.
       if (("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction())) && (!deviceSelected))
       {
@@ -370,7 +408,10 @@ public class BluetoothConnection
         {
           _isConnected = false;
           notifyEvent(Integer.valueOf(5), "");
-          deviceAry.clear();
+          synchronized (deviceAry)
+          {
+            deviceAry.clear();
+          }
         }
       }
     };
@@ -393,7 +434,8 @@ public class BluetoothConnection
       return;
     if (bluetoothMode == 1)
     {
-      connect("-1");
+      deviceName = "-1";
+      startClassicDiscovery("-1");
       return;
     }
     if (bluetoothMode == 2)
@@ -469,30 +511,33 @@ public class BluetoothConnection
     if (bluetoothMode == 0)
       return false;
     deviceName = name;
-    int size = deviceAry.size();
-    for (int j = 0; j < size; j++)
+    synchronized (deviceAry)
     {
-      BluetoothDevice device = deviceAry.get(j);
-      if ((device != null) && (device.getName() != null) && (device.getName().equals(name)))
+      int size = deviceAry.size();
+      for (int j = 0; j < size; j++)
       {
-        if (bluetoothMode == 1)
+        BluetoothDevice device = deviceAry.get(j);
+        if ((device != null) && (device.getName() != null) && (device.getName().equals(name)))
         {
-          adapter.cancelDiscovery();
-          context.unregisterReceiver(discoveryReceiver);
-          connectedDevice = device;
-          deviceSelected = true;
-          connectThread = new ConnectThread(device);
-          connectThread.start();
-          deviceAry.clear();
-          return true;
-        }
-        if (bluetoothMode == 2)
-        {
-          connectedDevice = device;
-          deviceSelected = true;
-          gatt = device.connectGatt(context, true, gattCallback);
-          deviceAry.clear();
-          return true;
+          if (bluetoothMode == 1)
+          {
+            adapter.cancelDiscovery();
+            context.unregisterReceiver(discoveryReceiver);
+            connectedDevice = device;
+            deviceSelected = true;
+            connectThread = new ConnectThread(device);
+            connectThread.start();
+            deviceAry.clear();
+            return true;
+          }
+          if (bluetoothMode == 2)
+          {
+            connectedDevice = device;
+            deviceSelected = true;
+            gatt = device.connectGatt(context, true, gattCallback);
+            deviceAry.clear();
+            return true;
+          }
         }
       }
     }
@@ -542,7 +587,7 @@ public class BluetoothConnection
         return 4;
     }
     String[] parts = name.split("_");
-    if ((parts != null) && (parts.length > 0) && (parts[0].equals("RENSARIO")))
+    if ((parts != null) && (parts.length > 1) && (parts[0].equals("RENSARIO")))
     {
       if (parts[1].equals("2.0"))
         return 2;
@@ -819,17 +864,22 @@ public class BluetoothConnection
   @SuppressLint({"InlinedApi"})
   public static void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled)
   {
-    // Does nothing until an adapter and a GATT connection exist. Every non-null descriptor is sent
-    // ENABLE_NOTIFICATION_VALUE.
+    // Does nothing until an adapter and a GATT connection exist. The client configuration
+    // descriptor is sent ENABLE_NOTIFICATION_VALUE, one descriptor write at a time.
     if ((adapter == null) || (gatt == null))
       return;
     gatt.setCharacteristicNotification(characteristic, enabled);
     for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors())
     {
-      if (descriptor == null)
+      if ((descriptor == null) || (!CLIENT_CONFIG_UUID.equals(descriptor.getUuid())))
         continue;
       descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-      gatt.writeDescriptor(descriptor);
+      synchronized (pendingDescriptors)
+      {
+        pendingDescriptors.add(descriptor);
+        if (pendingDescriptors.size() == 1)
+          gatt.writeDescriptor(descriptor);
+      }
     }
   }
 
