@@ -142,6 +142,8 @@ public class AndroidUpdate extends SoftwareUpdate
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				msg.arg1 = -1;
+				msg.arg2 = -1;
 			}
 		}
 		else
@@ -155,6 +157,7 @@ public class AndroidUpdate extends SoftwareUpdate
 	@Override
 	protected void onDownloadResult(boolean isSuccess, String loadedFilePath)
 	{
+		this.oldProgress = 0;
 		Message msg = new Message();
 		msg.what = 2;
 		if (isSuccess)
