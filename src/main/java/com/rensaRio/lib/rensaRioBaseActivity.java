@@ -1266,7 +1266,8 @@ public abstract class rensaRioBaseActivity extends Activity implements IServiceB
 			// the next bind the wrappers reach the dead binder and fall back to their default
 			// values.
 			sdk_root = null;
-			isBinding = false;
+			// The connection stays registered after the service dies, so it is still bound here.
+			isBinding = (null != rensaRioConnection);
 			Log.v(tag, "rensaRio service disconnected.");
 		}
 
