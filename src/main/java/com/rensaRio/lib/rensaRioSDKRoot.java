@@ -41,6 +41,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 		}
 		Log.v(tag, "registerCallback-- callback's marker is " + marker);
 		
+		synchronized (callbacks) {
 		if (!isCallbacksContains(cb)) {
 			callbacks.add(cb);
 			Log.v(tag, "registerCallback -- success.");
@@ -48,6 +49,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 		else
 		{
 			Log.v(tag, "this callback already be registered.");
+		}
 		}
 		
 		Log.v(tag, "registerCallback -- success - 1");
@@ -92,6 +94,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 		}
 
 		boolean ret = false;
+		synchronized (callbacks) {
 		for (IiLodoEvent base:callbacks)
 		{
 			String temp = "-2";
@@ -106,6 +109,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 				break;
 			}
 		}
+		}
 		return ret;
 	}
 	
@@ -119,6 +123,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 		}
 		
 		IiLodoEvent ret = null;
+		synchronized (callbacks) {
 		Iterator<IiLodoEvent> it = callbacks.iterator();  
 		while (it.hasNext()) {  
 			IiLodoEvent i = it.next();  
@@ -134,6 +139,7 @@ class rensaRioSDKRoot extends  IiLodoSDKRoot.Stub
 				callbacks.remove(i);
 				break;
 			}
+		}
 		}
 		return ret;
 	}
