@@ -104,7 +104,7 @@ public abstract class AppUpdater {
     /**
      * 保存是否继续下载
      */
-    private boolean keepDownloading;
+    private volatile boolean keepDownloading;
 
 
     /**
@@ -140,7 +140,7 @@ public abstract class AppUpdater {
                 state = Constants.RunningState.NONE;
             }
         }).start();
-        return false;
+        return true;
     }
 
     public void reset() {
@@ -192,6 +192,7 @@ public abstract class AppUpdater {
             }).start();
             return true;
         }
+        state = Constants.RunningState.NONE;
         return false;
     }
 
@@ -228,6 +229,10 @@ public abstract class AppUpdater {
                 int len;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     rasf = new RandomAccessFile(localFile, "rws");
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        cacheSize = 0;
+                        rasf.setLength(0);
+                    }
                     rasf.seek(cacheSize);
                     int downSum = (int) cacheSize;
                     while (keepDownloading && (len = is.read(bs)) != -1) {
@@ -237,7 +242,9 @@ public abstract class AppUpdater {
                     }
                 } else {
                     int downSum = 0;
-                    bos = new BufferedOutputStream(context.openFileOutput(filePath.substring(filePath.lastIndexOf(File.separator) + 1), Context.MODE_WORLD_WRITEABLE | Context.MODE_WORLD_READABLE));
+                    String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+                    bos = new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_WORLD_READABLE));
+                    savePath = context.getFileStreamPath(fileName).getAbsolutePath();
                     while (keepDownloading && (len = is.read(bs)) != -1) {
                         bos.write(bs, 0, len);
                         downSum += len;
@@ -315,6 +322,10 @@ public abstract class AppUpdater {
                 int len;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     rasf = new RandomAccessFile(localFile, "rws");
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        cacheSize = 0;
+                        rasf.setLength(0);
+                    }
                     rasf.seek(cacheSize);
                     int downSum = (int) cacheSize;
                     while (keepDownloading && (len = is.read(bs)) != -1) {
@@ -324,7 +335,9 @@ public abstract class AppUpdater {
                     }
                 } else {
                     int downSum = 0;
-                    bos = new BufferedOutputStream(context.openFileOutput(filePath.substring(filePath.lastIndexOf(File.separator) + 1), Context.MODE_WORLD_WRITEABLE | Context.MODE_WORLD_READABLE));
+                    String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+                    bos = new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_WORLD_READABLE));
+                    savePath = context.getFileStreamPath(fileName).getAbsolutePath();
                     while (keepDownloading && (len = is.read(bs)) != -1) {
                         bos.write(bs, 0, len);
                         downSum += len;
