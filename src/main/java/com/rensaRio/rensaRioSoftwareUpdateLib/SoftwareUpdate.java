@@ -89,7 +89,7 @@ public abstract class SoftwareUpdate
 				curState = Constants.RunningState.NONE;
 			}
 		}).start();
-
+		ret = true;
 		return ret;
 	}
 
@@ -110,6 +110,7 @@ public abstract class SoftwareUpdate
 
 		if (loadURL == "-1" || loadedFileName == "-1")
 		{
+			curState = Constants.RunningState.NONE;
 			return ret;
 		}
 		nativeDir = nativePath;
@@ -247,6 +248,12 @@ public abstract class SoftwareUpdate
 			{
 				is = httpUrlCon.getInputStream();
 				rdf = new RandomAccessFile(file, "rws");
+				if (code == HttpURLConnection.HTTP_OK)
+				{
+					rdf.setLength(0);
+					startPosition = 0;
+					currentPos = 0;
+				}
 				rdf.seek(startPosition);
 
 				while ((i = is.read(temp)) != -1)
@@ -372,6 +379,12 @@ public abstract class SoftwareUpdate
 			{
 				is = httpUrlCon.getInputStream();
 				rdf = new RandomAccessFile(file, "rws");
+				if (code == HttpURLConnection.HTTP_OK)
+				{
+					rdf.setLength(0);
+					startPosition = 0;
+					currentPos = 0;
+				}
 				rdf.seek(startPosition);
 
 				while ((i = is.read(temp)) != -1)
@@ -382,6 +395,7 @@ public abstract class SoftwareUpdate
 					onDownloadProgress(currentPos);
 				}
 
+				continueTime = 0;
 				ret = true;
 				return ret;
 			}
