@@ -19,12 +19,12 @@ class LDMediaDataThread implements ILDMediaPlayer
 	private	long		_lnCurPos;
 	private	int			_lnCurSpeed = 1000;	// 当前播放速度
 	private	boolean		_bIsPlaying = false;
-	private	boolean		_bIsOpen = false;
+	private	volatile boolean	_bIsOpen = false;
 	private	boolean		_bIsOpenReView = false;
 	private	boolean		_bIsCacheBuffing;
 	private	int			_nFps;
 
-	private	MediaCodec				_decoder;
+	private	volatile MediaCodec		_decoder;
 	private	ByteBuffer[]			_inputBuffers;
 	private	ByteBuffer[]			_outputBuffers;
 	private	Thread					_ControlTh;
@@ -74,6 +74,7 @@ class LDMediaDataThread implements ILDMediaPlayer
 	    catch (InterruptedException e) 
 	    {
 	         e.printStackTrace();
+	         Thread.currentThread().interrupt();
 	    }
 	}
 	
@@ -177,7 +178,7 @@ class LDMediaDataThread implements ILDMediaPlayer
 		{
 			_lnCurPos = _netiveObj.GetCurPos();
 
-			if (_netiveObj.IsPlayEnd())
+			if (_bIsPlaying && _netiveObj.IsPlayEnd())
 			{
 				SendMsgToMainHandler(LDMediaPlayer.MediaEventID.MediaEventID_Complete, 0, 0, null);
 				_bIsPlaying = false;
@@ -435,6 +436,11 @@ class LDMediaDataThread implements ILDMediaPlayer
 	@Override
 	public boolean OpenFile(String strFilePath)
 	{
+		if (_bIsOpen)
+		{
+			CloseFile(false);
+		}
+
 		_OpenFileSource = strFilePath;
 
 		_lnDuration = 0;
