@@ -141,6 +141,11 @@ public class LDMediaPlayer
             return false;
         }
 
+        if (_ldMediaDataTH != null)
+        {
+            _ldMediaDataTH.CloseFile(false);
+        }
+
         // The implementation is chosen by the audio flag given to the constructor.
         if (!_bIsPlayAudio)
         {
