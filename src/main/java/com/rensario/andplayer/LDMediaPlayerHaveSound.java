@@ -93,7 +93,7 @@ class LDMediaPlayerHaveSound implements MediaPlayer.OnBufferingUpdateListener,
 	
 	/**
 	 * Reloads the last opened file from scratch: reset, set the source, prepare synchronously,
-	 * then start. Returns true even when one of these steps throws.
+	 * then start. Returns false when one of these steps throws.
 	 */
 	@Override
 	public boolean ReView() {
@@ -103,6 +103,7 @@ class LDMediaPlayerHaveSound implements MediaPlayer.OnBufferingUpdateListener,
 			_medPlayer.setDataSource(_szFileName);
 			_medPlayer.prepare();
 			_medPlayer.start();
+			return true;
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -114,7 +115,7 @@ class LDMediaPlayerHaveSound implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 	
 
