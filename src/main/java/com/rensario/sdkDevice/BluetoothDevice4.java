@@ -33,12 +33,16 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 	 */
 	private Queue<byte[]> _dataQueue;
 	
-	private BluetoothDevice _device = null;
+	private volatile BluetoothDevice _device = null;
 	/**
 	 * Written by the GATT callbacks and polled by doConnect.
 	 */
-	private int _connState = 0;
+	private volatile int _connState = 0;
 	private BluetoothGatt _bluetoothGatt = null;
+	/**
+	 * Descriptor writes waiting to be sent. The head is the write in flight.
+	 */
+	private final Queue<BluetoothGattDescriptor> _descriptorQueue = new LinkedBlockingQueue<BluetoothGattDescriptor>();
 	
 	private BluetoothAdapter.LeScanCallback leScanCallback_1= new BluetoothAdapter.LeScanCallback()
 	{
@@ -114,7 +118,11 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 		public void onDescriptorWrite(BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor, int status)
 		{
-
+			synchronized (BluetoothDevice4.this)
+			{
+				_descriptorQueue.poll();
+				writeNextDescriptor();
+			}
 		}
 
 		@Override
@@ -260,6 +268,16 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 
 			_connState = 0; // 连接状态。0 connecting, 1 connected over, -1 connect failed.
 
+			if (_bluetoothGatt != null)
+			{
+				_bluetoothGatt.close();
+			}
+			_descriptorQueue.clear();
+			if (_dataQueue == null)
+			{
+				_dataQueue = new LinkedBlockingQueue<byte[]>();
+			}
+
 			_bluetoothGatt = _device.connectGatt(_activity, true, _GattCallback);
 			if (_bluetoothGatt != null)
 			{
@@ -282,6 +300,11 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 				{
 					bIsConnected = true;
 				}
+				else
+				{
+					_bluetoothGatt.close();
+					_bluetoothGatt = null;
+				}
 			}
 		}
 		
@@ -296,6 +319,7 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 		m_adapter = adapter;
 		deviceNameAry.clear();
 		m_adapter.startLeScan(_leScanCallback_2);
+		final BluetoothAdapter scanAdapter = adapter;
 		
 		Runnable run = new Runnable()
 		{
@@ -312,7 +336,7 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 					e.printStackTrace(); 
 				} 
 				
-				m_adapter.stopLeScan(_leScanCallback_2);
+				scanAdapter.stopLeScan(_leScanCallback_2);
 				m_adapter = null;
 				
 				Message msg = new Message();
@@ -445,9 +469,33 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 				if (dp != null)
 				{
 					dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					_bluetoothGatt.writeDescriptor(dp);
+					synchronized (this)
+					{
+						_descriptorQueue.offer(dp);
+						if (_descriptorQueue.size() == 1)
+						{
+							writeNextDescriptor();
+						}
+					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * Sends the head of _descriptorQueue. Heads that cannot be sent are dropped. Caller holds the
+	 * lock on this object.
+	 */
+	private void writeNextDescriptor()
+	{
+		BluetoothGattDescriptor dp;
+		while ((dp = _descriptorQueue.peek()) != null)
+		{
+			if (_bluetoothGatt != null && _bluetoothGatt.writeDescriptor(dp))
+			{
+				return;
+			}
+			_descriptorQueue.poll();
 		}
 	}
 }
