@@ -48,7 +48,7 @@ public class HidDevice implements IBaseDevice {
 	 * Stays 0 while connect() waits for the permission broadcast; the receiver sets it to -1 to
 	 * end the wait, and connect() sets it back to 0.
 	 */
-	private int connectMark = 0;
+	private volatile int connectMark = 0;
 	private Context andActivity;
 	
     /**
@@ -183,10 +183,16 @@ public class HidDevice implements IBaseDevice {
 				Log.v(TAG, "getFileDescriptor : " + descriptor + "  getRawDescriptors : " + str);
 				return true;
 			}else{
+				deviceConnection.close();
+				deviceConnection = null;
 				return false;
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Error in openUsbDevice(UsbDevice usbDevice)");
+			if(deviceConnection != null){
+				deviceConnection.close();
+				deviceConnection = null;
+			}
 		}
 		}
 		return false;
@@ -284,7 +290,7 @@ public class HidDevice implements IBaseDevice {
 	
     /**
      * Every path sets connectMark to -1 so the wait loop in connect() ends; the receiver
-     * unregisters itself only when permission was granted and the device is present.
+     * unregisters itself on every permission answer.
      */
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 		@Override
@@ -293,6 +299,8 @@ public class HidDevice implements IBaseDevice {
 		    String action = intent.getAction();
 		    if (ACTION_USB_PERMISSION.equals(action)) {
 		    	
+			andActivity.unregisterReceiver(usbReceiver);
+			
 			// Locks on the receiver instance, not on the HidDevice.
 			synchronized (this) {
 			    
@@ -303,8 +311,6 @@ public class HidDevice implements IBaseDevice {
 			    if (clicked) {
 			    	
 			    if(usbDevice != null){
-				
-				andActivity.unregisterReceiver(usbReceiver);
 				
 				boolean bRet = false;
 				try{
@@ -519,19 +525,23 @@ public class HidDevice implements IBaseDevice {
 				else if(ad == 0x82)
 				{
 					
-					// Queues one max-packet read into a new buffer. The caller's buffer is not
-					// filled here, and the result only reflects whether the request was queued.
+					// Queues one max-packet read into a new buffer and copies the received bytes
+					// into the caller's buffer; the result reflects whether that read completed.
 					int maxPS = endpoint_in.getMaxPacketSize();
 					ByteBuffer byteBuffer = ByteBuffer.allocate(maxPS);
 					UsbRequest usbRequest = new UsbRequest();
 
 					usbRequest.initialize(deviceConnection, endpoint_in);
 					boolean bRet = usbRequest.queue(byteBuffer, maxPS);
+					boolean received = false;
 					if(deviceConnection.requestWait() == usbRequest)
 					{
 						byte[] data = byteBuffer.array();
+						System.arraycopy(data, 0, buffer, 0, Math.min(byteBuffer.position(), iGetBufferLength));
+						received = true;
 					}
-					if (bRet) {
+					usbRequest.close();
+					if (bRet && received) {
 						return true;
 					}
 					return false;
@@ -551,8 +561,8 @@ public class HidDevice implements IBaseDevice {
 	    	}
 			
 			if (endpoint_out != null) {
-				// Attribute 0 is a control endpoint and 3 is an interrupt endpoint; any other type
-				// returns true without sending.
+				// Attribute 0 is a control endpoint, 2 is a bulk endpoint and 3 is an interrupt
+				// endpoint; any other type returns true without sending.
 				int type = endpoint_out.getAttributes();				
 				if (type == 0) {
                    // HID SET_REPORT: 0x21 is host-to-device, class, interface; request 9 is
@@ -565,7 +575,7 @@ public class HidDevice implements IBaseDevice {
                 	   sendSuccess = true;
                    }
                    
-				}else if(type == 3){
+				}else if(type == 3 || type == 2){
 					// bulkTransfer also carries interrupt transfers on Android.
 					int ret = deviceConnection.bulkTransfer(endpoint_out, data, length, 5000);
 
