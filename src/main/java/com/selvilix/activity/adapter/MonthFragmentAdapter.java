@@ -77,6 +77,8 @@ public class MonthFragmentAdapter extends RecyclerView.Adapter {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.sconed));
 		}else if (i==2) {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.three));
+		}else{
+			holder.iv_jiangpai.setImageDrawable(null);
 		}
 		
 		MonthBean.RankDataBean monthDatas=data.get(i);
