@@ -48,12 +48,16 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
     public void bindUserHolder(final UserViewHolder holder,int position)
     {
-        // Only position 0 makes the frame and selection image visible; no branch hides them again.
+        // Only position 0 makes the frame and selection image visible; other positions restore
+        // the visibility they had when the layout was inflated.
         if(position==0){
             holder.itemLayout.setBackgroundResource(R.drawable.item_bg1);
             holder.frameLayout.setVisibility(View.VISIBLE);
             holder.selectImage.setVisibility(View.VISIBLE);
             firstItemSelected=true;
+        } else {
+            holder.frameLayout.setVisibility(holder.frameDefaultVisibility);
+            holder.selectImage.setVisibility(holder.selectDefaultVisibility);
         }
         if(position==1){
             holder.itemLayout.setBackgroundResource(R.drawable.item_bg2);
@@ -100,6 +104,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         FrameLayout frameLayout ;
         ImageView selectImage;
         LinearLayout itemLayout;
+        int frameDefaultVisibility;
+        int selectDefaultVisibility;
 
         public UserViewHolder(View itemView)
         {
@@ -107,6 +113,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             frameLayout=(FrameLayout)itemView.findViewById(R.id.frameLayout1);
             selectImage=(ImageView)itemView.findViewById(R.id.iv_select_user1);
             itemLayout=(LinearLayout)itemView.findViewById(R.id.linearLayout1);
+            frameDefaultVisibility=frameLayout.getVisibility();
+            selectDefaultVisibility=selectImage.getVisibility();
         }
     }
 
