@@ -172,6 +172,7 @@ public class SportsData implements Serializable {
 		this.distance = distance;
 		this.calories = calories;
 		this.dataId = dataId;
+		this.spleed = spleed;
 		this.isUpload = isUpload;
 		this.maxspeed = maxspeed;
 		this.maxhearbead = maxhearbead;
