@@ -278,7 +278,7 @@ public class ConnectActivity extends FoudationActivity
 				destroyActivity();
 			}
 			initPopupWindow();
-			this.messageHandler.sendEmptyMessageAtTime(5, 2000L);
+			this.messageHandler.sendEmptyMessageDelayed(5, 2000L);
 		}
 	}
 	
@@ -293,6 +293,7 @@ public class ConnectActivity extends FoudationActivity
 				TransportData.disConnect(this.connectMark);
 			}
 			if (this.messageHandler != null) {
+				this.messageHandler.removeCallbacksAndMessages(null);
 				this.messageHandler = null;
 			}
 		}
