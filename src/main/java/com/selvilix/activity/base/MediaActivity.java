@@ -53,8 +53,11 @@ public class MediaActivity extends NetworkRequestActivity implements
 
 	private boolean firstAttempt = true;
 
+	private boolean pausedForBuffering;
+
 	/**
-	 * Message 0 checks every 100 ms until surfaceHolder is set, then prepares the video. Message 1
+	 * Message 0 checks every 100 ms until surfaceHolder is set and surfaceCreated has built the
+	 * player, then prepares the video. Message 1
 	 * checks every 100 ms until surfaceCreated has built a new player, then starts playback again.
 	 */
 	private Handler uiHandler = new Handler() {
@@ -62,7 +65,7 @@ public class MediaActivity extends NetworkRequestActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (surfaceHolder != null) {
+				if (surfaceHolder != null && surfaceReady) {
 					prepareVideo();
 				} else {
 					sendEmptyMessageDelayed(0, 100);
@@ -186,6 +189,7 @@ public class MediaActivity extends NetworkRequestActivity implements
 							}
 						} else {
 							postAndExit(unknownErrorRunnable);
+							return;
 						}
 					} else {
 						// 非wifi网络的时候视频不是边下边播的
@@ -193,16 +197,19 @@ public class MediaActivity extends NetworkRequestActivity implements
 							playUrl = videoAddress[videoId];
 						} else {
 							postAndExit(unknownErrorRunnable);
+							return;
 						}
 					}
 				} else {
 					postAndExit(networkUnavailableRunnable);
+					return;
 				}
 			}
 		} else {
 			// 版本校验未通过时只检测网络状态
 			if (!checkNetWork()) {
 				postAndExit(networkUnavailableRunnable);
+				return;
 			}
 		}
 		startPlayback();
@@ -281,6 +288,7 @@ public class MediaActivity extends NetworkRequestActivity implements
 		if ((activityMark != 0) && (!TransportData.isConnected(activityMark))) {
 			toast("当前连接已断开");
 			destroyActivity();
+			return;
 		}
 		showLoadingDialog();
 		uiHandler.sendEmptyMessage(0);
@@ -290,6 +298,11 @@ public class MediaActivity extends NetworkRequestActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		log("onDestroy");
+		uiHandler.removeMessages(0);
+		uiHandler.removeMessages(1);
+		if (mLoadingView != null && mLoadingView.isShowing()) {
+			mLoadingView.dismiss();
+		}
 		// Downloads only start when verifyVersion passes, so the cancel follows the same check.
 		if (verifyVersion()) {
 			HttpHelper.cancelDownload();
@@ -313,11 +326,16 @@ public class MediaActivity extends NetworkRequestActivity implements
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
+				pausedForBuffering = true;
 			}
 			mLoadingView.show();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			mLoadingView.dismiss();
+			if (pausedForBuffering) {
+				pausedForBuffering = false;
+				mediaPlayer.start();
+			}
 			break;
 		}
 		return true;
@@ -328,7 +346,7 @@ public class MediaActivity extends NetworkRequestActivity implements
 		super.onPause();
 		log("onPause");
 		// The position is saved only if the player was still playing, then restored by onPrepared
-		// after onRestart.
+		// after onRestart or onResume.
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -337,6 +355,18 @@ public class MediaActivity extends NetworkRequestActivity implements
 				mediaPlayer.release();
 				mediaPlayer = null;
 				surfaceReady = false;
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mediaPlayer == null && resumePosition > 0 && surfaceHolder != null
+				&& surfaceHolder.getSurface().isValid()) {
+			surfaceCreated(surfaceHolder);
+			if (!uiHandler.hasMessages(1)) {
+				uiHandler.sendEmptyMessage(1);
 			}
 		}
 	}
