@@ -19,10 +19,10 @@ public class BarChart extends View {
 	private static final String[] timeLabels = { "1", "2", "3", "4", "5" };
 	private float barSlotWidth;
 	/**
-	 * Static, so every BarChart shares one array. Each new instance resets it to zeros in
+	 * Per instance, so each BarChart has its own array. Each new instance sets it to zeros in
 	 * initPaint.
 	 */
-	private static float[] actualSpeed;
+	private float[] actualSpeed;
 	private Paint paint;
 
 	public BarChart(Context context, AttributeSet attrs, int defStyle) {
