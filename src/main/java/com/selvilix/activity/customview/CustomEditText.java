@@ -3,6 +3,7 @@ package com.selvilix.activity.customview;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -99,8 +100,10 @@ public class CustomEditText extends EditText implements SoftKeyBoardListener {
 		super(context, attrs, defStyle);
 		// Reads attribute index 0 of the CustomEditText styleable, defaulting to false. The value
 		// is handed to the keyboard through setCursorPosition.
-		cursorPosition = context.obtainStyledAttributes(attrs,
-				R.styleable.CustomEditText).getBoolean(0, false);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				R.styleable.CustomEditText);
+		cursorPosition = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 		initView(context);
 		initKeyboard(context, cursorPosition);
 	}
@@ -460,6 +463,7 @@ public class CustomEditText extends EditText implements SoftKeyBoardListener {
 
 	public void setCursorPosition(boolean position) {
 		// Replaces the keyboard and popup with new ones built for the given position.
+		hideKeyboard();
 		this.popupWindow = null;
 		this.keyboard = null;
 		this.cursorPosition = position;
