@@ -71,7 +71,7 @@ public class GetCodeButton extends Button {
 	/**
 	 * 倒计时的秒数。
 	 */
-	private int countdown;
+	private volatile int countdown;
 	/**
 	 * 倒计时结束后的文本颜色。
 	 */
@@ -144,5 +144,12 @@ public class GetCodeButton extends Button {
 			// countdown 60 with period 1000 shows "60s", then "59s" a second later.
 			timer.scheduleAtFixedRate(timerTask, period, period);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.handleMessage(Message.obtain(handler, 1));
+		handler.removeCallbacksAndMessages(null);
 	}
 }
