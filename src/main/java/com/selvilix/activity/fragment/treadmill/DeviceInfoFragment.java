@@ -68,7 +68,7 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
 	 */
 	private boolean running;
 	/**
-	 * Set on ACTION_DOWN and cleared on ACTION_UP; the repeat tasks stop on their next run once it
+	 * Set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL; the repeat tasks stop on their next run once it
 	 * is false.
 	 */
 	private boolean touching;
@@ -180,6 +180,8 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
           running = true;}
           if(!initPending){
           initPending = true;}
+          handler.removeCallbacks(pollTask);
+          handler.removeCallbacks(dataPollTask);
           handler.post(pollTask);
 					handler.postDelayed(dataPollTask, pollDelay);
 					}
@@ -283,6 +285,9 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
 			int curSpeed = 0;
 			int curGradient = 0;
 			boolean isExecute = false;
+			if (!gradientOrSpeedText.getText().toString().replace("°", "").matches("-?\\d+")) {
+				return;
+			}
 			if (type == 2 || type == -2) {
 				// Example: a dashboard speed of 5.3 becomes 53 tenths.
 				curSpeed = (int) (treadmillView.getSpeed() * 10);
@@ -402,7 +407,7 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
 
 							// Speed arrives in tenths and is rounded to one decimal, e.g. 123
 							// becomes 12.3. Display is capped at 16.
-							float curSpeed = Float.parseFloat(speedFormat.format(speed/10f));
+							float curSpeed = speed/10f;
 							if (curSpeed>16) {
 								curSpeed = (float) 16;
 							}
@@ -450,8 +455,8 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// Touches pass through unless the device is connected and running. Only DOWN and UP are
-		// consumed.
+		// Touches pass through unless the device is connected and running. Only DOWN, UP and CANCEL
+		// are consumed.
 		if (!TransportData.isConnected(activityMark)||!running) {
 			return false;
 		}	
@@ -468,7 +473,7 @@ public class DeviceInfoFragment extends FoudationFragment implements View.OnTouc
 			} else if (view.getId() == this.reduceGradientButton.getId()) {
 				this.handler.post(this.gradientDownTask);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (touching) {
 				touching = false;
 			}
