@@ -173,6 +173,7 @@ public class PersonalInfoFragment  extends FoudationFragment  implements
 			avatarView.setImageResource(this.avatarResIds[4]);
 		} else {
 			avatarView.setImageResource(this.avatarResIds[this.getInt("imgId")]);      //设置头像
+			this.selectedImageIndex = this.getInt("imgId");
 		}
 				
 		avatarView.setOnClickListener(new View.OnClickListener() {                      //前往选择头像窗口
@@ -271,13 +272,13 @@ public class PersonalInfoFragment  extends FoudationFragment  implements
 			} else if (!nameEdit.getText().toString().matches(nicknamePattern)) {
 				this.toast("昵称只能是汉字，字母和数字的组合，长度不可超过30，当前昵称不符合规范");
 				submitIdle = true;
-			} else if (((Integer.parseInt(heightEdit
-							.getText().toString())) < 50) || ((Integer.parseInt(heightEdit
+			} else if (((Double.parseDouble(heightEdit
+							.getText().toString())) < 50) || ((Double.parseDouble(heightEdit
 							.getText().toString())) > 245)) {
 				this.toast("当前身高不符合规范");
 				submitIdle = true;
-			} else if (((Integer.parseInt(weightEdit
-							.getText().toString())) < 40) || ((Integer.parseInt(weightEdit
+			} else if (((Double.parseDouble(weightEdit
+							.getText().toString())) < 40) || ((Double.parseDouble(weightEdit
 							.getText().toString())) > 250)) {
 				this.toast("当前体重不符合规范");
 				submitIdle = true;
@@ -363,6 +364,7 @@ public class PersonalInfoFragment  extends FoudationFragment  implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										PersonalInfoFragment.this.toast("修改信息失败");
 										submitIdle = true;
 									}
 								}
