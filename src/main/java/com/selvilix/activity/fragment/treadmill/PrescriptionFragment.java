@@ -12,7 +12,9 @@ import com.selvilix.activity.base.FoudationFragment;
 import com.selvilix.ledongym.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class PrescriptionFragment extends FoudationFragment
 {
@@ -42,7 +44,7 @@ public class PrescriptionFragment extends FoudationFragment
 	 */
 	private void showPrescription(View root)
 	{
-		formatter = new DecimalFormat("0.0");
+		formatter = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		describeText = (TextView) root.findViewById(R.id.prescription_describe);
 		dataLayout = (LinearLayout) root.findViewById(R.id.show_data);
 		adviceScroll = (ScrollView) root.findViewById(R.id.prescription_advice);
@@ -180,7 +182,7 @@ public class PrescriptionFragment extends FoudationFragment
 					{
 						describeText.setText(R.string.thin_describe);
 						distanceText.setText("力量骑行法");
-						speedText.setText("20KM/S以上");
+						speedText.setText("20KM/H以上");
 						timeText.setText("20-30分钟");
 					}
 					else if (bmi >= 18.5 && bmi <= 22.9)
@@ -194,21 +196,21 @@ public class PrescriptionFragment extends FoudationFragment
 					{
 						describeText.setText(R.string.fat_describe);
 						distanceText.setText("有氧骑行法");
-						speedText.setText("20KM/S左右");
+						speedText.setText("20KM/H左右");
 						timeText.setText("30分钟以上");
 					}
 					else if (bmi >= 25 && bmi <= 29.9)
 					{
 						describeText.setText(R.string.alittlefat_describe);
 						distanceText.setText("有氧骑行法");
-						speedText.setText("20KM/S左右");
+						speedText.setText("20KM/H左右");
 						timeText.setText("30分钟以上");
 					}
 					else if (bmi >= 30 && bmi <= 39.9)
 					{
 						describeText.setText(R.string.sofat_describe);
 						distanceText.setText("有氧骑行法");
-						speedText.setText("20KM/S左右");
+						speedText.setText("20KM/H左右");
 						timeText.setText("30分钟以上");
 					}
 					else if (bmi >= 40)
