@@ -14,7 +14,9 @@ import com.selvilix.activity.base.FoudationFragment;
 import com.selvilix.ledongym.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows a treadmill exercise plan for the user's age, BMI and sex, split into ready, warm-up,
@@ -57,7 +59,7 @@ public class TreadmillPrescriptionFragment extends FoudationFragment{
 		calendar = Calendar.getInstance();
 		// "0.0" keeps exactly one decimal and rounds half-even by default, e.g. 22.857 becomes
 		// "22.9".
-		decimalFormat = new DecimalFormat("0.0");
+		decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		describeView = (TextView) view.findViewById(R.id.tprescription_describe);
 		dataLayout = (LinearLayout) view.findViewById(R.id.tprescription_data);
 		readyScroll = (ScrollView) view.findViewById(R.id.tprescription_readyDescribe);
@@ -378,11 +380,11 @@ public class TreadmillPrescriptionFragment extends FoudationFragment{
 								if(bmi < 18.5){
 									bodyType = "偏瘦";
 									duration = 39;
-									totalDistance = 5400;
+									totalDistance = 6300;
 								}else if(bmi >= 18.5 && bmi <= 22.9){
 									bodyType = "标准";
 									duration = 39;
-									totalDistance = 5400;
+									totalDistance = 6300;
 								}else if(bmi >= 23.0 && bmi <= 24.9){
 									bodyType = "偏胖";
 									duration = 49;
