@@ -98,6 +98,10 @@ public class CalorieFm extends Fragment
 				DataCentebean.middleDate,
 				DataCentebean.lastDate, (int) (maxcolorle / 2));
 		// 生成图表
+		if (chart != null)
+		{
+			chartContainer.removeView(chart);
+		}
 		chart = builder.createChartView();
 		
 		chartContainer.addView(chart, new ViewGroup.LayoutParams(
