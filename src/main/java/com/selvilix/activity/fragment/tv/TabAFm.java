@@ -77,8 +77,8 @@ public class TabAFm extends Fragment
 	{
 		super.onStart();
 
-		// The layout tab_a must contain graphicView. Each onStart adds a chart built from the
-		// current DataCentebean values.
+		// The layout tab_a must contain graphicView. Each onStart replaces the chart with one built
+		// from the current DataCentebean values.
 		chartContainer = (LinearLayout) getView().findViewById(
 				R.id.graphicView);
 
@@ -106,6 +106,10 @@ public class TabAFm extends Fragment
 				DataCentebean.lastDate, (int) (maxDistance / 2));
 
 		// 生成图表
+		if (chart != null)
+		{
+			chartContainer.removeView(chart);
+		}
 		chart = builder.createChartView();
 
 		chartContainer.addView(chart, new ViewGroup.LayoutParams(
