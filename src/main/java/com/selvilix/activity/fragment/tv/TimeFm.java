@@ -89,16 +89,20 @@ public class TimeFm extends Fragment
 			maxTime = 350.0;
 		}
 		
-		// The Y maximum passed here is DataCentebean.maxtime + 100 with no floor. A maxtime of 200
-		// gives 300 and a last argument of 150. The X axis spans 31 positions.
-		builder.configureChart(30 + 1, DataCentebean.maxtime+ 100, "时间曲线", "", "",-1,
+		// The Y maximum passed here is maxTime, floored at 350. A maxtime of 200
+		// gives 350 and a last argument of 175. The X axis spans 31 positions.
+		builder.configureChart(30 + 1, maxTime, "时间曲线", "", "",-1,
 				-1, getResources().getColor(R.color.bar_color), -1,
 				getResources().getColor(R.color.bar_margion_color),
 				DataCentebean.firstDate,
 				DataCentebean.middleDate,
-				DataCentebean.lastDate, (int) ((DataCentebean.maxtime+ 100) / 2));
+				DataCentebean.lastDate, (int) (maxTime / 2));
 		
 		// 生成图表
+		if (chart != null)
+		{
+			chartContainer.removeView(chart);
+		}
 		chart = builder.createChartView();
 		
 		chartContainer.addView(chart, new ViewGroup.LayoutParams(
