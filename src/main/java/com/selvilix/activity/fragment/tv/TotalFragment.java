@@ -140,7 +140,7 @@ public class TotalFragment extends Fragment{
 					nameText.setText(userBean.getAccountName());
 				}
 				
-				if (!userBean.getWxHeadimgurl().equals("")) {
+				if (!TextUtils.isEmpty(userBean.getWxHeadimgurl())) {
 					imageLoader.display(headImage, userBean.getWxHeadimgurl());
 				} else { // 没有头像，使用默认头像
 					headImage.setImageBitmap(transformResourceIdToBitmap(R.drawable.person_head1));
@@ -156,6 +156,9 @@ public class TotalFragment extends Fragment{
 				String time = userBean.getRanktime();
 				if (time != null) {
 					int n = time.indexOf(".");
+					if (n < 0) {
+						n = time.length();
+					}
 					String a = time.substring(0, n);
 					String b = time.substring(n);
 					a = DateTimeUtils.formatSecondsAsTime(Integer.parseInt(a));
