@@ -77,6 +77,9 @@ public class WeekFragment extends Fragment
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败，请检查网络" +",错误码：" + errorNo + "msg" + strMsg, Toast.LENGTH_LONG).show();
 			}
 
@@ -141,7 +144,7 @@ public class WeekFragment extends Fragment
 					nameText.setText(userBean.getAccountName());
 				}
 				
-				if (!userBean.getWxHeadimgurl().equals("")) {
+				if (!TextUtils.isEmpty(userBean.getWxHeadimgurl())) {
 					imageLoader.display(headImage, userBean.getWxHeadimgurl());
 				} else { // 没有头像，使用默认头像
 					headImage.setImageBitmap(transformResourceIdToBitmap(R.drawable.person_head1));
@@ -157,6 +160,9 @@ public class WeekFragment extends Fragment
 				String time = userBean.getRanktime();
 				if (time != null) {
 					int n = time.indexOf(".");
+					if (n < 0) {
+						n = time.length();
+					}
 					String a = time.substring(0, n);
 					String b = time.substring(n);
 					a = DateTimeUtils.formatSecondsAsTime(Integer.parseInt(a));
