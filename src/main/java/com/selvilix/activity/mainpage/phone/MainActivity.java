@@ -114,9 +114,12 @@ public class MainActivity extends ConnectActivity {
 					// When MineApplication.u_id is 1, back swaps in a fresh VideoCategoryFragment
 					// and resets the flag to 0 instead of leaving.
 					if(MineApplication.u_id==1){
-						VideoCategoryFragment homeFragment = new VideoCategoryFragment();
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
-						ft.replace(R.id.layout_container, homeFragment);
+						if(homeFragment!=null){
+							ft.remove(homeFragment);
+						}
+						homeFragment = new VideoCategoryFragment();
+						ft.add(R.id.layout_container, homeFragment);
 						ft.commit();
 						MineApplication.u_id=0;
 					}else{
@@ -392,7 +395,11 @@ public class MainActivity extends ConnectActivity {
 						}
 					});
 				}//end of try
-				catch(Exception e){	}
+				catch(Exception e){
+					if(averageHandler!=null){
+						averageHandler.postDelayed(runnable, REFRESH_INTERVAL);
+					}
+				}
 			}
 		};
 	}
@@ -492,6 +499,7 @@ public class MainActivity extends ConnectActivity {
 		}
 		// Handlers that still run check averageHandler for null before using the buffers.
 		if(averageHandler!=null){
+			averageHandler.removeCallbacksAndMessages(null);
 			averageHandler=null;
 		}
 	}
