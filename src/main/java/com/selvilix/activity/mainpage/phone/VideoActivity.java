@@ -267,13 +267,17 @@ public class VideoActivity extends NetworkRequestActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mediaLogic.onDestroy();
+		if (mediaLogic != null) {
+			mediaLogic.onDestroy();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mediaLogic.onPause();
+		if (mediaLogic != null) {
+			mediaLogic.onPause();
+		}
 	}
 
 	@Override
@@ -289,13 +293,17 @@ public class VideoActivity extends NetworkRequestActivity {
 			}
 		}
 
-		mediaLogic.onRestart();
+		if (mediaLogic != null) {
+			mediaLogic.onRestart();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mediaLogic.onStop();
+		if (mediaLogic != null) {
+			mediaLogic.onStop();
+		}
 	}
 
 }
