@@ -115,6 +115,7 @@ public class BluetoothDevListActivity extends ConnectStatus implements View.OnCl
         super.onDiscoveryBluetoothDevices(devices);
         // An empty array sends message 6, which closes the page.
         if (devices.length > 0) {
+            deviceList.clear();
             for (int i = 0; i < devices.length; i++) {
                 HashMap<String, Object> item = new HashMap<String, Object>();
                 item.put("ItemTitle", devices[i]);
