@@ -35,12 +35,14 @@ import com.selvilix.utils.ViewBackgroundUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -197,9 +199,9 @@ public class DataCenterActivity extends FoudationFragmentActivity implements
 
     @SuppressWarnings("deprecation")
     private void initData() {
-        // The chart lists and dateLabels are cleared only when a user id is stored. Otherwise
-        // values from an earlier visit stay in the static lists.
-        if (!getString("userinforUserId").isEmpty()) {
+        // The chart lists and dateLabels are cleared on every visit, so values from an earlier
+        // visit do not stay in the static lists.
+        {
             DataCentebean.dailyCalories.clear();
             DataCentebean.dailyDistances.clear();
             DataCentebean.dailyTimes.clear();
@@ -419,7 +421,7 @@ public class DataCenterActivity extends FoudationFragmentActivity implements
                                 // and the three summary texts keep the "0" set in initData.
                                 if (i == array.length() - 1) {
                                     DecimalFormat df = new DecimalFormat(
-                                            "#.##");
+                                            "#.##", new DecimalFormatSymbols(Locale.US));
                                     if (currentDate.equals(str2)) {// 当前日期
                                         // This rounds to at most two decimals with "#.##" and then
                                         // prints with two fixed decimals, so 3.456 shows as
@@ -458,7 +460,7 @@ public class DataCenterActivity extends FoudationFragmentActivity implements
                             // that were stored in dailyValues are left out of the charts. Every
                             // label was seeded with 0d in calDate, so get never returns null here,
                             // as long as calDate runs before the download.
-                            DecimalFormat df = new DecimalFormat("#.00");
+                            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                             for (int i = 0; i < dateLabels.size(); i++) {
                                 currentDate = dateLabels.get(i);
 
