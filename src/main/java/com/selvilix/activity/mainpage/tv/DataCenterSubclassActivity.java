@@ -144,15 +144,15 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 	private void initData() {
 
-		// Shared lists are cleared and the 30 day numbers rebuilt only when a user id is stored;
-		// otherwise whatever they already hold is kept.
+		// The chart value lists are always cleared; the 30 day numbers are rebuilt only when a user
+		// id is stored, otherwise whatever dailyLabels already holds is kept.
+		//清空数据
+		DataCentebean.dailyCalories.clear();
+		DataCentebean.dailyDistances.clear();
+		DataCentebean.dailyTimes.clear();
+		dateLabels.clear();
 		if(!TextUtils.isEmpty(this.getString("userinforUserId"))){
-			//清空数据
-			DataCentebean.dailyCalories.clear();
-			DataCentebean.dailyDistances.clear();
-			DataCentebean.dailyTimes.clear();
 			DataCentebean.dailyLabels.clear();
-			dateLabels.clear();
 
 			//拟定日期标识
 			for(int i = 1;i < 31;i++){
@@ -399,7 +399,13 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-
+						Toast.makeText(context, "下载数据失败", Toast.LENGTH_LONG).show();
+						for (int j = 0; j < dateLabels.size(); j++) {
+							currentDate = dateLabels.get(j);
+							DataCentebean.dailyCalories.add(0d);
+							DataCentebean.dailyDistances.add(0d);
+							DataCentebean.dailyTimes.add(0d);
+						}
 
 					}finally {
 
