@@ -300,9 +300,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 							String mURL = mJsonObject.getString("imgurl");
 							imageUrls.add(mURL);
 							String rURL = mJsonObject.optString("url");
-							if (!TextUtils.isEmpty(rURL)) {
-								linkUrls.add(mJsonObject.getString("url"));
-							}
+							linkUrls.add(rURL);
 							log("viewPager imgUrl :" + mURL + ", url: " + rURL);
 						}
 						if (imageUrls.size() != 0) {
@@ -505,7 +503,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	public double doubleOverflow(double mLastData, int mDataType) {
 		if (mLastData < 0) {
 			if (mDataType == 4) {
-				mLastData += -1;
+				mLastData += 4294967296.0;
 			} else if (mDataType == 2) {
 				mLastData += 65536;
 			}
@@ -584,7 +582,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 		if (linkUrls == null || linkUrls.size() <= 0) {
 			return;
 		} else {
-			if (checkNetWork() && adViewPager.getCurrentItem() < linkUrls.size()) {
+			if (checkNetWork() && adViewPager.getCurrentItem() < linkUrls.size() && !TextUtils.isEmpty(linkUrls.get(adViewPager.getCurrentItem()))) {
 				Map map = new HashMap();
 				map.put("url", linkUrls.get(adViewPager.getCurrentItem()));
 				activityPageChange(WebViewActivity.class, map, false);
@@ -772,6 +770,13 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 		putString("birth", null);
 		putString("userinforAge", null);
 		unregisterReceiver(receiver);
+		if (adScheduler != null) {
+			adScheduler.shutdownNow();
+		}
+		if (tipScheduler != null) {
+			tipScheduler.shutdownNow();
+		}
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		cadenceApi.disconnectBle();
 		cadenceApi.unregisterBleListenerReceiver();
@@ -814,7 +819,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
         	SaveHeadImgURL(getString("headimagesURL"));
         	SaveNickname(getString("nickname"));
         	SaveAge(0);
-        	SaveSex(Integer.valueOf(getString("sex")));
+        	SaveSex(TextUtils.isEmpty(getString("sex")) ? 0 : Integer.valueOf(getString("sex")));
         	log("personMessage"+GetHeadImgURL()+GetNickname());
         }
         else{
