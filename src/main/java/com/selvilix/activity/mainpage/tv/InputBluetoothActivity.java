@@ -101,8 +101,7 @@ public class InputBluetoothActivity extends ConnectStatus implements View.OnClic
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-                                InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(bluetoothNameInput.getWindowToken(), 0);
                     }
                     
                     if (backMark == 0) { // 从设置页打开时直接保存
