@@ -289,7 +289,7 @@ public class PersonCenterActivity extends FrameShowActivity implements View.OnCl
 
             }
         }
-        if (!TextUtils.isEmpty(getString("headimagesURL")) && getString("headimagesURL").contains("http://")) {
+        if (!TextUtils.isEmpty(getString("headimagesURL")) && (getString("headimagesURL").contains("http://") || getString("headimagesURL").contains("https://"))) {
               new BitmapUtils(this).display(avatarImage,getString("headimagesURL"));
         }else{
             if(getInt("selectPosition")!=-1){
@@ -347,7 +347,7 @@ public class PersonCenterActivity extends FrameShowActivity implements View.OnCl
                 }
                 break;
             case R.id.switch_user:
-                activityPageChange(EditUserInfoActivity.class, null, false);
+                activityPageChange(LoginSelectActivity.class, null, false);
                 break;
             case R.id.exit:
                 showLogoutDialog();
