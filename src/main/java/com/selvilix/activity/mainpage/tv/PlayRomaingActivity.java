@@ -235,6 +235,7 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 			audioPlayer.setLooping(true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			uiHandler.sendEmptyMessage(1);
 		}
 	}
 	
@@ -688,7 +689,7 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 						// The running total is rounded to two decimals on every tick, e.g. 1.23 +
 						// 0.05 = 1.28.
 						String formattedCalorie = twoDecimalFormat.format(newCalorie + calorieKcal);
-						calorieKcal = Double.valueOf(formattedCalorie);
+						calorieKcal = twoDecimalFormat.parse(formattedCalorie).doubleValue();
 					}
 
 					// idleTicks counts zero-speed ticks after the first movement and is reset only
@@ -773,10 +774,14 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 	protected void onRestart() {
 		super.onRestart();
 		log("onRestart");
-		// onStop removed the tick. Re-arming lets the next step-3 message 4 schedule it again.
+		// onStop removed the tick. Re-arming lets the next step-3 message 4 schedule it again;
+		// a connection already at step 4 reschedules it here.
 		if(!startupPending){
 			startupPending = true;
 	     }
+		if (connectStep == 4) {
+			uiHandler.postDelayed(tickRunnable, TICK_INTERVAL_MS);
+		}
 	}
 
 	@Override
