@@ -70,6 +70,9 @@ public class RankingListActivity extends ConnectStatus implements OnClickListene
         totalView.setOnClickListener(this);
         
         fragmentManager = getFragmentManager();
+        weekFragment = (WeekFragment) fragmentManager.findFragmentByTag("week");
+        monthFragment = (MonthFragment) fragmentManager.findFragmentByTag("month");
+        totalFragment = (TotalFragment) fragmentManager.findFragmentByTag("total");
         // Opens on the week tab, which matches the week_b image set above.
         showTab(0);
     }
@@ -85,7 +88,7 @@ public class RankingListActivity extends ConnectStatus implements OnClickListene
         case 0:
             if (weekFragment == null) {
             	weekFragment = new WeekFragment();
-            	fragmentTransaction.add(R.id.person_content, weekFragment);
+            	fragmentTransaction.add(R.id.person_content, weekFragment, "week");
             } else {
                 fragmentTransaction.show(weekFragment);
             }
@@ -93,7 +96,7 @@ public class RankingListActivity extends ConnectStatus implements OnClickListene
         case 1:
             if (monthFragment == null) {
                 monthFragment = new MonthFragment();
-                fragmentTransaction.add(R.id.person_content, monthFragment);
+                fragmentTransaction.add(R.id.person_content, monthFragment, "month");
             } else {
                 fragmentTransaction.show(monthFragment);
             }
@@ -101,7 +104,7 @@ public class RankingListActivity extends ConnectStatus implements OnClickListene
         case 2:
             if (totalFragment == null) {
             	totalFragment = new TotalFragment();
-                fragmentTransaction.add(R.id.person_content, totalFragment);
+                fragmentTransaction.add(R.id.person_content, totalFragment, "total");
             } else {
                 fragmentTransaction.show(totalFragment);
             }
