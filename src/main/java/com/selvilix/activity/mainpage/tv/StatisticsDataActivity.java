@@ -96,9 +96,11 @@ public class StatisticsDataActivity extends ConnectStatus implements View.OnClic
             loadRemoteData(one, System.currentTimeMillis() + "", dataType + "");
         } else if (two_list.size() > 0) {
             long two_time = Long.parseLong(two_list.get(0).begin_time) + 1;
-            // sportsDataList was loaded before this delete, so the id filter built from it in the
-            // callback still holds the ids of the rows removed here.
+            // sportsDataList is reloaded after this delete, so the id filter built from it in the
+            // callback no longer holds the ids of the rows removed here.
             sportsDataDao.deleteSportsInRange(getString("userinforUserId"), two_time + "", System.currentTimeMillis() + "");
+            sportsDataList = sportsDataDao.loadSportsByType(getString("userinforUserId"), timeUtils.getThreeMonthsAgoTimestamp(), System
+                    .currentTimeMillis() + "", dataType + "");
             long three_time = Long.parseLong(three) + 1;
             loadRemoteData(three_time + "", System.currentTimeMillis() + "", dataType + "");
         }
