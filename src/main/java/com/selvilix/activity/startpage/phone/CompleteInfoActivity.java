@@ -175,6 +175,7 @@ public class CompleteInfoActivity extends NetworkRequestActivity implements Text
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										toast("服务器异常");
 										canSubmit = true;
 									}
 								}
