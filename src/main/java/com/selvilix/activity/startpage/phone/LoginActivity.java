@@ -136,7 +136,7 @@ public class LoginActivity extends NetworkRequestActivity{
 											putInt("login", 0);
 											/** 1.记住密码按钮是勾选状态*/
 											if(rememberPassword){
-												if(getString("personInfo") == null){
+												if(TextUtils.isEmpty(getString("personInfo"))){
 													/** 1.第一次：账号/密码*/
 													putString("personInfo", account + "/" + formatPassword);
 												}else if(passwordUnchanged){
