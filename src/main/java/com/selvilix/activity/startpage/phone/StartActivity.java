@@ -95,6 +95,11 @@ public class StartActivity extends FoudationActivity implements View.OnClickList
 			values.put("mark", choose);
 			activityPageChange(MainActivity.class, values, false);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if(!clickFlag){
 			clickFlag = true;
 		}
@@ -103,6 +108,7 @@ public class StartActivity extends FoudationActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		exit();
+		super.onDestroy();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -183,7 +184,8 @@ public class PhoneStartPagesTest {
 	@Test
 	public void startChecksForAnUpdateOnceADayThenOpensMainForTheChosenDevice() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		final StartActivity start = controller.get();
 		final int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		Await.until(() -> start.getSharedPreferences("rensaRio_update.xml", 0).getInt("DATE_GAME", -1) == today);
 		start.findViewById(R.id.choose_treadMill).performClick();
@@ -191,6 +193,8 @@ public class PhoneStartPagesTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, main.getIntExtra("mark", -1));
 
+		// back from the main page
+		controller.pause().resume();
 		// Bluetooth off: it is switched on and the screen opens without a device
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		start.findViewById(R.id.choose_exerciseBike).performClick();
