@@ -71,7 +71,7 @@ public class BoundMobileActivity extends NetworkRequestActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bound_mobile:
-			String mobile= CE_Mobile.getText().toString();
+			final String mobile= CE_Mobile.getText().toString();
 			if (checkNetWork()) {
 				if (checkNetWork) {
 					checkNetWork = false;
@@ -108,7 +108,7 @@ public class BoundMobileActivity extends NetworkRequestActivity implements View.
 											try {
 												JSONObject obj = new JSONObject(jsonData);
 												putString("nickname", obj.getString("userinforNickname"));
-												putString("mobile", obj.getString("userinforMobile"));
+												putString("mobile", mobile);
 												putString("weight", obj.getString("userinforWeight"));
 												putString("height", obj.getString("userinforHeight"));
 												putString("userinforUserId", obj.getString("userinforUserId"));
@@ -122,9 +122,14 @@ public class BoundMobileActivity extends NetworkRequestActivity implements View.
 												e.printStackTrace();
 											}
 											handler.sendEmptyMessage(0);
+										} else {
+											checkNetWork = true;
+											toast("绑定失败");
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										checkNetWork = true;
+										toast("绑定失败");
 									}
 								} 
 								
