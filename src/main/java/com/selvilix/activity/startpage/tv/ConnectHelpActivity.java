@@ -124,6 +124,7 @@ public class ConnectHelpActivity extends FoudationActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.basetitle_back://点击退出
 			destroyActivity();
+			break;
 		case R.id.help_ok:
 			destroyActivity();
 			break;
