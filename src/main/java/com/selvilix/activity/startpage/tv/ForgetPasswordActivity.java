@@ -224,6 +224,7 @@ public class ForgetPasswordActivity extends NetworkRequestActivity implements Vi
 									toast("\u5f53\u524d\u5bc6\u7801\u4e0d\u7b26\u5408\u89c4\u8303\uff0c\u5bc6\u7801\u5fc5\u987b\u662f6-16\u4f4d\u7684\u6570\u5b57\u6216\u5b57\u6bcd");
 								} else {
 									//验证提交
+									mobile = phoneNumber;
 									SMSSDK.submitVerificationCode("86", phoneNumber, smsCodeInput.getText().toString());
 								}
 							}
@@ -243,7 +244,7 @@ public class ForgetPasswordActivity extends NetworkRequestActivity implements Vi
 		if(submitEnabled){
 			submitEnabled = false;
 			if (this.mode == 1) {//手机号码验证
-				mobile = accountInput.getText().toString();
+				//使用提交验证码时记录的手机号码
 				pas = passwordInput.getText().toString();
 				psd1 = passwordAgainInput.getText().toString();
 
