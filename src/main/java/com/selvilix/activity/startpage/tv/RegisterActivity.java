@@ -266,6 +266,7 @@ public class RegisterActivity extends NetworkRequestActivity implements View.OnC
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    toast("操作失败，请稍后重试");
                 }
             }
         }
@@ -280,7 +281,7 @@ public class RegisterActivity extends NetworkRequestActivity implements View.OnC
             String password = null;
             String passwordAgain = null;
             if (mode == 1) {
-                accountName = accountInput.getText().toString();
+                accountName = phoneNumber;
                 password = passwordInput.getText().toString();
                 passwordAgain = passwordAgainInput.getText().toString();
             }
