@@ -188,7 +188,8 @@ public class SMSLoginActivity extends NetworkRequestActivity implements
 	private void sendLoginRequest() {
 		if (canSubmit) {
 			canSubmit = false;
-			account = accountInput.getText().toString();
+			account = mode == 1 ? phoneNumber : accountInput.getText()
+					.toString();
 			loginParams = new HashMap<String, String>();
 			loginParams.put("userinforMobile", account);
 			long time = System.currentTimeMillis() / 1000;
