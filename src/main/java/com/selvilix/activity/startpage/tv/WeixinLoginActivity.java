@@ -275,6 +275,7 @@ public class WeixinLoginActivity extends NetworkRequestActivity implements View.
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										toast("登录失败");
 									}
 								}
 
