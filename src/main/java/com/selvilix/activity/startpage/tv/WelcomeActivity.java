@@ -75,8 +75,10 @@ public class WelcomeActivity extends FoudationActivity implements SurfaceHolder.
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (player != null)
+		if (player != null) {
 			player.release();
+			player = null;
+		}
 	}
 
 	@Override
@@ -86,9 +88,12 @@ public class WelcomeActivity extends FoudationActivity implements SurfaceHolder.
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (player != null)
+		if (player != null) {
 			player.setDisplay(surfaceHolder);
-		player.start();
+			player.start();
+		} else {
+			handler.sendEmptyMessage(0);
+		}
 
 	}
 
