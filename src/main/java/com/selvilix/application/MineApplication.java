@@ -38,13 +38,17 @@ public class MineApplication extends Application {
 		instance = this;
 		activityStack = new ArrayList<Activity>();
 		dataMap = new HashMap<String, Object>();
-		// Replaces the default handler set before this point; an uncaught exception is only
-		// printed here.
+		// Replaces the default handler set before this point; an uncaught exception is printed
+		// here and then passed on to that earlier handler.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				System.out.println("崩溃日志：" + "线程：" + thread + "错误：" + ex);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, ex);
+				}
 			}
 		});
 	}
