@@ -61,6 +61,8 @@ public class TransportData {
 	private static rensaRioSDK sdk;
 	private static IConnectResault connectResult;
 	private static IDeviceNameCallback deviceNameCallback;
+	private static Activity sdkActivity;
+	private static ConnectListener sdkListener;
 	
 	public static boolean isConnected(int type) {
 		boolean result = false;
@@ -133,15 +135,17 @@ public class TransportData {
 
 			case CONNECT_SDK:
 				// SDK连接设备
+				sdkActivity = activity;
+				sdkListener = listener;
 				if(connectResult == null){
 					connectResult = new IConnectResault() {
 						@Override
 						public void onSuccess() {
-							listener.onConnected();
+							sdkListener.onConnected();
 						}
 						@Override
 						public Context getContext() {
-							return activity;
+							return sdkActivity;
 						}
 						/**
 						 * SDK蓝牙搜索完毕后
@@ -152,15 +156,15 @@ public class TransportData {
 							for (int i = 0; i < devices.size(); i++) {
 								debieses.add(devices.get(i));
 							}
-							listener.onDevicesFound(debieses);
+							sdkListener.onDevicesFound(debieses);
 						}
 						@Override
 						public void onDisconnect() {
-							listener.onDisconnected();
+							sdkListener.onDisconnected();
 						}
 						@Override
 						public void onFailed() {
-							listener.onConnectFailed();
+							sdkListener.onConnectFailed();
 						}
 						@Override
 						public void onGetDeviceName(IDeviceNameCallback callback) {
@@ -175,7 +179,7 @@ public class TransportData {
 						@Override
 						public void onGetDeviceNameTimeout() {
 							// 蓝牙名称设置超时
-							listener.onDeviceNameTimeout();
+							sdkListener.onDeviceNameTimeout();
 						}
 					};
 				}
