@@ -210,10 +210,10 @@ public class TeachDetailActivity extends Activity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (v.getId() == imgIds[0] || v.getId() == imgFocus[0]) {
+		if ((Integer) v.getTag() == 0) {
 			toachteachvideo_scrollview.scrollTo(0, 0);
 		}
-		if (v.getId() == imgIds[4] || v.getId() == imgFocus[4]) {
+		if ((Integer) v.getTag() == 4) {
 			toachteachvideo_scrollview.scrollTo(mGallery.getRight(),
 					mGallery.getBottom());
 		}
