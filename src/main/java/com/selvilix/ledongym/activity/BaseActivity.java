@@ -52,6 +52,7 @@ public class BaseActivity extends rensaRioBaseActivity{
 
 	@Override
 	protected void OnDisconnected() {
+		isConnected = false;
 		mHandler.sendEmptyMessage(300);
 	}
 
@@ -136,8 +137,8 @@ public class BaseActivity extends rensaRioBaseActivity{
 				else
 				{
 					Log.i("BaseActivity", "IsConnected():false");
-					// Once isConnected is true, it is never reset to false by this class, so
-					// reconnect attempts stop after the first success.
+					// OnDisconnected resets isConnected to false, so reconnect attempts
+					// resume after the link drops.
 					if(!isConnected)                                    //没连接上，重新连接
 					{
 						if(connect_type_Img!=null)
