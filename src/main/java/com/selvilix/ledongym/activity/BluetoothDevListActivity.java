@@ -104,8 +104,10 @@ public class BluetoothDevListActivity extends Activity implements View.OnClickLi
 		}
 			
 		else {
-				if (!mBluetoothAdapter.isEnabled()&&mBluetoothAdapter!= null)
+				if (!mBluetoothAdapter.isEnabled()&&mBluetoothAdapter!= null) {
+					registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 					mBluetoothAdapter.enable();
+				}
 				// One receiver is registered under two filters; the single unregisterReceiver in
 				// onDestroy removes both registrations.
 				IntentFilter mFilter=new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -211,7 +213,13 @@ public class BluetoothDevListActivity extends Activity implements View.OnClickLi
 					Log.i("log1",device.getName()+":"+device.getAddress()+"\n");
 			    } 
 			}
+			else if(action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)){
+				if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+					mBluetoothAdapter.startDiscovery();
+				}
+			}
 			else if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)){                      //搜索完成
+				bluetooth_list.clear();
 				Iterator<String> it=deviceList.iterator();
 				while(it.hasNext()){    
 					HashMap<String, Object> map = new HashMap<String, Object>();
