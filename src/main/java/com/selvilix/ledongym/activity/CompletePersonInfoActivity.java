@@ -199,10 +199,8 @@ public class CompletePersonInfoActivity extends Activity {
 			break;
 
 		case R.id.user_register:
-			submit.setClickable(false);
 			// 提交注册信息
 			submitRegisterInfo();
-			submit.setClickable(true);
 			break;
 		default:
 			break;
@@ -421,6 +419,7 @@ public class CompletePersonInfoActivity extends Activity {
 		
 		if (!HttpHelper.isNetworkAvailable(getApplicationContext())) {
 			toast("网络有问题，请检查网络。");
+			return;
 		}
 		
 		RequestParams params = new RequestParams();
@@ -446,6 +445,7 @@ public class CompletePersonInfoActivity extends Activity {
 		String token = MiscUtils.md5(sourceParams);
 		params.addBodyParameter("sign",  				token);
 		String registerUrl = "http://api.example/register";
+		submit.setClickable(false);
 		http.send(HttpRequest.HttpMethod.POST, registerUrl,params, 
 				new RequestCallBack<String>() {
 
@@ -453,6 +453,7 @@ public class CompletePersonInfoActivity extends Activity {
 			public void onFailure(HttpException error,
 					String msg) {
 				// 注册失败
+				submit.setClickable(true);
 				toast("注册失败:" + msg);
 				Log.i(tag, "error:" + error + ",code:" + error.getExceptionCode() + ",msg:" + msg);
 			}
@@ -460,6 +461,7 @@ public class CompletePersonInfoActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 请求成功，解析返回结果
+				submit.setClickable(true);
 				Log.i(tag,responseInfo.result);
 				
 				JSONObject object;
@@ -499,6 +501,7 @@ public class CompletePersonInfoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("服务器返回数据异常");
 				}
 			}
 		} );
