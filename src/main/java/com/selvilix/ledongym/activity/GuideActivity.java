@@ -166,6 +166,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 						// Brought to front so the 1.2x (20%) enlarged view draws over its
 						// neighbours. mOldFocus lets mainUpView move its frame from the previous
 						// view.
+						if(newFocus == null)
+							return;
 						newFocus.bringToFront();
 						float scale = 1.2f;
 						mainUpView.setFocusView(newFocus, mOldFocus, scale);
@@ -242,6 +244,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 			isNewsAutoPlay = true;
 		if(isTipsAutoPlay ==false)
 			isTipsAutoPlay = true;		
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if(newsScheduledExecutorService != null)
+			stopPlayNews();
+		if(tipsScheduledExecutorService != null)
+			stopPlayTips();
+		super.onDestroy();
 	}
 	
 	private void initView() {
@@ -329,11 +341,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 				if(TextUtils.isEmpty(SpinningActivity.userbirth))
 					SpinningActivity.userbirth = "1970/00/00";
 				
-				if(SpinningActivity.userheadimagesURL.contains("http://")){
+				if(SpinningActivity.userheadimagesURL.contains("http://") || SpinningActivity.userheadimagesURL.contains("https://")){
 					BitmapUtils bkBitmapUtils = new BitmapUtils(this);
 					bkBitmapUtils.display(((ImageView) findViewById(R.id.personal_imageView)), SpinningActivity.userheadimagesURL);
 				}else{					
-					((ImageView) findViewById(R.id.personal_imageView)).setImageResource(mThumbIds[Integer.valueOf(SpinningActivity.userheadimagesURL)]);
+					int headIndex = Integer.valueOf(SpinningActivity.userheadimagesURL);
+					if(headIndex < 0 || headIndex >= mThumbIds.length)
+						headIndex = 0;
+					((ImageView) findViewById(R.id.personal_imageView)).setImageResource(mThumbIds[headIndex]);
 				}				
 			}
 		}
