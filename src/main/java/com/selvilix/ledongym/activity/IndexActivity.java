@@ -230,13 +230,13 @@ public class IndexActivity extends BaseActivity {
             	SpinningActivity.userbirth = MainActivity.userbirth;
 
             	
-            	if(MainActivity.userheadimagesURL.contains("http://"))
+            	if(MainActivity.userheadimagesURL.contains("http://") || MainActivity.userheadimagesURL.contains("https://"))
             	{
             		//头像
             		BitmapUtils bitmapUtils = new BitmapUtils(this);
                 	bitmapUtils.display((ImageView)findViewById(R.id.personal_imageView), MainActivity.userheadimagesURL);                    	                	
             	}
-            	else
+            	else if(TextUtils.isDigitsOnly(MainActivity.userheadimagesURL))
             	{
             		((ImageView) findViewById(R.id.personal_imageView))
             		.setImageResource(mThumbIds[Integer.valueOf(MainActivity.userheadimagesURL)]);
@@ -270,8 +270,12 @@ public class IndexActivity extends BaseActivity {
 			}						
 			break;
 		case R.id.paging_personal://个人中心页按钮点击
-			intent.setClass(this, EditPersonInfoActivity.class);
-			startActivity(intent);
+			if(!MainActivity.userId.equals("0")){
+				intent.setClass(this, EditPersonInfoActivity.class);
+				startActivity(intent);
+			}else{
+				toast("请先完成登录");
+			}
 			break;
 		// Opens the login choice screen with back = "1", then calls mapp.finishAll(); the same
 		// steps as onBackPressed.
