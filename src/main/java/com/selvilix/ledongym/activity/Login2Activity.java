@@ -290,11 +290,11 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 										if("0".equals(ret)){
 											toast("登陆成功");		
 											//rememberPasswordFlag:记住密码标识
-											if(accountsInfo.contains(userAccount+",")){
+											if(("/"+accountsInfo).contains("/"+userAccount+",")){
 												
-												if(accountsInfo.contains(userAccount+",/")&&rememberPasswordFlag){
-													accountsInfo = accountsInfo.replace(userAccount + ",/",userAccount + ","
-															+ passwordCode + "/");
+												if(("/"+accountsInfo).contains("/"+userAccount+",/")&&rememberPasswordFlag){
+													accountsInfo = ("/"+accountsInfo).replace("/"+userAccount + ",/","/"+userAccount + ","
+															+ passwordCode + "/").substring(1);
 												}
 											} else {
 												if (rememberPasswordFlag) {
@@ -314,7 +314,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 												}
 											}
 											// 判断是否选中自动登录标识：是否在下次进入系统中自动登录
-											if (autoLoginFlag) {
+											if (autoLoginFlag || rememberPasswordFlag) {
 												helper.putString("username", userAccount);
 												helper.putString("password", passwordCode);
 											}
