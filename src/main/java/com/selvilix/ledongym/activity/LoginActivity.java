@@ -302,7 +302,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 									String ret = object.getString("ret");
 									if("0".equals(ret)){
 										toast("登陆成功");		
-										if (accountsInfo.contains(userAccount + ",")) { //相同的用户名
+										if (("/" + accountsInfo).contains("/" + userAccount + ",")) { //相同的用户名
 											if (accountsInfo.contains(userAccount + ",/")&&rememberPasswordFlag) {
 												accountsInfo = accountsInfo.replace(userAccount + ",/",userAccount + "," + passwordCode+ "/");
 											}																				
@@ -416,6 +416,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 										}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									toast("登录失败");
 								}
 							}
 							
@@ -480,14 +481,13 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 						listview_counter = 3;
 						listView.getChildAt(0).requestFocus();
 					} else {
-						listView.getChildAt(listView.getSelectedItemPosition())
-								.requestFocus();
+						focusSelectedChild();
 					}
 
 				} else if (keyCode == 19
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					Log.i(tag," item up getSelectedItemPosition()"+ listView.getSelectedItemPosition() + "/"+ listView.getChildCount() + "listView.getSelectedItemId()"+ listView.getSelectedItemId());
-					listView.getChildAt(listView.getSelectedItemPosition()).requestFocus();
+					focusSelectedChild();
 					toast(" item up"+ listView.getSelectedItemPosition());
 				}
 				return false;
@@ -641,6 +641,13 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 	
 	private void dismiss() {
 		selectPopupWindow.dismiss();
+	}
+	
+	private void focusSelectedChild() {
+		View child = listView.getChildAt(listView.getSelectedItemPosition() - listView.getFirstVisiblePosition());
+		if (child != null) {
+			child.requestFocus();
+		}
 	}
 	
 	@Override
