@@ -236,21 +236,23 @@ public class MainActivity extends BaseActivity {
     public void updateBikeGame() {
 
         // The checks run in this order. An installed game with version code below 4 gets the
-        // uninstall prompt. A game already checked on the same day of the month starts directly.
+        // uninstall prompt. A game already checked on the same calendar day starts directly.
         // Any other case asks the update service.
         final SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", 0);
         Calendar calendar = Calendar.getInstance();
-        // Calendar.DATE is the day of the month (1 to 31), so a check on the 5th also counts as
-        // "today" on the 5th of the next month.
+        // DATE_GYM is the day of the month (1 to 31) and MONTH_GYM the year and month of the
+        // last check, so a check on the 5th does not count as "today" on the 5th of the next month.
         int date1 = calendar.get(Calendar.DATE);
+        int month1 = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
         // -1 means no check has been stored yet; it never equals a day of the month, so the first
         // run always checks.
         int date2 = settings.getInt("DATE_GYM", -1);
+        int month2 = settings.getInt("MONTH_GYM", -1);
         // getAppVersionCode returns 0 when the lookup fails, and 0 is also below 4.
         if (this.isInstalled("com.rensaRio.rensaRioBike") && getAppVersionCode(getApplicationContext()) < 4) {
             showDialog();
         }
-        else if ((date1 == date2) && hasBikeGame()) {
+        else if ((date1 == date2) && (month1 == month2) && hasBikeGame()) {
             startGame();
         } else {
             final UpdateUtil updateUtil = new UpdateUtil(MainActivity.this, "PAC_G1", PathUtil.getBikeGamePackageName());
@@ -265,6 +267,7 @@ public class MainActivity extends BaseActivity {
                     // needed, so later taps that day skip the check. When an update is needed,
                     // this callback does not start the game.
                     editor.putInt("DATE_GYM", date1);
+                    editor.putInt("MONTH_GYM", calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH));
                     editor.commit();
 
 
