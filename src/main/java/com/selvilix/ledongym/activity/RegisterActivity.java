@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 	private TextView getAuthcode;
 	/**
 	 * Countdown seconds shown on getAuthcode. It is set back to 60 when it reaches 0 and again in
-	 * onStop.
+	 * onPause and onStop.
 	 */
 	private int recLen = 60;
 	Timer timer;
@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 		String user_confirm_password = userconfirmpassword.getText().toString().trim();
 		String smsVerifyCode = smsCode.getText().toString().trim();//短信验证码
 		if(TextUtils.isEmpty(user_account) || TextUtils.isEmpty(user_password)||
-				TextUtils.isEmpty(user_confirm_password)||TextUtils.isEmpty(smsVerifyCode)) {
+				TextUtils.isEmpty(user_confirm_password)) {
 			toast("用户名或密码不能为空");
 		} else if(TextUtils.isEmpty(smsVerifyCode)) {
 			toast("验证码不能为空");
@@ -197,11 +197,14 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the countdown while paused. onStop then resets the label and counter, so the
+		// Stops the countdown while paused and resets the label and counter, so the
 		// button is usable again on return.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+			getAuthcode.setText("重新发送");
+			recLen = 60;
+			getAuthcode.setClickable(true);
 		}
 		if (task != null) {
 			task.cancel();
