@@ -270,19 +270,20 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 	}
 	//查看骑行软件更新
 	public void updateBikeGame() {
-		// DATE_GYM holds the Calendar.DATE of the last answered check. Only the day of month is
-		// compared, so a check on the 5th matches the 5th of any later month. On a match with the
-		// game installed, it starts without asking the server.
+		// DATE_GYM holds the Calendar.DATE and MONTH_GYM the year and month of the last answered
+		// check. On a match of both with the game installed, it starts without asking the server.
 		SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", 0);
 		Calendar cal = Calendar.getInstance();
 		int date1 = cal.get(Calendar.DATE);
 		int date2 = settings.getInt("DATE_GYM", -1);
+		int month1 = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
+		int month2 = settings.getInt("MONTH_GYM", -1);
 		// Installed builds with a version code below 4 get the uninstall prompt instead of an
 		// update check.
 		if(GuideActivity.isAppInstalled(getApplicationContext(), "com.rensaRio.rensaRioBike")&&getAppVersionCode(getApplicationContext()) < 4) {
 			showDialog();
 		} else {
-			if(date1 == date2&&GuideActivity.hasBikeGame(getApplicationContext())) {
+			if(date1 == date2&&month1 == month2&&GuideActivity.hasBikeGame(getApplicationContext())) {
 				startGame();
 			} else {
 				UpdateUtil updateUtil = new UpdateUtil(this, "PAC_G1", PathUtil.getBikeGamePackageName());
@@ -298,6 +299,7 @@ public class SpinningActivity extends BaseActivity implements View.OnClickListen
 						int date1 = cal.get(Calendar.DATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("DATE_GYM", date1);
+						editor.putInt("MONTH_GYM", cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH));
 						editor.commit();
 						if(!UpdateTag) {
 							startGame();
