@@ -73,7 +73,10 @@ public class StartActivity extends Activity{
 						SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", 0);
 						int date1 = Calendar.getInstance().get(Calendar.DATE);
 						int date2 = settings.getInt("DATE_GAME", -1);
-						if(date1 != date2){
+						Calendar now = Calendar.getInstance();
+						int month1 = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+						int month2 = settings.getInt("MONTH_GAME", -1);
+						if(date1 != date2 || month1 != month2){
 							
 							UpdateUtil updateUtil=new UpdateUtil(StartActivity.this, "PAC_L",getPackageName(),1);
 							updateUtil.Update(new UpdateManager.CheckVersionResult() {
@@ -86,6 +89,8 @@ public class StartActivity extends Activity{
 									int date1 = Calendar.getInstance().get(Calendar.DATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("DATE_GAME", date1);
+									Calendar now = Calendar.getInstance();
+									editor.putInt("MONTH_GAME", now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
 									editor.commit();
 									if(!isNeedUpdate){
 										mHandler.sendEmptyMessageDelayed(0, 500);
