@@ -165,8 +165,18 @@ public class StartTestActivity extends Activity implements SurfaceHolder.Callbac
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mediaPlayer.release();
+		if(mediaPlayer != null && mediaPlayer.isPlaying())
+			mediaPlayer.pause();
 		finishSignal = 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
