@@ -72,6 +72,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			int isUpload = cursor.getInt(cursor.getColumnIndex("isUpload"));
 
 			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0, "", "", "", "", "");
+			sportsData.dataId = dataId;
 			sportsDatas.add(sportsData);
 			Log.i("DBOpenHelper", sportsDatas.toString());
 		}
@@ -98,6 +99,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 
 			SportsData sportsData = new SportsData(user_id, device_id, device_name, device_type, begin_time, "", "", "", "", "", "", 0, "", "", "", "", "");
+			sportsData.dataId = dataId;
+			sportsData.deviceData1 = deviceData1;
+			sportsData.deviceData2 = deviceData2;
+			sportsData.deviceData3 = deviceData3;
+			sportsData.deviceData4 = deviceData4;
 			sportsDatas.add(sportsData);
 			Log.i("DBOpenHelper", "" + id + user_id + device_id + device_name + device_type + begin_time + dataId + isUpload);
 		}
@@ -110,6 +116,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from sport", null);
 		cursor.moveToFirst();
-		return cursor.getLong(0);
+		long count = cursor.getLong(0);
+		cursor.close();
+		return count;
 	}
 }
