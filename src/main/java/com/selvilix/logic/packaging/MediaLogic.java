@@ -153,6 +153,7 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 							playUrl = videoAddress[videoId];//播放网络视频
 						} else {
 							postAndExit(unknownErrorTask);
+							return;
 						}
 					} else {
 						toast("wifi状态下将自动开启边下边播");
@@ -170,19 +171,22 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 							}
 						} else {
 							postAndExit(unknownErrorTask);
+							return;
 						}
 					}
 				} else {
 					postAndExit(networkErrorTask);
+					return;
 				}
 			}
 		} else {
 			// On this path playUrl is not chosen here and must already be set.
 			if (!HttpHelper.isNetworkAvailable(activity)) {
 				postAndExit(networkErrorTask);
+				return;
 			}
 		}
-		// Still runs after postAndExit; with an empty playUrl it also ends in postAndExit.
+		// Skipped after postAndExit; with an empty playUrl it also ends in postAndExit.
 		loadMediaPlayer();
 	}
 	
@@ -280,6 +284,7 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			postAndExit(unknownErrorTask);
 		}
 	}
 	
@@ -321,6 +326,7 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 	 */
 	public void onDestroy(){
 		log("onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		if(ValidatorUtils.isPhoneVersion()){
 			HttpHelper.cancelDownload();
 		}
@@ -366,9 +372,9 @@ public class MediaLogic implements MediaPlayer.OnBufferingUpdateListener, MediaP
 	public void onPause() {
 		log("onPause");
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
 			// Saved for onPrepared to seek to. Only playback that is still playing is saved.
 			resumePosition = mediaPlayer.getCurrentPosition();
+			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
