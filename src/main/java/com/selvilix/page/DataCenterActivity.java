@@ -145,6 +145,7 @@ public class DataCenterActivity extends FragmentActivity implements View.OnFocus
 
 	
 	private void initData() {	
+		dailyCalories.clear(); dailyDistances.clear(); dailyTimes.clear();
 		if (!SpinningActivity.userId.equals("0")){	
 			// a URL is loaded remotely, otherwise the value is an index into the built-in heads
 			if(SpinningActivity.userheadimagesURL.contains ("http://")){
@@ -360,6 +361,14 @@ public class DataCenterActivity extends FragmentActivity implements View.OnFocus
 							}
 							catch (JSONException e) {
 								e.printStackTrace();
+								isDownloadSuccess = false;
+								dailyCalories.clear(); dailyDistances.clear(); dailyTimes.clear();
+								for(int j = 0 ; j < dateLabels.size() ; j++){
+									dailyCalories.add( 0.00);
+									dailyDistances.add( 0.00);
+									dailyTimes.add( 0.00);
+								}
+								toast("下载数据失败:" + e.getMessage());
 							}finally{
 								tabAdapter = new FragmentTabAdapter(DataCenterActivity.this, fragments, R.id.datacenter_interaction, rgs);
 								   tabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener(){
