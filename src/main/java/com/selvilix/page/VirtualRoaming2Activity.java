@@ -233,12 +233,12 @@ public class VirtualRoaming2Activity extends BaseActivity implements View.OnFocu
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if(v.getId() == imgIds[0] || v.getId() == imgFocus[0]){
+		if((Integer) v.getTag() == 0){
 			cruiseteach_horizontalscrollview.scrollTo(0,0);
 		}
-		// The length check keeps index 3 in range for categories with fewer cards, such as the
-		// single card of category 3.
-		if(imgIds.length > 3 && (v.getId() == imgIds[3] || v.getId() == imgFocus[3])){
+		// Only categories with more than three cards have a fourth card, unlike the single card
+		// of category 3.
+		if(imgIds.length > 3 && (Integer) v.getTag() == 3){
 			cruiseteach_horizontalscrollview.scrollTo(mGallery.getRight(),mGallery.getBottom());
 		}
 		int i = (Integer) ((ImageView)v).getTag();
