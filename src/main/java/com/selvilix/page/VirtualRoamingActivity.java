@@ -204,11 +204,11 @@ public class VirtualRoamingActivity extends BaseActivity implements View.OnFocus
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if(v.getId() == imgIds[0] || v.getId() == imgFocus[0]){
+		if(((Integer) v.getTag()) == 0){
 			cruiseteach_horizontalscrollview.scrollTo(0,0);
 		}
-		// Index 4 is read with no length check, so every category must keep at least five entries.
-		if((v.getId() == imgIds[4] || v.getId() == imgFocus[4])){
+		// Focus on the fifth card scrolls the row to its end.
+		if(((Integer) v.getTag()) == 4){
 			cruiseteach_horizontalscrollview.scrollTo(mGallery.getRight(),mGallery.getBottom());
 		}
 		// The tag set in initView indexes both arrays, so imgIds and imgFocus must stay the same
