@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -40,8 +41,9 @@ public class AccountsHelper {
 	 * @param pwd
 	 */
 	public void saveAccount(String account, String pwd) {
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = context.openFileOutput(fileName,
+			outputStream = context.openFileOutput(fileName,
 					Context.MODE_APPEND);
 			outputStream.write((account + "," + pwd + "/").getBytes());
 			outputStream.flush();
@@ -51,6 +53,8 @@ public class AccountsHelper {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(outputStream);
 		}
 	}
 
@@ -61,8 +65,9 @@ public class AccountsHelper {
 	 *            All accounts used,for example:"1,111/2,222"
 	 */
 	public void modifyAccount(String accountInfos) {
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = context.openFileOutput(fileName,
+			outputStream = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			outputStream.write(accountInfos.getBytes());
 
@@ -72,6 +77,8 @@ public class AccountsHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(outputStream);
 		}
 	}
 
@@ -80,8 +87,9 @@ public class AccountsHelper {
 	 */
 	public String readAccount() {
 		String res = "";
+		FileInputStream fins = null;
 		try {
-			FileInputStream fins = context.openFileInput(fileName);
+			fins = context.openFileInput(fileName);
 			byte[] buffer = new byte[1024];
 			int byteCount = 0;
 			ByteArrayOutputStream bouts = new ByteArrayOutputStream();
@@ -96,6 +104,8 @@ public class AccountsHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fins);
 		}
 		return res;
 	}
@@ -116,8 +126,9 @@ public class AccountsHelper {
 	public String FileRead(String filename) {
 		// Reads a file from the app's private files directory
 		 String result = "";
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = context.openFileInput(filename);
+				fin = context.openFileInput(filename);
 				byte[] buffer = new byte[fin.available()];
 				ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 				int byteCount = 0;
@@ -134,7 +145,19 @@ public class AccountsHelper {
 			} catch (IOException e) {
 				result = "";
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fin);
 			}
 			return result;
 		}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
