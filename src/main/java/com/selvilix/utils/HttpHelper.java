@@ -19,11 +19,14 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class HttpHelper {
 
 	private static HttpHandler downloadHandler;
+	private static final List<HttpHandler> downloadHandlers = new ArrayList<HttpHandler>();
 	private static BitmapUtils bitmapUtils;
 
 	public static BitmapUtils getBitmapUtils() {
@@ -122,6 +125,9 @@ public class HttpHelper {
 						callback.onFailure(error.getExceptionCode(), msg);
 					}
 				});
+		synchronized (downloadHandlers) {
+			downloadHandlers.add(downloadHandler);
+		}
 	}
 
 	public static void send(String url, Map<String, String> parameters,
@@ -192,6 +198,12 @@ public class HttpHelper {
 	}
 
 	public static void cancelDownload() {
+		synchronized (downloadHandlers) {
+			for (HttpHandler handler : downloadHandlers) {
+				handler.cancel();
+			}
+			downloadHandlers.clear();
+		}
 		if (downloadHandler != null) {
 			downloadHandler.cancel();
 			downloadHandler = null;
