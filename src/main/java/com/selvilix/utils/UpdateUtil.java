@@ -175,7 +175,7 @@ public class UpdateUtil {
 		public void onComplete() {
 			UpdateManager.AfterDownload(afterDownloadResult);
 			if (updateProgress != null) {
-				updateProgress.hide();
+				updateProgress.dismiss();
 				updateProgress = null;
 			}
 			updateProgress = new ProgressDialog(parentActivity);
@@ -211,7 +211,7 @@ public class UpdateUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (updateProgress != null) {
-				updateProgress.hide();
+				updateProgress.dismiss();
 				updateProgress = null;
 			}
 			switch (msg.what) {
@@ -296,7 +296,7 @@ public class UpdateUtil {
 						UpdateManager.Download(PathUtil.getiLodoPatchDir(),
 								downloadResult);
 						if (updateProgress != null) {
-							updateProgress.hide();
+							updateProgress.dismiss();
 							updateProgress = null;
 						}
 						updateProgress = new ProgressDialog(parentActivity);
