@@ -60,12 +60,11 @@ public class ApkInstaller {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else {
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file://" + filePath),
-						"application/vnd.android.package-archive");
-				context.startActivity(intent);
 			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse("file://" + filePath),
+					"application/vnd.android.package-archive");
+			context.startActivity(intent);
 		}
 	}
 
