@@ -320,7 +320,7 @@ public class AppUpdater {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (progressDialog != null) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 				progressDialog = null;
 			}
 			switch (msg.what) {
