@@ -61,6 +61,12 @@ public abstract class XYChart {
 		}
 		paint.setColor(renderer.labelsColor);
 		paint.setTextSize(renderer.axisTitleTextSize);
+		if (renderer.chartTitle != null && renderer.chartTitle.length() > 0) {
+			paint.setTextSize(renderer.chartTitleTextSize);
+			paint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(renderer.chartTitle, plot.centerX(), y + renderer.chartTitleTextSize, paint);
+			paint.setTextSize(renderer.axisTitleTextSize);
+		}
 		if (renderer.xTitle != null && renderer.xTitle.length() > 0) {
 			paint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(renderer.xTitle, plot.centerX(), y + height - 2, paint);

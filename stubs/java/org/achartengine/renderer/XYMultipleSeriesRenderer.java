@@ -16,6 +16,7 @@ import java.util.TreeMap;
 public class XYMultipleSeriesRenderer {
 	public final List<XYSeriesRenderer> seriesRenderers = new ArrayList<XYSeriesRenderer>();
 	public final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
+	public String chartTitle = "";
 	public String xTitle = "";
 	public String yTitle = "";
 	public double[] range;
@@ -59,6 +60,10 @@ public class XYMultipleSeriesRenderer {
 
 	public void setPanEnabled(boolean enabled) {
 		panEnabled = enabled;
+	}
+
+	public void setChartTitle(String title) {
+		chartTitle = title;
 	}
 
 	public void setXTitle(String title) {

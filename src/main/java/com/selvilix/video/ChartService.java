@@ -98,6 +98,9 @@ public class ChartService {
 			int labelColor, int curveColor, int gridColor, int margeColor) {
 		this.multipleSeriesRenderer = new XYMultipleSeriesRenderer();
 		this.multipleSeriesRenderer.setRange(new double[] { 0, xMax, 0, yMax });// 以数组的形式来设置范围[X轴最小值，X轴最大值，Y轴最小值，Y轴最大值]
+		this.multipleSeriesRenderer.setChartTitle(chartTitle);
+		this.multipleSeriesRenderer.setXTitle(xTitle);
+		this.multipleSeriesRenderer.setYTitle(yTitle);
 		this.multipleSeriesRenderer.setLabelsColor(labelColor);
 		this.multipleSeriesRenderer.setXLabels(10);// 设置X轴刻度个数
 		this.multipleSeriesRenderer.setYLabels(5);// 设置Y轴刻度个数
@@ -112,7 +115,7 @@ public class ChartService {
 		// here.
 		this.multipleSeriesRenderer.setMargins(new int[] { 0, 0, -43, 0 });
 		this.multipleSeriesRenderer.setZoomEnabled(false, false);// X、Y轴都不可放大或缩小
-		this.multipleSeriesRenderer.setAxesColor(Color.WHITE);// 设置坐标轴颜色
+		this.multipleSeriesRenderer.setAxesColor(axeColor);// 设置坐标轴颜色
 		this.multipleSeriesRenderer.setBackgroundColor(Color.WHITE);
 		this.multipleSeriesRenderer.setMarginsColor(margeColor);
 		this.multipleSeriesRenderer.setShowLegend(false);
