@@ -117,7 +117,7 @@ public class ChartService3 {
 		this.multipleSeriesRenderer.setFitLegend(false);
 		this.multipleSeriesRenderer.setMargins(new int[] { 0, 0, 0, 0 });
 		this.multipleSeriesRenderer.setZoomEnabled(false, false);// X、Y轴都不可放大或缩小
-		this.multipleSeriesRenderer.setAxesColor(Color.WHITE);// 设置坐标轴颜色
+		this.multipleSeriesRenderer.setAxesColor(axeColor);// 设置坐标轴颜色
 		this.multipleSeriesRenderer.setBackgroundColor(Color.TRANSPARENT);
 		this.multipleSeriesRenderer.setMarginsColor(margeColor);
 		this.multipleSeriesRenderer.setShowLegend(false);
