@@ -454,15 +454,15 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// With Wi-Fi, a failure advances -1 to 0 and 0 to 1, and 1 is reported as
-				// downloaded. Without Wi-Fi the mark becomes -1, so the next visit plays the
-				// partial file locally.
+				// With Wi-Fi, a failure advances -1 to 0; at 0 only a range-not-satisfiable reply
+				// (file already complete) sets 1 and is reported as downloaded. Without Wi-Fi the
+				// mark becomes -1, so the next visit plays the partial file locally.
 				isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 				if (isNetworkAvailable) {
 					//如果前一次数据离线仅下载(断点)了一部分到本地
 					if (helper.getInt(downMark) == -1) {
 						helper.putInt(downMark, 0);
-					} else if (helper.getInt(downMark) == 0) {
+					} else if (helper.getInt(downMark) == 0 && error.getExceptionCode() == 416) {
 						helper.putInt(downMark, 1);
 						show_download.setText("视频下载成功");
 					}
@@ -730,6 +730,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 		if (progressDialog != null) {
 			// Re-creates the connecting dialog only when it was already showing.
 			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 				progressDialog = SpinningActivity.createLoadingDialog(this,
 						"正在连接蓝牙设备---");
 				progressDialog.show();
@@ -1064,7 +1065,7 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 			switch (msg.what) {
 			case 1:
 				handler.removeCallbacks(getDataRun);
-				if(mediaPlayer.isPlaying()){
+				if(mediaPlayer != null && mediaPlayer.isPlaying()){
 					mediaPlayer.pause();
 				}
 				toast("连接断开");
@@ -1649,14 +1650,21 @@ public class PlayRomaingVideoDetail extends rensaRioBaseActivity implements Surf
 				// game_state 0 and showSuccessMark true replay the first-tick setup; retry 1 makes
 				// the first moving tick seek to 0.
 				game_state =0;
+				if(httpHandler!=null){
+					httpHandler.cancel();
+				}
 				getVideoPath();
 				loadMediaPlayer();
 				
 				mediaPlayer.setDisplay(holder);
 				try {
-					// Prepared synchronously because the surface already exists, so surfaceCreated
-					// will not fire again to call prepareAsync.
-					mediaPlayer.prepare();
+					// Prepared here because the surface already exists, so surfaceCreated will not
+					// fire again; a local file is prepared synchronously, a stream asynchronously.
+					if (isLocalVideo) {
+						mediaPlayer.prepare();
+					} else {
+						mediaPlayer.prepareAsync();
+					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
