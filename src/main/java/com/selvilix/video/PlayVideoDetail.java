@@ -242,6 +242,8 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.post(indexRun);
+			finish();
 		}
 	}
 	private TextView show_playUrl;
@@ -366,14 +368,14 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// A state of -1 is downgraded to 0. Otherwise, a failure while Wi-Fi is
-						// still connected is recorded as a finished download (1).
+						// still connected is recorded as a partial download (0).
 						if(helper.getInt(downMark)==-1){
 							helper.putInt(downMark, 0);
 						}else{
 							isNetworkAvailable = HttpHelper.isWifiConnected(getApplicationContext());
 							if(isNetworkAvailable){
-								helper.putInt(downMark, 1);
-								show_download.setText("视频下载成功");
+								helper.putInt(downMark, 0);
+								show_download.setText("视频已下载部分");
 							}
 						}
 					}
@@ -678,11 +680,12 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 					passTime.append(second + "");
 				}
 				practice_time.setText(passTime.toString());
-				// The repost is the last step inside the try. Any exception thrown earlier in this
-				// tick ends the once-a-second polling until something posts getDataRun again.
+				// The repost is the last step inside the try. If an exception is thrown earlier in
+				// this tick, the catch reposts so the once-a-second polling continues.
 				handler.postDelayed(this, TIME);// 1000毫秒执行一次
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.postDelayed(this, TIME);
 			}
 		}
 	};
@@ -748,7 +751,7 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 				// Message 1 means the device disconnected: polling stops, the video pauses, and
 				// the activity closes.
 				handler.removeCallbacks(getDataRun);
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 				}
 				finish();
@@ -765,6 +768,12 @@ public class PlayVideoDetail extends rensaRioBaseActivity implements
 			case 4:
 				// Message 4 means the connection succeeded: the first poll runs after TIME ms.
 				handler.postDelayed(getDataRun, TIME);// 1000毫秒执行一次
+				break;
+			case 5:
+				handler.post(showFailed);
+				break;
+			case 3:
+				handler.post(discoverFailed);
 				break;
 			}
 			super.handleMessage(msg);
