@@ -355,7 +355,7 @@ public class TeachDetailActivity extends BaseActivity  implements
 	 * tag.
 	 */
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (v.getId() == imgIds[0] ||v.getId()==imgFocus[0]) {
+		if (hasFocus && ((Integer) v.getTag()) == 0) {
 			toachteachvideo_scrollview.scrollTo(0, 0);
 		}
 		// The tag was set to the item's position when the view was built.
