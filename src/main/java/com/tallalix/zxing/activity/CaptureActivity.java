@@ -23,13 +23,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private Camera camera;
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private boolean finished;
+	private SurfaceHolder surfaceHolder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SurfaceView preview = new SurfaceView(this);
 		setContentView(preview);
-		preview.getHolder().addCallback(this);
+		surfaceHolder = preview.getHolder();
+		surfaceHolder.addCallback(this);
 	}
 
 	@Override
@@ -38,6 +40,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		try {
 			camera = Camera.open();
 			camera.setPreviewCallback(this);
+			if (surfaceHolder.getSurface().isValid()) {
+				surfaceCreated(surfaceHolder);
+			}
 			camera.startPreview();
 		} catch (RuntimeException e) { // 摄像头不可用
 			setResult(RESULT_CANCELED);
