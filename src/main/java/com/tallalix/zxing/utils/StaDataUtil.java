@@ -115,10 +115,12 @@ public class StaDataUtil{
 			context.sendBroadcast(intent);
 			// Totals are read before the range is deleted, so the deletion does not change this
 			// result.
-			deledata(start,end);
+			if (HttpHelper.isNetworkAvailable(context))
+				deledata(start,end);
 		} else {
 			DecimalFormat numberFormat = new DecimalFormat("#.##");
-			deledata(start, end);
+			if (HttpHelper.isNetworkAvailable(context))
+				deledata(start, end);
 			// With nothing downloaded, no broadcast is sent and earlier values are kept.
 			if (localDataList.size() > 0) {
 				double durationTotal = 0;
