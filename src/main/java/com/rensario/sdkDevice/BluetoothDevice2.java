@@ -117,7 +117,7 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 	/**
 	 * 0 means pending, 1 connected, -1 failed. doConnect waits while it is 0.
 	 */
-	private int m_connectMark;
+	private volatile int m_connectMark;
 	
 	//find devices
 	protected final BroadcastReceiver _DeviceFoundReceiver = new BroadcastReceiver()
