@@ -35,7 +35,7 @@ public abstract class BluetoothDeviceBase implements IDeviceNameCallback,IBaseDe
     protected boolean _isConnected = false;
     protected boolean _isDeviceFound = false;
     
-    protected String _szDeviceName = null;    
+    protected volatile String _szDeviceName = null;    
 
     protected IConnectResault _CBResult;
     
