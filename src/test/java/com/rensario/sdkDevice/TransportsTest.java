@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.OutputStream;
@@ -54,6 +55,14 @@ public class TransportsTest {
 	@Implements(UsbDeviceConnection.class)
 	public static class UsbLink extends ShadowUsbDeviceConnection {
 		static final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+		static volatile UsbDeviceConnection opened;
+		@RealObject UsbDeviceConnection real;
+
+		@Implementation
+		protected boolean claimInterface(UsbInterface intf, boolean force) {
+			opened = real;
+			return super.claimInterface(intf, force);
+		}
 
 		@Implementation
 		protected int bulkTransfer(UsbEndpoint ep, byte[] buffer, int length, int timeout) {
@@ -138,6 +147,32 @@ public class TransportsTest {
 		assertTrue(conn.GetConnection().IsConnected());
 		UsbLink.frames.add(NORMAL);
 		UsbLink.frames.add(HEALTH);
+		assertReadings();
+	}
+
+	/** A HID treadmill whose IN endpoint is 0x82 is read through queued USB requests. */
+	@Test
+	public void usbHidTreadmillOnEndpoint0x82IsRead() throws Exception {
+		UsbEndpoint in = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_INT, 20, 1);
+		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
+		hid.setEndpoints(new Parcelable[] { in });
+		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
+		cfg.setInterfaces(new Parcelable[] { hid });
+		UsbDevice dev = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill",
+				"1.0", new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		shadowOf(usb).addOrUpdateUsbDevice(dev, true);
+
+		conn.GetConnection().Connect();
+		Await.until(() -> events.contains("connected true"));
+		final int[] sent = { 0 };
+		Await.until(() -> {
+			try { // a report completes the IN request queued at that moment, if there is one
+				shadowOf(UsbLink.opened).writeIncomingData(sent[0]++ % 2 == 0 ? NORMAL : HEALTH);
+			} catch (IllegalStateException noRequestQueued) {
+			}
+			return conn.GetData().ReadSpeed() == 600 && conn.GetData().ReadHeartBeat() == 95;
+		});
 		assertReadings();
 	}
 
