@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rensario.ldJavaSdk.IConnectResault;
 import com.rensario.ldJavaSdk.IDeviceNameCallback;
+import com.selvilix.testutil.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +41,24 @@ public class DeviceNameTest {
 		assertFalse(d.checkDeviceName("error"));
 		assertFalse(d.checkDeviceName(""));
 		assertFalse(d.checkDeviceName(null));
+	}
+
+	/** A second BLE search started while the first one's 3 s run also ends with its list. */
+	@Test
+	public void twoSearchesInARowBothReportTheirLists() throws Exception {
+		final List<ArrayList<String>> lists = new CopyOnWriteArrayList<>();
+		BluetoothDeviceBase.createHandler();
+		BluetoothDevice4 d = new BluetoothDevice4(new IConnectResault() {
+			@Override public void onSuccess() { }
+			@Override public void onFailed() { }
+			@Override public void onDisconnect() { }
+			@Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
+			@Override public void onDiscoveryBluetoothDevices(ArrayList<String> list) { lists.add(list); }
+			@Override public void onGetDeviceName(IDeviceNameCallback callback) { }
+			@Override public void onGetDeviceNameTimeout() { }
+		});
+		d.discoveryBluetooth();
+		d.discoveryBluetooth();
+		Await.until(() -> lists.size() == 2);
 	}
 }
