@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.belnolix.fitblekit.API.Base.FBKApiBsaeMethod;
 import com.belnolix.fitblekit.API.Cadence.FBKApiCadence;
 import com.belnolix.fitblekit.API.Cadence.FBKApiCadenceCallBack;
+import com.belnolix.fitblekit.Ble.FBKBleController.FBKBleController;
+import com.belnolix.fitblekit.Ble.FBKBleController.FBKBleControllerCallBack;
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceStatus;
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleUuids;
 import com.selvilix.ledongym.R;
@@ -35,6 +37,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cadence sensor is played at the Bluetooth level: advertisement, GATT link, services, reads, notifications. */
@@ -143,5 +146,24 @@ public class CadenceScanConnectTest {
 		api.readFirmwareVersion();
 		Await.until(() -> events.contains("power 76") && events.contains("firmware FW1.0"));
 		api.disconnectBle();
+	}
+
+	/** The sensor picked again while linked (Guide connects on every pick) gets a fresh link. */
+	@Test
+	public void pickingTheLinkedSensorAgainOpensAFreshLink() throws Exception {
+		final List<FBKBleDeviceStatus> statuses = new CopyOnWriteArrayList<FBKBleDeviceStatus>();
+		FBKBleController ble = new FBKBleController(RuntimeEnvironment.getApplication(), new FBKBleControllerCallBack() {
+			public void bleConnectError(String error, FBKBleController c) { }
+			public void bleConnectResult(BluetoothGattCharacteristic ch, FBKBleController c) { }
+			public void bleConnectStatus(FBKBleDeviceStatus status, FBKBleController c) { statuses.add(status); }
+			public void bleWriteDataResult(boolean sent, FBKBleController c) { }
+		});
+		ble.connecBluetooth(sensor);
+		BluetoothGatt first = sensorAcceptsConnection();
+		Await.until(() -> statuses.contains(FBKBleDeviceStatus.BleConnected));
+		ble.connecBluetooth(sensor);
+		Await.until(() -> shadowOf(sensor).getBluetoothGatts().size() == 2);
+		assertTrue(shadowOf(first).isClosed());
+		ble.disconnectBle();
 	}
 }
