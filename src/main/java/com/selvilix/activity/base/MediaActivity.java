@@ -349,8 +349,8 @@ public class MediaActivity extends NetworkRequestActivity implements
 		// after onRestart or onResume.
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
 				resumePosition = mediaPlayer.getCurrentPosition();
+				mediaPlayer.stop();
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
