@@ -134,6 +134,7 @@ public class MediaActivity extends NetworkRequestActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			postAndExit(unknownErrorRunnable);
 		}
 	}
 
