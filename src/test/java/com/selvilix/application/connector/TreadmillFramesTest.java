@@ -4,6 +4,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.lorvitix.bluetoothConnection.BluetoothConnection;
 import com.lorvitix.bluetoothConnection.EventType;
@@ -26,6 +27,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,5 +84,33 @@ public class TreadmillFramesTest {
 		socket.getInputStreamFeeder().close();
 		Await.until(() -> events.contains(EventType.ON_DISCONNECT));
 		assertFalse(TransportData.isConnected(TransportData.BLUETOOTH));
+	}
+
+	/** A phone without BLE lists the bikes its classic discovery finds, then connects the one picked. */
+	@Test
+	public void classicOnlyPhoneListsFoundBikesThenConnectsThePickedOne() throws Exception {
+		final List<String> events = new ArrayList<>();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice treadmill = adapter.getRemoteDevice("00:11:22:33:44:21");
+		shadowOf(treadmill).setName("LD200000002");
+
+		ReflectionHelpers.setStaticField(BluetoothConnection.class, "adapter", null);
+		ReflectionHelpers.setStaticField(BluetoothConnection.class, "bluetoothMode", -1);
+		ReflectionHelpers.setStaticField(BluetoothConnection.class, "deviceSelected", false);
+		BluetoothConnection.setActivity(app);
+		BluetoothConnection.setEventCallBackHandler((event, message) -> events.add(event + message));
+		BluetoothConnection.connect();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, treadmill));
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Await.until(() -> events.contains(EventType.DISCOVERY_COMPLETE + ""));
+		assertEquals("[7LD200000002, 5]", events.toString());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)));
+
+		assertTrue(BluetoothConnection.connectToDevice("LD200000002"));
+		Await.until(() -> events.contains(EventType.ON_CONNECT_SUCCESS + ""));
+		BluetoothConnection.disConnect();
 	}
 }
