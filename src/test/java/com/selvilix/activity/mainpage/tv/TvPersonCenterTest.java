@@ -1,11 +1,14 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvilix.activity.startpage.tv.LoginSelectActivity;
+import com.selvilix.database.SportDbHelper;
 import com.selvilix.ledongym.R;
 import com.selvilix.testutil.Await;
 import com.selvilix.utils.ConstantUrl;
@@ -74,6 +77,17 @@ public class TvPersonCenterTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
 		assertNull(DataStorageUtils.getPersonData(pc)); // 退出后不再记得上次的账号
+	}
+
+	@Test
+	public void offlineTheStoredRecordsOfTodayStay() throws Exception {
+		final String uid = login("off");
+		save(uid, todayAt(0.5), 3.0, 1800, 120, "1");
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, new SportDbHelper(pc).loadSportsInRange(uid, "0", System.currentTimeMillis() + "").size());
 	}
 
 	@Test
