@@ -66,7 +66,8 @@ public abstract class rensaRioUnityActivity extends UnityPlayerActivity implemen
         @Override
         public void onServiceDisconnected(ComponentName name) {
         	sdk_root = null;
-        	isBinding = false;
+        	// The connection stays registered after the service dies, so it is still bound here.
+        	isBinding = (null != rensaRioConnection);
         	// Subclasses learn that the service has gone through a failed login init with code
         	// "-5". connection and login keep their old proxies, and later calls through them end
         	// in the RemoteException branches.
