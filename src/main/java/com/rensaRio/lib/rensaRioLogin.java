@@ -31,6 +31,7 @@ class rensaRioLogin extends IiLodoLogin.Stub {
 			isLoginInit = true;
 		}
 
+    	synchronized (m_rensaRioSDKRoot.callbacks) {
     	for (int i = 0; i < m_rensaRioSDKRoot.callbacks.size();i++) {
     		IiLodoEvent cb =  m_rensaRioSDKRoot.callbacks.get(i);
     		if (cb != null) {
@@ -48,6 +49,7 @@ class rensaRioLogin extends IiLodoLogin.Stub {
     				}
 				}
     		}
+    	}
     	}
     }
     
