@@ -59,6 +59,8 @@ public class AppUpdaterTest {
 	private final List<String> results = new CopyOnWriteArrayList<String>();
 	private HttpServer fixture;
 	private String savedProxyPort;
+	/** the fixture answers a Range request with the whole file, as a server without Range support does */
+	private boolean ignoreRange;
 
 	private final UpdateClient.UpdateCallback record = new UpdateClient.UpdateCallback() {
 		public void onError(int code) { results.add("error " + code); }
@@ -125,6 +127,21 @@ public class AppUpdaterTest {
 		assertEquals(app.getString(R.string.lastVersionHasFound), shadowOf(awaitDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void withoutAnSdCardTheDownloadedVersionStillGoesToTheInstaller() throws Exception {
+		String apk = PathUtils.getPatchDir() + "rensaRio_PAC_TP_G1.apk";
+		Files.write(new File(apk).toPath(), new byte[]{1});
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = "com.rensaRio.rensaRioBike";
+		archive.versionCode = 6;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new UpdateUtils.UpdateChecker(activity, "PAC_TP_G1", "com.rensaRio.rensaRioBike").checkUpdate(record);
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("file://" + apk, shadowOf(app).getNextStartedActivity().getData().toString());
+	}
+
 	/** Plays download.example: the version reply given, and the file with Range support. */
 	private Map<String, String> serve(final String versionReply, final byte[] file, final List<String> ranges) throws Exception {
 		final Map<String, String> params = new HashMap<String, String>();
@@ -138,8 +155,8 @@ public class AppUpdaterTest {
 		fixture.createContext("/apk/", ex -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
 			ranges.add(String.valueOf(range));
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			reply(ex, range == null ? 200 : 206, Arrays.copyOfRange(file, from, file.length));
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			reply(ex, from == 0 ? 200 : 206, Arrays.copyOfRange(file, from, file.length));
 		});
 		fixture.start();
 		savedProxyPort = System.getProperty("http.proxyPort");
@@ -168,6 +185,28 @@ public class AppUpdaterTest {
 		Await.until(() -> !results.isEmpty());
 		assertEquals("1", params.get("verNo"));
 		assertEquals(MiscUtils.md5("MPA_L" + "1" + "1" + params.get("time") + "YOUR_SIGN_KEY"), params.get("sign"));
+	}
+
+	@Test
+	public void aReplyMissingItsFieldsIsAFailureNotUpToDate() throws Exception {
+		serve("{\"ret\":\"0\"}", new byte[0], new CopyOnWriteArrayList<String>());
+		new UpdateUtils.UpdateChecker(activity, "PAC_TP", app.getPackageName()).checkUpdate(record);
+		Await.until(() -> !results.isEmpty());
+		assertEquals("error -1", results.get(0));
+	}
+
+	@Test
+	public void aServerWithoutRangeSupportGivesTheWholeFileOnce() throws Exception {
+		byte[] game = "PK the bike game, version six".getBytes("UTF-8");
+		String apk = PathUtils.getPatchDir() + "rensaRio_PAC_TP_G1.apk";
+		Files.write(new File(apk).toPath(), Arrays.copyOf(game, 10)); // an earlier download stopped after 10 bytes
+		ignoreRange = true;
+		serve("{\"ret\":\"0\",\"url\":[\"http://download.example/apk/game.apk\"],\"type\":0,\"Filesize\":" + game.length
+				+ ",\"bak\":\"game\",\"verName\":\"6.0\",\"currentVer\":6}", game, new CopyOnWriteArrayList<String>());
+		new UpdateUtils.UpdateChecker(activity, "PAC_TP_G1", "com.rensaRio.rensaRioBike").checkUpdate(record);
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertArrayEquals(game, Files.readAllBytes(new File(apk).toPath()));
 	}
 
 	@Test
