@@ -2,6 +2,7 @@ package com.rensaRio.lib;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.widget.TextView;
 
 import com.selvilix.activity.mainpage.tv.GuideActivity;
@@ -181,6 +182,21 @@ public class RensaRioServiceTest {
 		device.notifyFrame(FakeBleDevice.frame(2, 0, 0, 0, 0, 80)); // normal frame: cadence 80
 		device.serveUntil(() -> g.Readcadence() == 80, 5000);
 		game.pause().stop().destroy();
+	}
+
+	/** The service dies while a screen and a game are bound: each still unbinds when it stops. */
+	@Test
+	public void aBindingOutlivesTheServiceDyingAndEndsAtStop() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		start();
+		for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+			c.onServiceDisconnected(new ComponentName(app, rensaRioService.class));
+		}
+		controller.pause().stop().destroy();
+		controller = null;
+		game.pause().stop().destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
