@@ -214,6 +214,8 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					clearLoginData();
+					toast("登录失败");
 					clickEnabled = true;
 				}
 			}
