@@ -258,6 +258,7 @@ public class LedonLoginActivity extends NetworkRequestActivity implements OnClic
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast("登录失败");
 								loginEnabled = true;
 							}
 						  }
