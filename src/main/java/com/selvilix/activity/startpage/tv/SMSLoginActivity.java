@@ -261,6 +261,7 @@ public class SMSLoginActivity extends NetworkRequestActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast("登录失败");
 								canSubmit = true;
 							}
 
@@ -338,6 +339,7 @@ public class SMSLoginActivity extends NetworkRequestActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("操作失败，请稍后重试");
 				}
 			}
 
