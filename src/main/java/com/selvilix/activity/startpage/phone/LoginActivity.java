@@ -212,6 +212,7 @@ public class LoginActivity extends NetworkRequestActivity{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									toast("登录失败");
 									canLogin = true;
 								}
 							}
