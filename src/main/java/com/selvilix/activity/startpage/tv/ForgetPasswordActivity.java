@@ -388,6 +388,7 @@ public class ForgetPasswordActivity extends NetworkRequestActivity implements Vi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
 				}
 			}
 		}
