@@ -47,6 +47,7 @@ class SmsHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.toast("操作失败，请稍后重试");
 			}
 		}
 	}
