@@ -192,6 +192,9 @@ public class PhoneStartPagesTest {
 		Intent main = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, main.getIntExtra("mark", -1));
+		// a second tap before the main page shows opens nothing more
+		start.findViewById(R.id.choose_treadMill).performClick();
+		assertNull(shadowOf(start).getNextStartedActivity());
 
 		// back from the main page
 		controller.pause().resume();
