@@ -117,6 +117,19 @@ public class PhoneStartPagesTest {
 	}
 
 	@Test
+	public void clearedSavedAccountIsRememberedAsAHash() throws Exception {
+		server.addUser("runner05", MiscUtils.md5("secret5"));
+		prefs.putString("personInfo", ""); // left by a login without remembering
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_useraccount, "runner05");
+		type(login, R.id.login_userpassword, "secret5");
+		login.findViewById(R.id.use_autoLogin).performClick();
+		login.findViewById(R.id.user_login).performClick();
+		awaitNext(login);
+		assertEquals("runner05/" + MiscUtils.md5("secret5"), prefs.getString("personInfo"));
+	}
+
+	@Test
 	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
 		server.addUser("runner03", MiscUtils.md5("secret3"));
 		LoginActivity login = login("runner03", "wrong99");
