@@ -64,6 +64,7 @@ public class TvWeixinAndOldRegisterTest {
 		type(bound, R.id.sms_input_account, "13500135001");
 		click(bound, R.id.bound_mobile);
 		assertEquals(GuideActivity.class.getName(), awaitNext(bound));
+		assertEquals("13500135001", prefs.getString("mobile"));
 		assertEquals("13500135001", server.user("13500135001").get("userinforMobile"));
 		assertEquals("wx:", DataStorageUtils.getPersonData(bound).get(0));
 
