@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,6 +48,16 @@ public class FlashActivityTest {
 	@Test
 	public void standardTvGoesFromTheLogoToLoginSelect() {
 		assertEquals(LoginSelectActivity.class.getName(), afterLogo().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheLogoAndComingBackGoesOnToLoginSelect() {
+		Host.mediaPlaysFor(1000);
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.pause().stop().restart().start().resume();
+		Host.createSurfaces(welcome.get().getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginSelectActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
