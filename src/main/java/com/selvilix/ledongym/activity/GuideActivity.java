@@ -594,18 +594,20 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 			
         SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", MODE_PRIVATE);
 
-        // Calendar.DATE is the day of the month (1 to 31), so only that is compared. A check
-        // stored on the 5th also skips the check on the 5th of the next month. The default of -1
-        // never matches, so the first call always checks.
+        // Calendar.DATE is the day of the month (1 to 31); MONTH_GYM adds the year and month, so a
+        // check stored on the 5th does not skip the check on the 5th of the next month. The
+        // default of -1 never matches, so the first call always checks.
         int date1 = Calendar.getInstance().get(Calendar.DATE);
+        int month1 = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
         
         int date2 = settings.getInt("DATE_GYM", -1);
+        int month2 = settings.getInt("MONTH_GYM", -1);
 		
 		// getAppVersionCode returns 0 when the package lookup throws, so a failed lookup also
 		// counts as below 4 here.
 		if(isAppInstalled(getApplicationContext(), "com.rensaRio.rensaRioBike") && getAppVersionCode(getApplicationContext()) < 4) {
 			showDialog();
-		}else if(date1 == date2 && hasBikeGame(getApplicationContext())){
+		}else if(date1 == date2 && month1 == month2 && hasBikeGame(getApplicationContext())){
 			startGame();			
 		}else{			
 			UpdateUtil updateUtil = new UpdateUtil(this, "PAC_G1", PathUtil.getBikeGamePackageName());
@@ -619,6 +621,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		                
 		                SharedPreferences.Editor editor = settings.edit();
 		                editor.putInt("DATE_GYM", date1);
+		                editor.putInt("MONTH_GYM", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
 		                editor.commit();
 		                
 		                if(!isNeedUpdate){
