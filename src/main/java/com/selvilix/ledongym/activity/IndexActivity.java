@@ -365,12 +365,12 @@ public class IndexActivity extends BaseActivity {
 
             //检查更新
                 SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", MODE_PRIVATE);
-                // DAY_OF_MONTH is 1–31, so the online check runs at most once per day number. For
-                // example, after a check on 5 March, opening on 5 April skips the check and starts
-                // the game. The default -1 never matches.
+                // DAY_OF_MONTH is 1–31 and MONTH_GYM holds the year and month, so the online check
+                // runs at most once per day. The default -1 never matches.
                 int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 int date2 = settings.getInt("DATE_GYM",-1);
-                if (date == date2 && hasBikeGame()) {
+                int month = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
+                if (date == date2 && month == settings.getInt("MONTH_GYM",-1) && hasBikeGame()) {
                     startGame();
                 } else {
 
@@ -384,6 +384,7 @@ public class IndexActivity extends BaseActivity {
                             int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putInt("DATE_GYM", date);
+                            editor.putInt("MONTH_GYM", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
                             editor.commit();
 
                             if (haveNewVersion) {
