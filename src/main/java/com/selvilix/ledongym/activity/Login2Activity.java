@@ -764,7 +764,8 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 		int date1 = Calendar.getInstance().get(Calendar.DATE);
 
 		int date2 = settings.getInt("DATE_GYM", -1);
-		if (date1 == date2 && GuideActivity.hasBikeGame(getApplicationContext())) {
+		int month1 = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
+		if (date1 == date2 && month1 == settings.getInt("MONTH_GYM", -1) && GuideActivity.hasBikeGame(getApplicationContext())) {
 			startGame();
 		} else {
 			UpdateUtil updateUtil = new UpdateUtil(this, "PAC_G1", PathUtil.getBikeGamePackageName());
@@ -777,6 +778,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 					int date1 = Calendar.getInstance().get(Calendar.DATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("DATE_GYM", date1);
+					editor.putInt("MONTH_GYM", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
 					editor.commit();
 					if (!isNeedUpdate) {
 						startGame();
