@@ -161,11 +161,12 @@ public class LoginSelectActivity extends Activity implements View.OnClickListene
 
     public void updateBikeGame() {
         SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", MODE_PRIVATE);
-        // The check runs once per day-of-month number, as in IndexActivity. The shared DATE_GYM
-        // key means a check made on either screen skips the other's check that day.
+        // The check runs once per day, as in IndexActivity. The shared DATE_GYM and MONTH_GYM
+        // keys mean a check made on either screen skips the other's check that day.
         int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int date2 = settings.getInt("DATE_GYM",-1);
-        if(date == date2 && GuideActivity.hasBikeGame(getApplicationContext())) {
+        int month = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
+        if(date == date2 && month == settings.getInt("MONTH_GYM",-1) && GuideActivity.hasBikeGame(getApplicationContext())) {
             startGame();
         } else {
             UpdateUtil updateUtil = new UpdateUtil(LoginSelectActivity.this, "PAC_G1", PathUtil.getBikeGamePackageName());
@@ -178,6 +179,7 @@ public class LoginSelectActivity extends Activity implements View.OnClickListene
                     int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("DATE_GYM", date);
+                    editor.putInt("MONTH_GYM", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
                     editor.commit();
 
                     if (haveNewVersion) {
