@@ -104,7 +104,10 @@ public class StartTestActivity extends Activity implements SurfaceHolder.Callbac
 						SharedPreferences settings = getSharedPreferences("rensaRio_update.xml", 0);
 						int date1 = Calendar.getInstance().get(Calendar.DATE);
 						int date2 = settings.getInt("DATE_GAME", -1);
-						if(date1 != date2){
+						Calendar now = Calendar.getInstance();
+						int month1 = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+						int month2 = settings.getInt("MONTH_GAME", -1);
+						if(date1 != date2 || month1 != month2){
 							
 							UpdateUtil updateUtil=new UpdateUtil(StartTestActivity.this, "PAC_L",getPackageName(),1);
 							updateUtil.Update(new UpdateManager.CheckVersionResult() {
@@ -117,6 +120,8 @@ public class StartTestActivity extends Activity implements SurfaceHolder.Callbac
 									int date1 = Calendar.getInstance().get(Calendar.DATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("DATE_GAME", date1);
+									Calendar now = Calendar.getInstance();
+									editor.putInt("MONTH_GAME", now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
 									editor.commit();
 									if(!isNeedUpdate){
 										mHandler.sendEmptyMessageDelayed(0, 500);
