@@ -303,8 +303,8 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 									if("0".equals(ret)){
 										toast("登陆成功");		
 										if (("/" + accountsInfo).contains("/" + userAccount + ",")) { //相同的用户名
-											if (accountsInfo.contains(userAccount + ",/")&&rememberPasswordFlag) {
-												accountsInfo = accountsInfo.replace(userAccount + ",/",userAccount + "," + passwordCode+ "/");
+											if (("/" + accountsInfo).contains("/" + userAccount + ",/")&&rememberPasswordFlag) {
+												accountsInfo = ("/" + accountsInfo).replace("/" + userAccount + ",/","/" + userAccount + "," + passwordCode+ "/").substring(1);
 											}																				
 										} else {
 											Map<String, Object> map;
@@ -325,7 +325,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 											}
 										}
 										
-										if (autoLoginFlag) {// 勾选自动登录														
+										if (autoLoginFlag || rememberPasswordFlag) {// 勾选自动登录														
 											helper.putString("username", userAccount);
 											helper.putString("password", passwordCode);												
 										}
