@@ -151,7 +151,7 @@ public class EditPersonInfoActivity extends BaseActivity {
 				userSex_man.setChecked(true);
 			}
 			// URL为http开头代表是网络图片，否则是本地图片
-			if (SpinningActivity.userheadimagesURL.contains("http://")) {
+			if (SpinningActivity.userheadimagesURL.contains("http://") || SpinningActivity.userheadimagesURL.contains("https://")) {
 				BitmapUtils bitmapUtils = new BitmapUtils(this);
 				// 加载网络图片
 				bitmapUtils.display(headerImageView, SpinningActivity.userheadimagesURL);
