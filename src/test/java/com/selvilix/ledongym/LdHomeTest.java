@@ -89,6 +89,15 @@ public class LdHomeTest {
 	}
 
 	@Test
+	public void aSecureHeadImageAddressOpensTheProfileScreens() {
+		Intent in = user(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class))
+				.putExtra("headimagesURL", "https://img.example/head.png");
+		Robolectric.buildActivity(GuideActivity.class, in).setup();
+		Robolectric.buildActivity(IndexActivity.class, in.setClass(RuntimeEnvironment.getApplication(), IndexActivity.class)).setup();
+		Robolectric.buildActivity(EditPersonInfoActivity.class).setup();
+	}
+
+	@Test
 	public void indexAndMainTilesOpenTheirScreensAndLogoutReturnsToLoginSelect() {
 		SpinningActivity.userId = "0";
 		Intent in = user(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
