@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.rensaRio.lib.rensaRioService;
 import com.selvilix.ledongym.activity.ChooselRomaingModeActivity;
 import com.selvilix.ledongym.activity.SpinningActivity;
+import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.ledongym.db.DBOpenHelper;
 import com.selvilix.launch.Host;
 import com.selvilix.testutil.Await;
@@ -222,5 +223,8 @@ public class LdPlayerTest {
 		PlayRomaingVideoDetail.upDateSportData(app, System.currentTimeMillis(), 0.7, 120, 4);
 		assertEquals(2, db.getCount());
 		assertTrue(server.records(uid).isEmpty());
+		SportsData kept = db.getAllSportsData().get(1); // read back for a later upload, data and id whole
+		assertEquals("0.7", kept.deviceData1);
+		assertTrue(kept.dataId != null);
 	}
 }
