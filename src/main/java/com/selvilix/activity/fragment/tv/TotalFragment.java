@@ -76,11 +76,17 @@ public class TotalFragment extends Fragment{
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败，请检查网络" +",错误码：" + errorNo + "msg" + strMsg, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onSuccess(String s) {
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject json;
 				System.out.println("xinde达人榜数据：" + s);
 				try {
