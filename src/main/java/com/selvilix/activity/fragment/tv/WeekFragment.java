@@ -85,6 +85,9 @@ public class WeekFragment extends Fragment
 
 			@Override
 			public void onSuccess(String s) {
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject json;
 				System.out.println("xinde达人榜数据：" + s);
 				try {
