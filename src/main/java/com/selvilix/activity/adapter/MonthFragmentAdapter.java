@@ -97,10 +97,9 @@ public class MonthFragmentAdapter extends RecyclerView.Adapter {
 			holder.tv_month_name.setText(monthDatas.getAccountName());
 		}
 		
-		// getWxHeadimgurl must not be null. An empty string shows person_head1 instead of loading
-		// a URL.
+		// A null or empty getWxHeadimgurl shows person_head1 instead of loading a URL.
 		String name=monthDatas.getWxHeadimgurl();
-		if(!name.equals("")){
+		if(!TextUtils.isEmpty(name)){
 			imageLoader.display(holder.iv_month_head, name);
 		}else{
 			holder.iv_month_head.setImageBitmap(loadBitmap(R.drawable.person_head1));
@@ -108,10 +107,13 @@ public class MonthFragmentAdapter extends RecyclerView.Adapter {
 		
 		// Rank time is split at the decimal point; the whole part is formatted as a time
 		String ranktime=monthDatas.getRanktime();
-		// ranktime must contain a '.', or indexOf returns -1 and substring throws. The text before
-		// the '.' must parse as an int. For example, "125.4" gives ranktime_hm "125", which is
-		// passed to formatSecondsAsTime as 125.
+		// Without a '.', the whole text is the whole part. The text before the '.' must parse as
+		// an int. For example, "125.4" gives ranktime_hm "125", which is passed to
+		// formatSecondsAsTime as 125.
 		int sx=ranktime.indexOf(".");	
+		if(sx<0){
+			sx=ranktime.length();
+		}
 		String ranktime_hm=ranktime.substring(0, sx);
 		String seconds=ranktime.substring(sx);
 		String hm=DateTimeUtils.formatSecondsAsTime(Integer.parseInt(ranktime_hm));
