@@ -77,6 +77,8 @@ public class TotalFragmentAdapter extends RecyclerView.Adapter {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.sconed));
 		}else if (i==2) {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.three));
+		}else{
+			holder.iv_jiangpai.setImageDrawable(null);
 		}
 		
 		TotalBean.RankDataBean totalData=data.get(i);
@@ -95,10 +97,9 @@ public class TotalFragmentAdapter extends RecyclerView.Adapter {
 			holder.tv_total_name.setText(totalData.getAccountName());
 		}
 		
-		// getWxHeadimgurl must not be null. An empty string shows person_head1 instead of loading
-		// a URL.
+		// A null or empty getWxHeadimgurl shows person_head1 instead of loading a URL.
 		String name=totalData.getWxHeadimgurl();
-		if(!name.equals("")){
+		if(!TextUtils.isEmpty(name)){
 			imageLoader.display(holder.iv_total_head,name);
 		}else{
 			holder.iv_total_head.setImageBitmap(loadBitmap(R.drawable.person_head1));
@@ -106,10 +107,13 @@ public class TotalFragmentAdapter extends RecyclerView.Adapter {
 		
 		// Rank time is split at the decimal point; the whole part is formatted as a time
 		String ranktime=totalData.getRanktime();
-		// ranktime must contain a '.', or indexOf returns -1 and substring throws. The text before
-		// the '.' must parse as an int. For example, "125.4" gives ranktime_hm "125", which is
-		// passed to formatSecondsAsTime as 125.
+		// Without a '.', the whole text is the whole part. The text before the '.' must parse as
+		// an int. For example, "125.4" gives ranktime_hm "125", which is passed to
+		// formatSecondsAsTime as 125.
 		int sx=ranktime.indexOf(".");	
+		if(sx<0){
+			sx=ranktime.length();
+		}
 		String ranktime_hm=ranktime.substring(0, sx);
 		String seconds=ranktime.substring(sx);
 		String hm=DateTimeUtils.formatSecondsAsTime(Integer.parseInt(ranktime_hm));
