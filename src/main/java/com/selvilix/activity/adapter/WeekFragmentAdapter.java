@@ -76,6 +76,8 @@ public class WeekFragmentAdapter extends RecyclerView.Adapter {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.sconed));
 		}else if (i==2) {
 			holder.iv_jiangpai.setImageBitmap(loadBitmap(R.drawable.three));
+		}else{
+			holder.iv_jiangpai.setImageDrawable(null);
 		}
 		
 		WeekBean.RankDataBean weekData=data.get(i);
@@ -94,10 +96,9 @@ public class WeekFragmentAdapter extends RecyclerView.Adapter {
 			holder.tv_week_name.setText(weekData.getAccountName());
 		}
 		
-		// getWxHeadimgurl must not be null. An empty string shows person_head1 instead of loading
-		// a URL.
+		// A null or empty getWxHeadimgurl shows person_head1 instead of loading a URL.
 		String name=weekData.getWxHeadimgurl();
-		if(!name.equals("")){
+		if(!TextUtils.isEmpty(name)){
 			imageLoader.display(holder.iv_week_head, name);
 		}else{
 			holder.iv_week_head.setImageBitmap(loadBitmap(R.drawable.person_head1));
