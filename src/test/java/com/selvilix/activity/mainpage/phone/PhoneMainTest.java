@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,24 @@ public class PhoneMainTest {
 		assertEquals("25分钟 5000m以内", text(man, R.id.tprescription_time_data) + " " + text(man, R.id.tprescription_distance_data));
 		MainActivity woman = treadmillPlan("74", 0);
 		assertEquals("33分钟 5500m以内", text(woman, R.id.tprescription_time_data) + " " + text(woman, R.id.tprescription_distance_data));
+	}
+
+	@Test
+	public void prescriptionsWorkWithADecimalComma() {
+		Locale given = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			body("170", "80", "1990-01-01", 1);
+			MainActivity bike = main(2);
+			click(bike, R.id.main_myprescription);
+			assertEquals("20KM/H左右", text(bike, R.id.normal_speed));
+			body("175", "70", (Calendar.getInstance().get(Calendar.YEAR) - 25) + "-03-01", 1);
+			MainActivity treadmill = main(1);
+			click(treadmill, R.id.main_myprescription);
+			assertTrue(text(treadmill, R.id.tprescription_describe).endsWith("总里程6300m"));
+		} finally {
+			Locale.setDefault(given);
+		}
 	}
 
 	@Test
