@@ -183,6 +183,7 @@ public class PhoneMainTest {
 		String id = StubServer.start().addUser("runner05", MiscUtils.md5("secret5"));
 		prefs.putInt("userId", Integer.parseInt(id));
 		body("170", "65", "1990-01-01", 1);
+		prefs.putInt("imgId", 3);
 		MainActivity main = main(0);
 		more(main, R.id.more_personCenter);
 		assertEquals("1990-01-01", text(main, R.id.user_birthday));
@@ -194,6 +195,7 @@ public class PhoneMainTest {
 		assertEquals("晨跑者", prefs.getString("nickname"));
 		assertEquals("63", StubServer.start().user(id).get("userinforWeight"));
 		assertEquals("19900101", StubServer.start().user(id).get("userinforBirth"));
+		assertEquals("3", StubServer.start().user(id).get("userinforHeadImages"));
 	}
 
 	@Test
