@@ -107,6 +107,16 @@ public class PhoneTreadmillTest {
 	}
 
 	@Test
+	public void aSpeedPressBeforeTheFirstReadingSendsNothing() throws Exception {
+		MainActivity main = connect();
+		click(main, R.id.main_deviceInfo);
+		click(main, R.id.treadmill_startUp);
+		touch(main, R.id.treadmill_add_speed, MotionEvent.ACTION_DOWN);
+		touch(main, R.id.treadmill_add_speed, MotionEvent.ACTION_UP);
+		assertEquals("aa060100000000000000000000000000000001bb", lastWritten());
+	}
+
+	@Test
 	public void videoPlaysWhileTheTreadmillRunsAndPausesWhenItStops() throws Exception {
 		MainActivity main = connect();
 		click(main, R.id.main_cruise);
