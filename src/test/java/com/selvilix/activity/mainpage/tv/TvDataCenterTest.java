@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.DAY;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.login;
@@ -70,6 +71,21 @@ public class TvDataCenterTest {
 		assertTrue(dc.fragments.get(1).isVisible());
 		dc.findViewById(R.id.tab_rb_c).performClick();
 		Await.until(() -> hasChart(dc.fragments.get(2)));
+	}
+
+	@Test
+	public void chartsAreRedrawnNotStackedWhenTheScreenComesBack() throws Exception {
+		login("dcr");
+		ActivityController<DataCenterActivity> screen = Robolectric.buildActivity(DataCenterActivity.class).setup();
+		final DataCenterActivity dc = screen.get();
+		Await.until(() -> hasChart(dc.fragments.get(0)));
+		dc.findViewById(R.id.tab_rb_b).performClick();
+		dc.findViewById(R.id.tab_rb_c).performClick();
+		Await.until(() -> hasChart(dc.fragments.get(1)) && hasChart(dc.fragments.get(2)));
+		screen.pause().stop().restart().start().resume();
+		for (int i = 0; i < 3; i++) {
+			assertTrue(hasChart(dc.fragments.get(i)));
+		}
 	}
 
 	@Test
