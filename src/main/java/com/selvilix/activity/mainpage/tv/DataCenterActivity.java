@@ -562,6 +562,12 @@ public class DataCenterActivity extends FoudationFragmentActivity implements
                                 + DataCentebean.totalCalories);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "下载数据失败", Toast.LENGTH_LONG).show();
+                        for (int i = 0; i < dateLabels.size(); i++) {
+                            DataCentebean.dailyCalories.add(Double.valueOf(0));
+                            DataCentebean.dailyDistances.add(Double.valueOf(0));
+                            DataCentebean.dailyTimes.add(Double.valueOf(0));
+                        }
                     } finally {
                         // This runs whether or not parsing succeeded, so the tabs are wired up for
                         // every server reply. fragments must already hold the three tab fragments.
