@@ -725,7 +725,7 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 					// Rounding to two decimals on every tick keeps binary floating-point error
 					// from building up over many 0.0x additions.
 					String string = distanceFormat.format(calorie);
-					calorie = Double.valueOf(string);
+					calorie = distanceFormat.parse(string).doubleValue();
 				}
 
 				// Idle ticks are counted only after some movement has been recorded.
