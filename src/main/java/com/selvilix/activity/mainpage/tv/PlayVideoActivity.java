@@ -25,6 +25,8 @@ import com.selvilix.utils.HttpHelper;
 import com.selvilix.utils.MiscUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 在线播放
@@ -408,7 +410,7 @@ public class PlayVideoActivity extends ConnectStatus {
         this.context = this;
         // Always two decimals and at least one integer digit. For example, 3.456 becomes "3.46"
         // and 0.5 becomes "0.50". The default rounding is half-even, so 0.125 becomes "0.12".
-        decimalFormat = new DecimalFormat("######0.00");
+        decimalFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // The extras bundle must be present. A missing int extra reads as 0.
         videoId = this.getIntent().getExtras().getInt("videoId");
         subId = this.getIntent().getExtras().getInt("subId");
