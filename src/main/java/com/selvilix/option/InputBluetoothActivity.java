@@ -81,7 +81,7 @@ public class InputBluetoothActivity extends Activity {
             //隐藏键盘
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getBluetoothName.getWindowToken(), 0);
             }
             helper.putString("bluetoothName", bluetoothName);
             Intent resultIntent = new Intent();
