@@ -174,8 +174,8 @@ public class DataCenterActivity extends FoudationFragmentActivity implements
 
         }
         if (!TextUtils.isEmpty(getString("headimagesURL"))
-                && getString("headimagesURL").contains(
-                "http://")) {
+                && (getString("headimagesURL").contains(
+                "http://") || getString("headimagesURL").contains("https://"))) {
             new BitmapUtils(this).display(personalImage,
                     getString("headimagesURL"));
         } else {
