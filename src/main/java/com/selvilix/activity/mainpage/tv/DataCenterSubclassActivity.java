@@ -131,7 +131,7 @@ public class DataCenterSubclassActivity extends FoudationFragmentActivity implem
 			}
 		}
 
-		if (!TextUtils.isEmpty(getString("headimagesURL")) && getString("headimagesURL").contains("http://") && getInt("loginMark")==1) {
+		if (!TextUtils.isEmpty(getString("headimagesURL")) && (getString("headimagesURL").contains("http://") || getString("headimagesURL").contains("https://")) && getInt("loginMark")==1) {
 			new BitmapUtils(this).display(headImageView, getString("headimagesURL"));
 		}else{
 			headImageView.setImageResource(headIconIds[0]);
