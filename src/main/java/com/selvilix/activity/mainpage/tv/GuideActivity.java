@@ -229,7 +229,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 				}
 			}
 		}
-		if (!TextUtils.isEmpty(getString("headimagesURL")) && getString("headimagesURL").contains("http://") && getInt("loginMark") == 1) {
+		if (!TextUtils.isEmpty(getString("headimagesURL")) && (getString("headimagesURL").contains("http://") || getString("headimagesURL").contains("https://")) && getInt("loginMark") == 1) {
 			imageLoader.display(avatarView, getString("headimagesURL"));
 		} else {
 			if (getInt("selectPosition") != -1) {
