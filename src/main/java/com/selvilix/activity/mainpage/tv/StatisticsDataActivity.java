@@ -69,7 +69,7 @@ public class StatisticsDataActivity extends ConnectStatus implements View.OnClic
             nameText.setText(getString("nickname"));
         }
 
-        if (!TextUtils.isEmpty(getString("headimagesURL")) && getString("headimagesURL").contains("http://") && getInt("loginMark") == 1) {
+        if (!TextUtils.isEmpty(getString("headimagesURL")) && (getString("headimagesURL").contains("http://") || getString("headimagesURL").contains("https://")) && getInt("loginMark") == 1) {
             BitmapUtils bitmapUtils = new BitmapUtils(this);
             bitmapUtils.display(headImage, getString("headimagesURL"));
         } else {
