@@ -330,7 +330,7 @@ public class SportDataPopup {
 			setCalories(calories);
 			
 			if (!TextUtils.isEmpty(storage.getString("headimagesURL"))
-					&&storage.getString("headimagesURL").contains("http://")
+					&&(storage.getString("headimagesURL").contains("http://") || storage.getString("headimagesURL").contains("https://"))
 					&& storage.getInt("loginMark") == 1) {
 				new com.selvilix.utils.BitmapUtils(
 						activity).display(avatarView,
