@@ -148,7 +148,7 @@ public class DataCenterActivity extends FragmentActivity implements View.OnFocus
 		dailyCalories.clear(); dailyDistances.clear(); dailyTimes.clear();
 		if (!SpinningActivity.userId.equals("0")){	
 			// a URL is loaded remotely, otherwise the value is an index into the built-in heads
-			if(SpinningActivity.userheadimagesURL.contains ("http://")){
+			if(SpinningActivity.userheadimagesURL.contains ("http://") || SpinningActivity.userheadimagesURL.contains("https://")){
 				BitmapUtils bitmapUtils = new BitmapUtils(this);
 	    		bitmapUtils.display((ImageView) findViewById(R.id.personal_imageView), SpinningActivity.userheadimagesURL);		
 			}
