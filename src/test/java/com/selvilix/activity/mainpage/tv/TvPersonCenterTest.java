@@ -59,6 +59,8 @@ public class TvPersonCenterTest {
 		assertEquals("本月总消耗   120卡路里", text(pc, R.id.person_caluli));
 
 		pc.findViewById(R.id.switch_user).performClick();
+		assertEquals(LoginSelectActivity.class.getName(), shadowOf(pc).getNextStartedActivity().getComponent().getClassName());
+		pc.findViewById(R.id.personal_imageView).performClick();
 		Intent edit = shadowOf(pc).getNextStartedActivity();
 		assertEquals(EditUserInfoActivity.class.getName(), edit.getComponent().getClassName());
 		EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, edit).setup().get();
