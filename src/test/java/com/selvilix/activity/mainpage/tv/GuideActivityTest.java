@@ -103,6 +103,14 @@ public class GuideActivityTest {
 	}
 
 	@Test
+	public void aUserWithoutASexLeavesTheHomeWithoutACrash() {
+		DataStorageUtils prefs = new DataStorageUtils(RuntimeEnvironment.getApplication());
+		prefs.putInt("loginMark", 1);
+		prefs.putString("userinforUserId", "7");
+		Robolectric.buildActivity(GuideActivity.class).setup().pause().stop();
+	}
+
+	@Test
 	public void backAsksBeforeLeaving() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.onBackPressed();
