@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.DAY;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.login;
 import static com.selvilix.activity.mainpage.tv.TvDataFixture.midnight;
@@ -85,6 +87,22 @@ public class TvDataCenterTest {
 		screen.pause().stop().restart().start().resume();
 		for (int i = 0; i < 3; i++) {
 			assertTrue(hasChart(dc.fragments.get(i)));
+		}
+	}
+
+	@Test
+	public void aLocaleWithADecimalCommaGetsTheSameTotals() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String uid = login("dcde");
+			save(uid, todayAt(0.5), 2.5, 600, 30.25, "1");
+			final DataCenterActivity dc = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+			Await.until(() -> DataCentebean.dailyDistances.size() == 30);
+			assertEquals(2.5, DataCentebean.dailyDistances.get(29), 1e-9);
+			assertEquals("30.25", text(dc, R.id.datacenter_totaldeplete));
+		} finally {
+			Locale.setDefault(before);
 		}
 	}
 
