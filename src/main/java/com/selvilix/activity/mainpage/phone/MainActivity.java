@@ -32,9 +32,11 @@ import com.selvilix.ledongym.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MainActivity extends ConnectActivity {
@@ -339,7 +341,7 @@ public class MainActivity extends ConnectActivity {
 		// A background drawable lets the focusable popup close on an outside touch.
 		morePopup.setBackgroundDrawable(new PaintDrawable());
 		
-		oneDecimalFormat = new DecimalFormat("0.0");
+		oneDecimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		twoDecimalFormat = new DecimalFormat("0.00");
 		//周期性读取设备数据并通知监听者
 		runnable = new Runnable() {
