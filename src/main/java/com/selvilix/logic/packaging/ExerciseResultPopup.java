@@ -21,6 +21,8 @@ import com.selvilix.utils.MiscUtils;
 import com.selvilix.utils.ViewBackgroundUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 描述：巡航运动操作弹窗（完成运动、切换场景、放弃运动）
@@ -159,7 +161,7 @@ public class ExerciseResultPopup implements android.view.View.OnClickListener {
 				// decimalFormat is only assigned here, and saveRecord and showResult both format
 				// with it, so it must come first. "######0.00" keeps two decimals: 3.14159 gives
 				// "3.14" and 0.5 gives "0.50".
-				decimalFormat = new DecimalFormat("######0.00");//精度控制 保留两位小数
+				decimalFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));//精度控制 保留两位小数
 				saveRecord();
 				LogUtils.logInfo(ExerciseResultPopup.this.getClass().getName(), "cruiseSportTime:" + DataCentebean.cruiseSportTime);
 				showResult();
