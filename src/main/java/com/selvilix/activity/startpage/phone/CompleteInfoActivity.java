@@ -103,12 +103,12 @@ public class CompleteInfoActivity extends NetworkRequestActivity implements Text
 						} else if (TextUtils.isEmpty(birthdayEdit.getText().toString())) {
 							toast("生日不能为空");
 							canSubmit = true;
-						} else if (Integer.parseInt(heightEdit.getText().toString()) < 50
-								|| Integer.parseInt(heightEdit.getText().toString()) > 245) {
+						} else if (Double.parseDouble(heightEdit.getText().toString()) < 50
+								|| Double.parseDouble(heightEdit.getText().toString()) > 245) {
 							toast("身高不符合规范");
 							canSubmit = true;
-						} else if (Integer.parseInt(weightEdit.getText().toString()) < 40
-								|| Integer.parseInt(weightEdit.getText().toString()) > 250) {
+						} else if (Double.parseDouble(weightEdit.getText().toString()) < 40
+								|| Double.parseDouble(weightEdit.getText().toString()) > 250) {
 							toast("体重不符合规范");
 							canSubmit = true;
 						} else if (!birthdayEdit.getText().toString().matches(birthdayPattern)) {
