@@ -121,15 +121,15 @@ public class GameLauncher {
 			
 		SharedPreferences sp = activity.getSharedPreferences("rensaRio_update.xml", Context.MODE_PRIVATE);
 		int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		// Only the day of the month is stored and compared, so a stored 5 also matches the 5th of
-		// any later month.
+		// The day of the month and, in MONTH_GYM, the year and month are stored and compared.
 		int preDate = sp.getInt("DATE_GYM", -1);
+		int currentMonth = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
 	
 		// A bike package with a version below 6 leads to the uninstall prompt instead of a launch
 		// or an update check.
 		if(hasPackage(activity, "com.rensaRio.rensaRioBike") && GameLauncher.getBikeVersionCode(activity) < 6) {
 			showUninstallBikeDialog(activity);
-		} else if (currentDate == preDate && GameLauncher.isBikeInstalled(activity)) {
+		} else if (currentDate == preDate && currentMonth == sp.getInt("MONTH_GYM", -1) && GameLauncher.isBikeInstalled(activity)) {
 			launchBike(activity);
 		} else {
 			new UpdateChecker(activity, "PAC_TP_G1", PathUtils.getBikePackageName())
@@ -144,6 +144,7 @@ public class GameLauncher {
 							// The day is recorded before launching, so later calls on the same day
 							// launch directly without checking.
 							editor.putInt("DATE_GYM", currentDate);
+							editor.putInt("MONTH_GYM", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
 							editor.commit();
 
 							if (!isConnected) {
@@ -210,8 +211,9 @@ public class GameLauncher {
 		// The run game keeps its own key, so its daily check is independent of the bike's
 		// "DATE_GYM".
 		int preDate = sp.getInt("DATE_GYM_1", -1);
+		int currentMonth = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
 		
-		if (currentDate == preDate && isRunInstalled(activity)) {
+		if (currentDate == preDate && currentMonth == sp.getInt("MONTH_GYM_1", -1) && isRunInstalled(activity)) {
 			launchRun(activity);
 		} else {
 			new UpdateChecker(activity, "TV_G3", PathUtils.getRunPackageName())
@@ -224,6 +226,7 @@ public class GameLauncher {
 									Calendar.DAY_OF_MONTH);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("DATE_GYM_1", currentDate);
+							editor.putInt("MONTH_GYM_1", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
 							editor.commit();
 							
 							if (!isConnected) {

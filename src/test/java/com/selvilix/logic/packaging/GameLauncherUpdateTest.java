@@ -50,7 +50,8 @@ public class GameLauncherUpdateTest {
 
 	@Test
 	public void checkedTodayLaunchesWithoutChecking() {
-		prefs.edit().putInt("DATE_GYM", today).commit();
+		prefs.edit().putInt("DATE_GYM", today).putInt("MONTH_GYM",
+				Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH)).commit();
 		GameLauncher.updateBikeGame(activity);
 		Intent launch = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.rensaRio.rensaRioBike.MainActivity", launch.getComponent().getClassName());
