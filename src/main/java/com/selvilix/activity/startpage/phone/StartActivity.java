@@ -54,7 +54,8 @@ public class StartActivity extends FoudationActivity implements View.OnClickList
         SharedPreferences rensaRio_preferences = getSharedPreferences("rensaRio_update.xml", Activity.MODE_PRIVATE);
         int DATE = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int DATE_Pref = rensaRio_preferences.getInt("DATE_GAME", -1);
-        if (DATE != DATE_Pref) {
+        int MONTH = Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH);
+        if (DATE != DATE_Pref || MONTH != rensaRio_preferences.getInt("MONTH_GAME", -1)) {
             UpdateChecker mUpdateChecker = new UpdateChecker(this, "MPA_L", getPackageName());
             mUpdateChecker.checkUpdate(new UpdateClient.UpdateCallback() {
                 @Override
@@ -65,6 +66,7 @@ public class StartActivity extends FoudationActivity implements View.OnClickList
                     SharedPreferences.Editor update_edt = getSharedPreferences("rensaRio_update.xml", Activity.MODE_PRIVATE).edit();
                     int DATE = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     update_edt.putInt("DATE_GAME", DATE);
+                    update_edt.putInt("MONTH_GAME", Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
                     update_edt.commit();
                 }
             });
