@@ -519,7 +519,7 @@ public class LoginSelectActivity extends NetworkRequestActivity implements View.
 						}
 					}
 				});
-				if(headImageUrl.contains("http://")){
+				if(headImageUrl.contains("http://") || headImageUrl.contains("https://")){
 					new BitmapUtils(this).display(wxLoginView, headImageUrl);
 				}else{
 					wxLoginView.setImageBitmap(transformResourceIdToBitmap(R.drawable.person_head1));
