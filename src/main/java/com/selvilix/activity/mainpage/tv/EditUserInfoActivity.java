@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 修改个人信息 (个人中心 “切换用户”)：昵称、性别、身高、体重、生日提交到 EDIT_INFO，成功后写入本地
+ * 修改个人信息 (个人中心头像)：昵称、性别、身高、体重、生日提交到 EDIT_INFO，成功后写入本地
  */
 public class EditUserInfoActivity extends NetworkRequestActivity implements View.OnClickListener {
 
