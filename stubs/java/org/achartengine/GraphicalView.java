@@ -1,6 +1,6 @@
 /*
  * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
- * calls, also under the obfuscated single-letter names some callers use.
+ * calls.
  */
 package org.achartengine;
 
@@ -33,10 +33,5 @@ public class GraphicalView extends View {
 	/** Redraws the chart; callable from any thread. */
 	public void repaint() {
 		postInvalidate();
-	}
-
-	/** The obfuscated name of {@link #repaint}. */
-	public void d() {
-		repaint();
 	}
 }

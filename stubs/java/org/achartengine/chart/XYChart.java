@@ -1,6 +1,6 @@
 /*
  * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
- * calls, also under the obfuscated single-letter names some callers use.
+ * calls.
  */
 package org.achartengine.chart;
 

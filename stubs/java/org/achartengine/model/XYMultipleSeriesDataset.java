@@ -1,6 +1,6 @@
 /*
  * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
- * calls, also under the obfuscated single-letter names some callers use.
+ * calls.
  */
 package org.achartengine.model;
 
@@ -13,11 +13,6 @@ public class XYMultipleSeriesDataset {
 
 	public synchronized void addSeries(XYSeries s) {
 		series.add(s);
-	}
-
-	/** The obfuscated name of {@link #addSeries}. */
-	public void a(XYSeries s) {
-		addSeries(s);
 	}
 
 	public synchronized int getSeriesCount() {

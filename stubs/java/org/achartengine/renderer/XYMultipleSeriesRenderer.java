@@ -1,6 +1,6 @@
 /*
  * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
- * calls, also under the obfuscated single-letter names some callers use.
+ * calls.
  */
 package org.achartengine.renderer;
 
@@ -156,70 +156,5 @@ public class XYMultipleSeriesRenderer {
 	/** A text label on the x axis at x, in place of numbers. */
 	public void addXTextLabel(double x, String text) {
 		xTextLabels.put(x, text);
-	}
-
-	/** setXTitle */
-	public void a(String title) {
-		setXTitle(title);
-	}
-
-	/** setYTitle */
-	public void b(String title) {
-		setYTitle(title);
-	}
-
-	/** setRange */
-	public void a(double[] range) {
-		setRange(range);
-	}
-
-	/** setXLabels */
-	public void l(int n) {
-		setXLabels(n);
-	}
-
-	/** setYLabels */
-	public void n(int n) {
-		setYLabels(n);
-	}
-
-	/** setXLabelsAlign */
-	public void a(Align align) {
-		setXLabelsAlign(align);
-	}
-
-	/** setYLabelsAlign */
-	public void b(Align align) {
-		setYLabelsAlign(align);
-	}
-
-	/** setAxisTitleTextSize */
-	public void a(float size) {
-		setAxisTitleTextSize(size);
-	}
-
-	/** setPointSize */
-	public void b(float size) {
-		setPointSize(size);
-	}
-
-	/** setZoomEnabled(x, y) */
-	public void b(boolean x, boolean y) {
-		setZoomEnabled(x, y);
-	}
-
-	/** setMarginsColor */
-	public void o(int color) {
-		setMarginsColor(color);
-	}
-
-	/** setBarSpacing */
-	public void a(double spacing) {
-		setBarSpacing(spacing);
-	}
-
-	/** addXTextLabel */
-	public void a(double x, String text) {
-		addXTextLabel(x, text);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for achartengine (org.achartengine) written for this project: only the members the app
- * calls, also under the obfuscated single-letter names some callers use.
+ * calls.
  */
 package org.achartengine.renderer;
 
@@ -36,49 +36,28 @@ public class XYSeriesRenderer {
 		lineWidth = width;
 	}
 
-	/** setColor */
-	public void a(int color) {
-		setColor(color);
-	}
-
-	/** setFillPoints */
-	public void b(boolean fill) {
-		setFillPoints(fill);
-	}
-
-	/** setPointStyle */
-	public void a(PointStyle style) {
-		setPointStyle(style);
-	}
-
-	/** setLineWidth */
-	public void a(float width) {
-		setLineWidth(width);
-	}
-
-	/** setDisplayChartValues: each bar's value is written above it. */
-	public void c(boolean display) {
+	/** Each bar's value is written above it. */
+	public void setDisplayChartValues(boolean display) {
 		displayChartValues = display;
 	}
 
-	/** setChartValuesTextSize */
-	public void b(float size) {
+	public void setChartValuesTextSize(float size) {
 		chartValuesTextSize = size;
 	}
 
-	/** setGradientEnabled: bars are painted with a vertical gradient instead of the colour. */
-	public void a(boolean enabled) {
+	/** Bars are painted with a vertical gradient instead of the colour. */
+	public void setGradientEnabled(boolean enabled) {
 		gradientEnabled = enabled;
 	}
 
-	/** setGradientStart: the colour at the y value start. */
-	public void a(double start, int color) {
+	/** The colour at the y value start. */
+	public void setGradientStart(double start, int color) {
 		gradientStartValue = start;
 		gradientStartColor = color;
 	}
 
-	/** setGradientStop: the colour at the y value stop. */
-	public void b(double stop, int color) {
+	/** The colour at the y value stop. */
+	public void setGradientStop(double stop, int color) {
 		gradientStopValue = stop;
 		gradientStopColor = color;
 	}

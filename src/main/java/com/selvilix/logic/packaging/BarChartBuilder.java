@@ -77,45 +77,45 @@ public class BarChartBuilder {
 		renderer.setClickEnabled(false);// 是否允许点击操作
 		renderer.setPanEnabled(false);// 是否允许移动
 
-		renderer.a(xTitle);// X轴标题
-		renderer.b(yTitle);// Y轴标题
+		renderer.setXTitle(xTitle);// X轴标题
+		renderer.setYTitle(yTitle);// Y轴标题
 		// The axes run from 0 to xMax and from 0 to yMax.
-		renderer.a(new double[] { 0, xMax, 0, yMax });// X,Y轴的最大和最小值
+		renderer.setRange(new double[] { 0, xMax, 0, yMax });// X,Y轴的最大和最小值
 		renderer.setLabelsColor(axesColor);// 设置标签颜色
-		renderer.l(0);
-		renderer.n(10);
+		renderer.setXLabels(0);
+		renderer.setYLabels(10);
 
 		renderer.setShowGrid(true);// 显示网格
 		renderer.setShowAxes(true);// 是否显示坐标轴
-		renderer.a(Paint.Align.CENTER);
-		renderer.b(Paint.Align.LEFT);
+		renderer.setXLabelsAlign(Paint.Align.CENTER);
+		renderer.setYLabelsAlign(Paint.Align.LEFT);
 
-		renderer.a(20f);
+		renderer.setAxisTitleTextSize(20f);
 		renderer.setChartTitleTextSize(20f);
 		renderer.setLabelsTextSize(15f);
-		renderer.b(10f);
+		renderer.setPointSize(10f);
 
 		renderer.setFitLegend(false);
 		renderer.setMargins(new int[4]);
-		renderer.b(false, false);
+		renderer.setZoomEnabled(false, false);
 		renderer.setAxesColor(android.graphics.Color.WHITE);// 设置xy轴颜色
 		renderer.setBackgroundColor(0x00000000); // 设置背景颜色
 
-		renderer.o(barSpacing);
+		renderer.setMarginsColor(barSpacing);
 		renderer.setShowLegend(false);// 是否显示图例
-		renderer.a(0.5);
+		renderer.setBarSpacing(0.5);
 
 		seriesRenderer = new XYSeriesRenderer();
-		seriesRenderer.b(true);
-		seriesRenderer.a(PointStyle.POINT);// 点的样式
-		seriesRenderer.a(5f);
-		seriesRenderer.c(true);
-		seriesRenderer.a(Color.WHITE);
-		seriesRenderer.b(15f);
-		seriesRenderer.a(true);
+		seriesRenderer.setFillPoints(true);
+		seriesRenderer.setPointStyle(PointStyle.POINT);// 点的样式
+		seriesRenderer.setLineWidth(5f);
+		seriesRenderer.setDisplayChartValues(true);
+		seriesRenderer.setColor(Color.WHITE);
+		seriesRenderer.setChartValuesTextSize(15f);
+		seriesRenderer.setGradientEnabled(true);
 
-		seriesRenderer.a(0.0, Color.GREEN);
-		seriesRenderer.b(foregroundColor, Color.RED);
+		seriesRenderer.setGradientStart(0.0, Color.GREEN);
+		seriesRenderer.setGradientStop(foregroundColor, Color.RED);
 
 		renderer.addSeriesRenderer(seriesRenderer);
 		renderer.setLabelsTextSize(18f);
@@ -136,15 +136,15 @@ public class BarChartBuilder {
 					String str4 = str2.substring(0, 2);
 					System.out.println("str3：" + str4);
 					if (str3.endsWith(str4)) {
-						renderer.a((i + 1), format3.format(DataCentebean.LDate.get(i)));
+						renderer.addXTextLabel((i + 1), format3.format(DataCentebean.LDate.get(i)));
 						System.out.println("h" + format3.format(DataCentebean.LDate.get(i)));
 					} else {
-						renderer.a((i + 1), format2.format(DataCentebean.LDate.get(i)) + "\n"
+						renderer.addXTextLabel((i + 1), format2.format(DataCentebean.LDate.get(i)) + "\n"
 								+ format1.format(DataCentebean.LDate.get(i)));
 						System.out.println("hh" + format1.format(DataCentebean.LDate.get(i)));
 					}
 				} else {
-					renderer.a((i + 1), format2.format(DataCentebean.LDate.get(i)) + "\n"
+					renderer.addXTextLabel((i + 1), format2.format(DataCentebean.LDate.get(i)) + "\n"
 							+ format1.format(DataCentebean.LDate.get(i)));
 					System.out.println("hhh" + format1.format(DataCentebean.LDate.get(i)));
 				}
@@ -162,7 +162,7 @@ public class BarChartBuilder {
 	public void createSeries(String seriesTitle) {
 		dataSet = new XYMultipleSeriesDataset();
 		series = new XYSeries(seriesTitle);
-		dataSet.a(series);
+		dataSet.addSeries(series);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class BarChartBuilder {
 			series.add(x.get(i), y.get(i));
 		}
 
-		chartView.d();
+		chartView.repaint();
 	}
 
 }
