@@ -1,7 +1,6 @@
 /*
  * Plain stand-in for Umeng analytics (com.umeng.analytics) written for this project: nothing is
- * reported anywhere; calls are logged. Only the members the app calls, also under the obfuscated
- * names some callers use.
+ * reported anywhere; calls are logged. Only the members the app calls.
  */
 package com.umeng.analytics;
 
@@ -26,23 +25,7 @@ public class MobclickAgent {
 		Log.d(TAG, "onEvent " + eventId);
 	}
 
-	/** setDebugMode */
-	public static void a(boolean debugMode) {
+	public static void setDebugMode(boolean debugMode) {
 		debug = debugMode;
-	}
-
-	/** onPause */
-	public static void a(Context context) {
-		onPause(context);
-	}
-
-	/** onResume */
-	public static void b(Context context) {
-		onResume(context);
-	}
-
-	/** onEvent */
-	public static void a(Context context, String eventId) {
-		onEvent(context, eventId);
 	}
 }

@@ -114,8 +114,8 @@ public class HttpHelper {
 					}
 
 					@Override
-					public void a() {
-						super.a();
+					public void onStart() {
+						super.onStart();
 						callback.onStart("onStart");
 					}
 
@@ -139,7 +139,7 @@ public class HttpHelper {
 		if (parameters != null) {
 			RequestParams rps = new RequestParams();
 			for (String key : parameters.keySet()) {
-				rps.a(key, parameters.get(key));
+				rps.addBodyParameter(key, parameters.get(key));
 			}
 			http.send(HttpRequest.HttpMethod.POST, url, rps,
 					new RequestCallBack<String>() {
@@ -285,12 +285,12 @@ public class HttpHelper {
 		}
 		
 		
-		bitmapUtils.a(R.drawable.internet_loading_img);
-		bitmapUtils.b(R.drawable.internet_loading_img);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.internet_loading_img);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.internet_loading_img);
 
-		bitmapUtils.a(24 * 60 * 60 * 1000L); // 设置缓存过期时间1d
-		bitmapUtils.c(5 * 1000); // 设置超时时间
-		bitmapUtils.d(10 * 1000);
+		bitmapUtils.configDefaultCacheExpiry(24 * 60 * 60 * 1000L); // 设置缓存过期时间1d
+		bitmapUtils.configDefaultConnectTimeout(5 * 1000); // 设置超时时间
+		bitmapUtils.configDefaultReadTimeout(10 * 1000);
 
 	}
 

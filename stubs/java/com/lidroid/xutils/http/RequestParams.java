@@ -17,11 +17,6 @@ public class RequestParams {
 		bodyParams.add(new String[] { name, value });
 	}
 
-	/** The obfuscated name of {@link #addBodyParameter} that some callers use. */
-	public void a(String name, String value) {
-		addBodyParameter(name, value);
-	}
-
 	/** The encoded form body. */
 	public String toFormBody() {
 		StringBuilder sb = new StringBuilder();

@@ -7,18 +7,10 @@ package com.lidroid.xutils.http.callback;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-/**
- * Callbacks of a request, all run on the main thread. Some callers override the obfuscated name
- * {@code a()} of onStart: onStart calls it, so either override runs once.
- */
+/** Callbacks of a request, all run on the main thread. */
 public abstract class RequestCallBack<T> {
 
 	public void onStart() {
-		a();
-	}
-
-	/** The obfuscated name of {@link #onStart}. */
-	public void a() {
 	}
 
 	public void onLoading(long total, long current, boolean isUploading) {

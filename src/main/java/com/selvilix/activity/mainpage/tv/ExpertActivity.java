@@ -343,7 +343,7 @@ public class ExpertActivity extends ConnectStatus implements OnClickListener {
     private class RankListAdapter extends BaseAdapter {
         public RankListAdapter() {
         	Bitmap iconBitmap = transformResourceIdToBitmap(R.drawable.person_head1);
-			imageLoader.a(iconBitmap);
+			imageLoader.configDefaultLoadingImage(iconBitmap);
         }
 
         @Override

@@ -275,9 +275,9 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 			channelCode = getString("actcode");
 		}
 		String sign = SignUtils.sign(new StringBuilder(String.valueOf(channelCode)).append(timestamp).append("YOUR_SIGN_SALT").toString());
-		requestParams.a("channelno", channelCode);
-		requestParams.a("time", new StringBuilder(String.valueOf(timestamp)).toString());
-		requestParams.a("sign", sign);
+		requestParams.addBodyParameter("channelno", channelCode);
+		requestParams.addBodyParameter("time", new StringBuilder(String.valueOf(timestamp)).toString());
+		requestParams.addBodyParameter("sign", sign);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://mongo.fitness.example/getcflist", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -751,7 +751,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 		cadenceApi.registerBleListenerReceiver();
 
 		addActivity();
-		MobclickAgent.a(true);
+		MobclickAgent.setDebugMode(true);
 		parentView = findViewById(R.id.guide_main);
 		initViews();
 	}
@@ -785,7 +785,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(getApplicationContext());
+		MobclickAgent.onPause(getApplicationContext());
 	}
 
 	@Override
@@ -803,7 +803,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(getApplicationContext());
+		MobclickAgent.onResume(getApplicationContext());
 		refreshUserInfo();
 		if(checkNetWork()){
 			staDataUtil.initdaydata();

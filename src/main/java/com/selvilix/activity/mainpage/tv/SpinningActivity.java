@@ -183,7 +183,7 @@ public class SpinningActivity extends FrameShowActivity implements OnClickListen
         // nothing unless isSupportBluetooth() is true.
         case R.id.spinning_invent:
         	if (isSupportBluetooth()) {
-        		MobclickAgent.a(SpinningActivity.this, "start_game");
+        		MobclickAgent.onEvent(SpinningActivity.this, "start_game");
         		startBikeGame();
 			}
             break;
