@@ -249,13 +249,13 @@ public class ExerciseResultPopup implements android.view.View.OnClickListener {
 				}
 
 				// 保存运动记录
-				double cruiseSportSpeed = Double.valueOf(decimalFormat.format(DataCentebean.cruiseSportHeartbeat
+				double cruiseAverageHeartbeat = Double.valueOf(decimalFormat.format(DataCentebean.cruiseSportHeartbeat
 						/ DataCentebean.cruiseSportTime));
 				final int saveType = 1;
 				SportDataHandler.saveSportRecord(activity, DataCentebean.cruiseSportBeginTime, DataCentebean.cruiseDistance,
 						DataCentebean.cruiseSportTime, DataCentebean.cruiseConsume, DataCentebean.cruiseSportDataType + "",
 						DataCentebean.cruiseSportMaxSpeed + "", DataCentebean.cruiseSportMaxHeartbeat + "",
-						cruiseSportSpeed + "", MiscUtils.getUmengChannel(activity), saveType + "");
+						cruiseAverageHeartbeat + "", MiscUtils.getUmengChannel(activity), saveType + "");
 	}
 
 	public void showResult() {
