@@ -117,29 +117,30 @@ public class AppUpdaterTest {
 
 	@Test
 	public void alreadyDownloadedLatestVersionIsOfferedForInstall() throws Exception {
-		String apk = PathUtils.getPatchDir() + "rensaRio_PAC_TP_G1.apk";
-		Files.write(new File(apk).toPath(), new byte[]{1});
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = "com.rensaRio.rensaRioBike";
-		archive.versionCode = 6;
-		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
+		storeDownloadedLatestVersion();
 		new UpdateUtils.UpdateChecker(activity, "PAC_TP_G1", "com.rensaRio.rensaRioBike").checkUpdate(record);
 		assertEquals(app.getString(R.string.lastVersionHasFound), shadowOf(awaitDialog()).getMessage().toString());
 	}
 
 	@Test
 	public void withoutAnSdCardTheDownloadedVersionStillGoesToTheInstaller() throws Exception {
+		String apk = storeDownloadedLatestVersion();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new UpdateUtils.UpdateChecker(activity, "PAC_TP_G1", "com.rensaRio.rensaRioBike").checkUpdate(record);
+		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("file://" + apk, shadowOf(app).getNextStartedActivity().getData().toString());
+	}
+
+	/** The bike's latest version (6), already downloaded to the patch folder. */
+	private String storeDownloadedLatestVersion() throws Exception {
 		String apk = PathUtils.getPatchDir() + "rensaRio_PAC_TP_G1.apk";
 		Files.write(new File(apk).toPath(), new byte[]{1});
 		PackageInfo archive = new PackageInfo();
 		archive.packageName = "com.rensaRio.rensaRioBike";
 		archive.versionCode = 6;
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		new UpdateUtils.UpdateChecker(activity, "PAC_TP_G1", "com.rensaRio.rensaRioBike").checkUpdate(record);
-		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("file://" + apk, shadowOf(app).getNextStartedActivity().getData().toString());
+		return apk;
 	}
 
 	/** Plays download.example: the version reply given, and the file with Range support. */
