@@ -73,6 +73,16 @@ public class PhoneStartPagesTest {
 		return login;
 	}
 
+	/** A login with the "remember" box (use_autoLogin) switched over before the tap. */
+	private static LoginActivity loginRemembering(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_useraccount, account);
+		type(login, R.id.login_userpassword, password);
+		login.findViewById(R.id.use_autoLogin).performClick();
+		login.findViewById(R.id.user_login).performClick();
+		return login;
+	}
+
 	private static String flashRoute() {
 		return next(Robolectric.buildActivity(FlashActivity.class).setup().get());
 	}
@@ -101,11 +111,7 @@ public class PhoneStartPagesTest {
 	@Test
 	public void rememberedPasswordLogsInAgainWithoutAutoLogin() throws Exception {
 		server.addUser("runner02", MiscUtils.md5("secret2"));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_useraccount, "runner02");
-		type(login, R.id.login_userpassword, "secret2");
-		login.findViewById(R.id.use_autoLogin).performClick();
-		login.findViewById(R.id.user_login).performClick();
+		LoginActivity login = loginRemembering("runner02", "secret2");
 		awaitNext(login);
 		assertEquals(0, prefs.getInt("login"));
 		assertEquals("runner02/" + MiscUtils.md5("secret2"), prefs.getString("personInfo"));
@@ -120,11 +126,7 @@ public class PhoneStartPagesTest {
 	public void clearedSavedAccountIsRememberedAsAHash() throws Exception {
 		server.addUser("runner05", MiscUtils.md5("secret5"));
 		prefs.putString("personInfo", ""); // left by a login without remembering
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_useraccount, "runner05");
-		type(login, R.id.login_userpassword, "secret5");
-		login.findViewById(R.id.use_autoLogin).performClick();
-		login.findViewById(R.id.user_login).performClick();
+		LoginActivity login = loginRemembering("runner05", "secret5");
 		awaitNext(login);
 		assertEquals("runner05/" + MiscUtils.md5("secret5"), prefs.getString("personInfo"));
 	}
