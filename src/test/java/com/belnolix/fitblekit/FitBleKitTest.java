@@ -8,6 +8,7 @@ import com.belnolix.fitblekit.Protocol.Base.FBKProtocolBase;
 import com.belnolix.fitblekit.Protocol.Base.FBKProtocolBaseCallBack;
 import com.belnolix.fitblekit.Protocol.Cadence.FBKProtocolCadence;
 import com.belnolix.fitblekit.Protocol.Common.Analytical.FBKResultType;
+import com.belnolix.fitblekit.Protocol.HubConfig.FBKProtocolHubConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,15 @@ public class FitBleKitTest {
 		assertEquals("33792", m.get("wheelTime"));
 		assertEquals("33068", m.get("cadenceCount"));
 		assertEquals("65534", m.get("cadenceTime"));
+	}
+
+	/** 集线器报告协议版本（组 3、命令 0）后发对时命令，不把跟踪器的命令序号当成集线器命令 */
+	@Test
+	public void hubReportingItsVersionIsAnsweredWithoutACrash() {
+		byte[] v = { (byte) 0xff, 0, 12, 0, 1, 3, 0, 0, 0, 1, 5, 0 };
+		for (int i = 0; i < 11; i++) v[11] += v[i];
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(FBKBleUuids.UUID_COMMON_NOTIFY), 0, 0);
+		c.setValue(v);
+		new FBKProtocolHubConfig(recorder).receiveBleData(c);
 	}
 }

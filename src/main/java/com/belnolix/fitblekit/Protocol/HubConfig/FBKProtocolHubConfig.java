@@ -14,7 +14,6 @@ import com.belnolix.fitblekit.Protocol.Common.Command.FBKSendCmdCallBack;
 import com.belnolix.fitblekit.Protocol.Common.Command.FBKSendCommand;
 import com.belnolix.fitblekit.Protocol.Common.Parameter.FBKParaHubSocket;
 import com.belnolix.fitblekit.Protocol.Common.Parameter.FBKParaWiFiSTA;
-import com.belnolix.fitblekit.Protocol.NewTracker.FBKNewTrackerCmd;
 
 import java.util.Date;
 import java.util.Map;
@@ -52,10 +51,9 @@ public class FBKProtocolHubConfig extends FBKProtocolBase {
                 int version = (int)dataInfo;
                 m_commandList.protocolVersion = 1;
 
-                int ordinalSetTime = FBKNewTrackerCmd.NTrackerCmdSetTime.ordinal();
                 final long lCurrentDate = System.currentTimeMillis();
                 Date currentDate=new Date(lCurrentDate);
-                receiveApiCmd(ordinalSetTime,currentDate);
+                m_sendCommand.insertQueueData(m_commandList.setUtc(currentDate));
 
             }else if (resultType == FBKResultType.ResultSendSuseed){
                 int index = (int)dataInfo;
