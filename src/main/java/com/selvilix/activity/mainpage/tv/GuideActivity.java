@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.open.androidtvwidget.view.MainUpView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -593,7 +595,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 	private BluetoothDevice bluetoothDevice;
 	private FBKApiCadence cadenceApi;
 	private BaseAdapter infoAdapter;
-	private static List<String> deviceInfoItems = new ArrayList<String>();
+	private static List<String> deviceInfoItems = new ArrayList<String>(Arrays.asList("Read Battery Power", "Read Firmware Version", "Read Hardware Version", "Read Software Version"));
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -749,6 +751,7 @@ public class GuideActivity extends FrameShowActivity implements View.OnClickList
 		// register api listener
 		cadenceApi = new FBKApiCadence(this, cadenceCallback);
 		cadenceApi.registerBleListenerReceiver();
+		infoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, deviceInfoItems);
 
 		addActivity();
 		MobclickAgent.setDebugMode(true);

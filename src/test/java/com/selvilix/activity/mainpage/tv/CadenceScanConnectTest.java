@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.belnolix.fitblekit.API.Base.FBKApiBsaeMethod;
@@ -124,6 +125,11 @@ public class CadenceScanConnectTest {
 		crank(gatt, 1, 65000 + 1024 - 65536);
 		Await.until(() -> GuideActivity.sTP < 1000);
 		assertEquals(120.0, GuideActivity.sTP, 0.001);
+
+		// the sensor's battery level arrives on the home without a crash
+		BluetoothGattCharacteristic power = measurement.getService().getCharacteristic(UUID.fromString(FBKBleUuids.UUID_COMMON_POWER));
+		onBinderThread(() -> shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, power));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
