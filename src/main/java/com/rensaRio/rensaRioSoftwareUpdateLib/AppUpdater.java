@@ -303,6 +303,10 @@ public abstract class AppUpdater {
         InputStream is = null;
         RandomAccessFile rasf = null;
         continueTime++;
+        if (continueTime == 3) {
+            continueTime = 0;
+            return false;
+        }
         Log.e("what is the fucking continuetime", "continueTime" + continueTime);
 
         try {
@@ -345,6 +349,7 @@ public abstract class AppUpdater {
                         bos.flush();
                     }
                 }
+                continueTime = 0;
                 return true;
             }
         } catch (Exception ex) {
