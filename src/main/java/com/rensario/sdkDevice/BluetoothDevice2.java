@@ -86,7 +86,8 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 			_adapter = BluetoothAdapter.getDefaultAdapter();
 		}
 		
-		// enable() returns before the adapter is actually on.
+		// enable() returns before the adapter is actually on. If discovery then does not start,
+		// no broadcast will come, so doConnect returns false without retrying.
 		if (!_adapter.isEnabled()){
 			_adapter.enable();
 		}
@@ -95,7 +96,11 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 		IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		_activity.registerReceiver(_DeviceFoundReceiver, filter1);
 		_activity.registerReceiver(_DiscoveryFinishedReceiver, filter2);
-		_adapter.startDiscovery();
+		if (!_adapter.startDiscovery()){
+			_activity.unregisterReceiver(_DeviceFoundReceiver);
+			_activity.unregisterReceiver(_DiscoveryFinishedReceiver);
+			m_connectMark = -1;
+		}
 		
 		// wait until the receivers report a connection result
 		while(m_connectMark == 0)
