@@ -134,7 +134,7 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status)
 		{
-			// A status other than these two leaves _connState where it was.
+			// Any status other than success ends doConnect's wait as a failure.
 			if (status == BluetoothGatt.GATT_SUCCESS)
 			{
 				List<BluetoothGattCharacteristic> list = getCharacteristics();// 获取char列表后并启用读数据监视器
@@ -159,7 +159,7 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 				_isConnected = true;
 				_connState = 1;
 			}
-			else if (status == BluetoothGatt.GATT_FAILURE)
+			else
 			{
 				_isConnected = false;
 				_connState = -1;
@@ -281,9 +281,15 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 			_bluetoothGatt = _device.connectGatt(_activity, true, _GattCallback);
 			if (_bluetoothGatt != null)
 			{
-				// The wait ends only when a GATT callback sets _connState to 1 or -1.
+				// The wait ends when a GATT callback sets _connState to 1 or -1, after 30000 ms
+				// (the time a direct connect may take), or when the thread is interrupted.
+				long nConnStartTime = System.currentTimeMillis();
 				while (_connState == 0)
 				{
+					if (System.currentTimeMillis() - nConnStartTime > 30000)
+					{
+						break;
+					}
 					try
 					{
 						Thread.sleep(100);
@@ -291,6 +297,8 @@ public class BluetoothDevice4 extends BluetoothDeviceBase
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 

@@ -2,6 +2,7 @@ package com.rensario.sdkDevice;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The USB HID and classic Bluetooth transports, read through the service as the TV screens do. */
+/** The USB HID, classic Bluetooth and BLE transports, read through the service as the TV screens do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TransportsTest.UsbLink.class)
 public class TransportsTest {
@@ -198,5 +199,23 @@ public class TransportsTest {
 		feeder.write(NORMAL);
 		feeder.write(HEALTH);
 		assertReadings();
+	}
+
+	/** A BLE treadmill whose service discovery ends with an error status other than GATT_FAILURE is not connected. */
+	@Test
+	public void bleTreadmillWhoseServicesCannotBeReadIsNotConnected() throws Exception {
+		new FakeBleDevice("LD123456789");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:44:00");
+		conn.GetConnection().Connect();
+		Await.until(() -> {
+			for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+				cb.onLeScan(d, -50, new byte[0]);
+			}
+			return !shadowOf(d).getBluetoothGatts().isEmpty();
+		});
+		BluetoothGatt gatt = shadowOf(d).getBluetoothGatts().get(0);
+		shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, 129); // GATT_INTERNAL_ERROR
+		Await.until(() -> events.contains("connected false"));
 	}
 }
