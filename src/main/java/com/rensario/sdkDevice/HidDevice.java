@@ -24,6 +24,7 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.TimeoutException;
 
 /**
  * USB HID access through the Android host API; the device is matched by vendor and product ID, and
@@ -534,7 +535,15 @@ public class HidDevice implements IBaseDevice {
 					usbRequest.initialize(deviceConnection, endpoint_in);
 					boolean bRet = usbRequest.queue(byteBuffer, maxPS);
 					boolean received = false;
-					if(deviceConnection.requestWait() == usbRequest)
+					// From Android 8 the wait ends after 200 ms, as the 0x81 read does; the request
+					// is then cancelled and the read fails.
+					UsbRequest done = null;
+					try {
+						done = Build.VERSION.SDK_INT >= 26 ? deviceConnection.requestWait(200) : deviceConnection.requestWait();
+					} catch (TimeoutException e) {
+						usbRequest.cancel();
+					}
+					if(done == usbRequest)
 					{
 						byte[] data = byteBuffer.array();
 						System.arraycopy(data, 0, buffer, 0, Math.min(byteBuffer.position(), iGetBufferLength));
