@@ -152,11 +152,14 @@ public class GameLauncher {
 							}
 						}
 						
+						boolean launched;
+
 						@Override
 						public void onDownloadProgress(int downloadTotal) {
-							// This runs on every progress report and launches whenever the package
-							// is already present.
-							if (GameLauncher.isBikeInstalled(activity)) {
+							// This runs on every progress report; the package already present is
+							// launched on the first one only.
+							if (!launched && GameLauncher.isBikeInstalled(activity)) {
+								launched = true;
 								GameLauncher.launchBike(activity);
 							}
 						}
@@ -234,9 +237,12 @@ public class GameLauncher {
 							}
 						}
 						
+						boolean launched;
+
 						@Override
 						public void onDownloadProgress(int progress) {
-							if (GameLauncher.isRunInstalled(activity)) {
+							if (!launched && GameLauncher.isRunInstalled(activity)) {
+								launched = true;
 								GameLauncher.launchRun(activity);
 							}
 						}
