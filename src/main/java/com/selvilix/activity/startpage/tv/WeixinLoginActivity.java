@@ -88,7 +88,9 @@ public class WeixinLoginActivity extends NetworkRequestActivity implements View.
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url != null)
+				// Only the authorisation page and the login redirect are followed, as the page gets
+				// the bridge below.
+				if(url != null && (url.startsWith("https://open.weixin.qq.com/") || url.startsWith("http://login.example/ScancodeLogin2")))
 				{
 					view.loadUrl(url);
 				}

@@ -2,6 +2,7 @@ package com.selvilix.activity.startpage.tv;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selvilix.activity.mainpage.tv.GuideActivity;
@@ -77,6 +78,18 @@ public class TvWeixinAndOldRegisterTest {
 		WeixinLoginActivity weixin = scan("error");
 		Await.until(() -> "微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(next(weixin));
+	}
+
+	/** the page, which gets the bridge, follows the WeChat pages and the login redirect only */
+	@Test
+	public void onlyTheLoginPagesAreFollowed() {
+		WeixinLoginActivity weixin = Robolectric.buildActivity(WeixinLoginActivity.class).setup().get();
+		WebView web = (WebView) weixin.findViewById(R.id.weixin_webView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://other.example/page");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://open.weixin.qq.com/"));
+		client.shouldOverrideUrlLoading(web, "http://login.example/ScancodeLogin2?code=1&state=2");
+		assertEquals("http://login.example/ScancodeLogin2?code=1&state=2", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
