@@ -180,6 +180,8 @@ public class LdLoginTest {
 		System.setProperty("ledongym.weixin.redirect", "http://login.example/ScancodeLogin2");
 		WeixinLoginActivity wx = Robolectric.buildActivity(WeixinLoginActivity.class).setup().get();
 		WebView web = (WebView) wx.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page"); // not followed
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://open.weixin.qq.com/"));
 		Object bridge = shadowOf(web).getJavascriptInterface("myInterfaceName");
 		bridge.getClass().getMethod("showToast", String.class, String.class, String.class, String.class)
 				.invoke(bridge, "union-7", "微信用户", "2", "http://img.example/wx.png");

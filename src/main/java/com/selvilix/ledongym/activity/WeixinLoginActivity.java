@@ -86,11 +86,14 @@ public class WeixinLoginActivity extends Activity {
 			}
 		});
 
+		final String redirect = System.getProperty("ledongym.weixin.redirect", "http://203.0.113.10:8080/ScancodeLogin2");
 		myWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null)
+				// Only the authorisation page and the login redirect are followed, as the page gets
+				// the bridge below.
+				if (url != null && (url.startsWith("https://open.weixin.qq.com/") || url.startsWith(redirect)))
 					view.loadUrl(url);
 				return true;
 			}
@@ -99,7 +102,7 @@ public class WeixinLoginActivity extends Activity {
 		myWebView.addJavascriptInterface(new WebAppInterface(this),
 				"myInterfaceName");
 		myWebView
-				.loadUrl("https://open.weixin.qq.com/connect/qrconnect?appid=YOUR_WEIXIN_APP_ID&scope=snsapi_login&response_type=code&redirect_uri=" + System.getProperty("ledongym.weixin.redirect", "http://203.0.113.10:8080/ScancodeLogin2") + "&state=90c6f3d893d2338c704011a78c30e785");
+				.loadUrl("https://open.weixin.qq.com/connect/qrconnect?appid=YOUR_WEIXIN_APP_ID&scope=snsapi_login&response_type=code&redirect_uri=" + redirect + "&state=90c6f3d893d2338c704011a78c30e785");
 	
 	}
 
