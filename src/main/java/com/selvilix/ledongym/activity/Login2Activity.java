@@ -272,7 +272,7 @@ public class Login2Activity extends rensaRioBaseActivity  implements Handler.Cal
 							String string = new StringBuilder().append(userAccount).append(passwordCode).append(time).append("SIGN_SECRET_PLACEHOLDER").toString();
 							String sign= MiscUtils.md5(string);
 							params.addBodyParameter("sign", sign);
-							http.send(HttpRequest.HttpMethod.POST, "http://account.example/userlogin",params,new RequestCallBack<String>() {
+							http.send(HttpRequest.HttpMethod.POST, "https://accounts.example/userlogin",params,new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException error, String msg) {
 									toast("登录失败:"+msg);
