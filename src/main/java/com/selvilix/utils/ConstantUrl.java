@@ -14,7 +14,7 @@ public class ConstantUrl {
 	public static int TV_VERSION_CONFIGURATION = "customtv".equals(BUILD) ? 2 : 1;
 	public static boolean DEBUG_MODE = Boolean.getBoolean("ledongym.debug");
 
-	public static final String LOGIN_IN = "http://account.example/userlogin";
+	public static final String LOGIN_IN = "https://accounts.example/userlogin";
 	public static final String REGISTER_IN = "http://api.example/register";
 	public static final String SMS_LOGIN = "http://account.example/smsLogin";
 	public static final String FORGET_PASS = "http://account.example/forgetPassword";
