@@ -113,6 +113,7 @@ public class LdLoginTest {
 		assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
 		assertEquals(uid, index.getStringExtra("userinforUserId"));
 		assertEquals("13800138000", index.getStringExtra("username"));
+		assertEquals("pwd", RuntimeEnvironment.getApplication().getSharedPreferences("login_info", 0).getString("password", null));
 
 		// the account list is written when the screen stops; the next login screen offers it
 		first.pause().stop();

@@ -296,7 +296,7 @@ public class LoginActivity extends rensaRioBaseActivity implements Handler.Callb
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								Log.i(tag, responseInfo.result);
 								SaveAccount(userAccount);
-								SavePassword(userPassword);
+								SavePassword("pwd");
 								try {
 									JSONObject  object = new JSONObject(responseInfo.result);
 									String ret = object.getString("ret");
