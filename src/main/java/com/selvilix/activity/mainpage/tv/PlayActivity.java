@@ -634,6 +634,14 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 		HttpHelper.cancelDownload();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop removed the tick; it runs again unless the user has stopped the session.
+		if (!recordingStopped) {
+			uiHandler.postDelayed(timerTask, updateInterval);
+		}
+	}
 	
 	@Override
 	protected void onStop() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,8 @@ public class PlayActivityTest {
 		return start("http://vod.example/run_city.f0.mp4");
 	}
 
+	private ActivityController<PlayActivity> screen;
+
 	private PlayActivity start(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
 		intent.putExtra("url", url);
@@ -70,7 +73,8 @@ public class PlayActivityTest {
 		intent.putExtra("name", "城市清晨");
 		intent.putExtra("title", "清晨街道慢跑");
 		intent.putExtra("dataType", 1);
-		return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	private static PopupWindow latestPopup() {
@@ -99,6 +103,18 @@ public class PlayActivityTest {
 		assertEquals("0.3", text(play, R.id.roamingCalorie)); // 0.03 kcal a second in the 10–15 band
 		assertEquals("12.0", text(play, R.id.roamingSpeed));
 		assertEquals("34", text(play, R.id.roamingTp));
+	}
+
+	@Test
+	public void theTotalsGoOnAfterTheUserLeavesAndReturns() {
+		PlayActivity play = start();
+		GuideActivity.speedM = 12;
+		seconds(2);
+		screen.pause().stop();
+		seconds(3); // nothing counts while away
+		screen.restart().start().resume();
+		seconds(3);
+		assertEquals("00:05", text(play, R.id.roamingTime));
 	}
 
 	@Test
