@@ -269,7 +269,8 @@ public class PlayVideoActivity extends ConnectStatus {
         super.OnLoginInit (bInitOK, error);
 
         // Data is shown and polling started only for entry point 1 with the device already
-        // connected. Message 100 stops any running timer.
+        // connected; a later connection starts them through message 400. Message 100 stops any
+        // running timer.
         if (1 == entryPoint) {
             // 判断蓝牙是否连接
             if (IsConnected ()) {
@@ -538,6 +539,27 @@ public class PlayVideoActivity extends ConnectStatus {
                 }
                 break;
 
+                case 300: {
+                    // 未连接时重新连接
+                    if (IsConnected()) {
+                        this.removeCallbacks(connectRunnable);
+                    } else if (pendingReconnect) {
+                        this.post(connectRunnable);
+                    }
+                }
+                break;
+
+                case 400: {
+                    // 连接成功，入口为 1 时显示并开始读取数据
+                    pendingReconnect = false;
+                    if (1 == entryPoint) {
+                        dataContainer.setVisibility(View.VISIBLE);
+                        this.removeCallbacks(timerRunnable);
+                        this.postDelayed(timerRunnable, refreshInterval);
+                    }
+                }
+                break;
+
                 default:
                     break;
             }
@@ -639,8 +661,8 @@ public class PlayVideoActivity extends ConnectStatus {
                     handler.sendEmptyMessage(80);
 
                     // The timer re-posts itself only while connected. A disconnected tick, or any
-                    // exception thrown above, ends the polling loop until message 90 is sent
-                    // again.
+                    // exception thrown above, ends the polling loop until message 90 or 400 is
+                    // sent again.
                     handler.postDelayed(this, refreshInterval);
                 }
             } catch (Exception e) {

@@ -1,14 +1,25 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.rensaRio.lib.rensaRioService;
 import com.rensario.andplayer.LDMediaPlayer;
+import com.rensario.sdkDevice.TransportsTest;
 import com.selvilix.activity.adapter.entity.DataCentebean;
 import com.selvilix.database.SportDbHelper;
 import com.selvilix.launch.Host;
@@ -142,6 +153,23 @@ public class TvDevicePlayersTest {
 		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
 		assertEquals("20.0", text(play, R.id.roamingSpeed));
 		assertEquals("88.0", text(play, R.id.roaming_heartbeat));
+	}
+
+	/** no device at login init: the screen connects the USB treadmill it finds, then shows and reads it */
+	@Test
+	@Config(shadows = TransportsTest.UsbLink.class)
+	public void coachVideoConnectsAUsbTreadmillItFindsAndReadsIt() throws Exception {
+		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
+		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1) });
+		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
+		cfg.setInterfaces(new Parcelable[] { hid });
+		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
+				new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill", "1.0",
+						new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+		final PlayVideoActivity play = start(PlayVideoActivity.class,
+				new Intent().putExtra("videoId", 10).putExtra("subId", 0).putExtra("iswhere", 1));
+		Await.until(() -> play.findViewById(R.id.cruisevitamiodata_container0).getVisibility() == View.VISIBLE
+				&& "0.0".equals(text(play, R.id.roamingSpeed)));
 	}
 
 	@Test
