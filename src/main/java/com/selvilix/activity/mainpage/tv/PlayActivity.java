@@ -249,8 +249,9 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 					}
 					if (getInt("changeSpeed") == 1) {
 						// In changeSpeed mode, video and audio start together only after both are
-						// prepared and neither is buffering.
-						if (audioReady && !buffering && !ldPlayer.IsPlaying()) {
+						// prepared and neither is buffering. A video reopened playing starts its
+						// audio here too.
+						if (audioReady && !buffering && (!ldPlayer.IsPlaying() || !audioPlayer.isPlaying())) {
 							ldPlayer.StartPlay(false);
 							audioPlayer.start();
 						}
@@ -516,6 +517,13 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 			}
 
 			ldPlayer.OpenDataSource(videoUrl);
+		} else {
+			// A surface made again reopens the video where it was, and the audio released with
+			// the old surface.
+			ldPlayer.ReView();
+			if (getInt("changeSpeed") == 1) {
+				initMediaPlayer();
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.rensario.andplayer.LDMediaPlayer;
 import com.selvilix.activity.adapter.entity.DataCentebean;
 import com.selvilix.activity.adapter.entity.SportsData;
 import com.selvilix.database.SportDbHelper;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,12 +70,17 @@ public class PlayActivityTest {
 	private ActivityController<PlayActivity> screen;
 
 	private PlayActivity start(String url) {
+		return start(url, null);
+	}
+
+	private PlayActivity start(String url, String audio) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("imgurl", "http://img.example/cover_city.png");
 		intent.putExtra("name", "城市清晨");
 		intent.putExtra("title", "清晨街道慢跑");
 		intent.putExtra("dataType", 1);
+		intent.putExtra("audio", audio);
 		screen = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		return screen.get();
 	}
@@ -115,6 +123,29 @@ public class PlayActivityTest {
 		screen.restart().start().resume();
 		seconds(3);
 		assertEquals("00:05", text(play, R.id.roamingTime));
+	}
+
+	@Test
+	public void aSurfaceMadeAgainPlaysTheVideoAndTheSoundOnInChangeSpeedMode() throws Exception {
+		new DataStorageUtils(RuntimeEnvironment.getApplication()).putInt("changeSpeed", 1);
+		Host.mediaPlaysFor(600000);
+		GuideActivity.speedM = 12;
+		final PlayActivity play = start("http://vod.example/run_city.f0.mp4", "http://vod.example/run_city.mp3");
+		View surface = play.findViewById(R.id.video_SurfaceView);
+		Host.createSurfaces(surface);
+		final LDMediaPlayer video = (LDMediaPlayer) field(play, "ldPlayer");
+		Await.until(video::IsPlaying);
+		play.surfaceDestroyed(null); // e.g. the app sent to the background and back
+		Host.createSurfaces(surface);
+		final int at = video.GetCurPos();
+		Await.until(() -> field(play, "audioPlayer") != null && ((MediaPlayer) field(play, "audioPlayer")).isPlaying() && video.GetCurPos() != at);
+		video.CloseFile();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
