@@ -574,9 +574,10 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 								// In changeSpeed mode, video and audio start together, and only
 								// after both are prepared and no buffering is in progress. This
 								// also resumes playback after a buffering pause, since the
-								// buffering-end handlers do not restart the video.
+								// buffering-end handlers do not restart the video, and starts
+								// the audio of a video reopened playing.
 								if(getInt("changeSpeed")==1){
-									if (audioSynced && !buffering && !mediaPlayer.IsPlaying()) {
+									if (audioSynced && !buffering && (!mediaPlayer.IsPlaying() || !audioPlayer.isPlaying())) {
 										mediaPlayer.StartPlay(false);
 										audioPlayer.start();
 									}
@@ -818,13 +819,20 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 				}
 				mediaPlayer.OpenDataSource(videoUrl);
 			}
+		} else {
+			// A surface made again reopens the video where it was, and the audio released with
+			// the old surface.
+			mediaPlayer.ReView();
+			if (getInt("changeSpeed") == 1) {
+				prepareAudioPlayer();
+			}
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The video player instance is kept, so surfaceCreated will not create or reopen it. The
-		// audio player is released and recreated only with a new video player.
+		// The video player instance is kept, so surfaceCreated reopens it rather than creating a
+		// new one. The audio player is released here and recreated there.
 		if (mediaPlayer != null) {
 			mediaPlayer.surfaceDestroyed();
 			videoReady = false;

@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -170,6 +171,34 @@ public class TvDevicePlayersTest {
 				new Intent().putExtra("videoId", 10).putExtra("subId", 0).putExtra("iswhere", 1));
 		Await.until(() -> play.findViewById(R.id.cruisevitamiodata_container0).getVisibility() == View.VISIBLE
 				&& "0.0".equals(text(play, R.id.roamingSpeed)));
+	}
+
+	@Test
+	public void sceneryRideGoesOnWithVideoAndSoundWhenItsSurfaceIsMadeAgain() throws Exception {
+		prefs.putString("bluetoothName", "LD123456789");
+		prefs.putInt("changeSpeed", 1);
+		Host.mediaPlaysFor(600000);
+		FakeBleDevice device = new FakeBleDevice("LD123456789");
+		final PlayRomaingActivity play = start(PlayRomaingActivity.class,
+				scene("http://vod.example/run_city.f0.mp4").putExtra("audio", "http://vod.example/run_city.mp3"));
+		View surface = play.findViewById(R.id.video_SurfaceView);
+		Host.createSurfaces(surface);
+		device.serveUntil(TvDevicePlayersTest::connected, 10000);
+		send(device, 1200, 95);
+		final LDMediaPlayer video = (LDMediaPlayer) field(play, "mediaPlayer");
+		device.serveUntil(video::IsPlaying, 20000);
+		play.surfaceDestroyed(null); // e.g. the user leaves the page and returns
+		Host.createSurfaces(surface);
+		final int at = video.GetCurPos();
+		device.serveUntil(() -> field(play, "audioPlayer") != null && ((MediaPlayer) field(play, "audioPlayer")).isPlaying()
+				&& video.GetCurPos() != at, 20000);
+		video.CloseFile();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
