@@ -137,9 +137,12 @@ class LDMediaPlayerHaveSound implements MediaPlayer.OnBufferingUpdateListener,
 	public void CloseFile(boolean bStop) {
 		_IsOpen = false;
 		_medPlayer.stop();
-		// Reset brings the player back to idle, which is required before OpenFile can set a new
-		// data source.
+		// Reset brings the player back to idle, which ReView needs to set the source again. A close
+		// that keeps no review (false) ends with this player, so it is released.
 		_medPlayer.reset();
+		if (!bStop) {
+			_medPlayer.release();
+		}
 		
 	}
 

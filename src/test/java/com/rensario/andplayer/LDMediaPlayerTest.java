@@ -1,12 +1,14 @@
 package com.rensario.andplayer;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The variable-speed path (PlayActivity in changeSpeed mode): native core, decoder fed from it. */
+/** The variable-speed path (PlayActivity in changeSpeed mode): native core, decoder fed from it; the sound path's MediaPlayer released when closed. */
 @RunWith(RobolectricTestRunner.class)
 public class LDMediaPlayerTest {
 	private final List<String> events = new ArrayList<>();
@@ -84,5 +86,18 @@ public class LDMediaPlayerTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+	}
+
+	@Test
+	public void theSoundPlayerReleasesItsMediaPlayerWhenClosedOrReplaced() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		LDMediaPlayer player = new LDMediaPlayer(new Surface(new SurfaceTexture(0)), listener, true);
+		player.OpenDataSource("http://vod.example/run_city.f0.mp4");
+		MediaPlayer first = ((LDMediaPlayerHaveSound) player._ldMediaDataTH)._medPlayer;
+		player.OpenDataSource("http://vod.example/run_lake.f0.mp4");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = ((LDMediaPlayerHaveSound) player._ldMediaDataTH)._medPlayer;
+		player.CloseFile();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 }
