@@ -1,14 +1,26 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.rensaRio.lib.rensaRioService;
 import com.rensario.andplayer.LDMediaPlayer;
+import com.rensario.sdkDevice.TransportsTest;
 import com.selvilix.activity.adapter.entity.DataCentebean;
 import com.selvilix.database.SportDbHelper;
 import com.selvilix.launch.Host;
@@ -142,6 +154,51 @@ public class TvDevicePlayersTest {
 		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
 		assertEquals("20.0", text(play, R.id.roamingSpeed));
 		assertEquals("88.0", text(play, R.id.roaming_heartbeat));
+	}
+
+	/** no device at login init: the screen connects the USB treadmill it finds, then shows and reads it */
+	@Test
+	@Config(shadows = TransportsTest.UsbLink.class)
+	public void coachVideoConnectsAUsbTreadmillItFindsAndReadsIt() throws Exception {
+		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
+		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1) });
+		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
+		cfg.setInterfaces(new Parcelable[] { hid });
+		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
+				new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill", "1.0",
+						new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+		final PlayVideoActivity play = start(PlayVideoActivity.class,
+				new Intent().putExtra("videoId", 10).putExtra("subId", 0).putExtra("iswhere", 1));
+		Await.until(() -> play.findViewById(R.id.cruisevitamiodata_container0).getVisibility() == View.VISIBLE
+				&& "0.0".equals(text(play, R.id.roamingSpeed)));
+	}
+
+	@Test
+	public void sceneryRideGoesOnWithVideoAndSoundWhenItsSurfaceIsMadeAgain() throws Exception {
+		prefs.putString("bluetoothName", "LD123456789");
+		prefs.putInt("changeSpeed", 1);
+		Host.mediaPlaysFor(600000);
+		FakeBleDevice device = new FakeBleDevice("LD123456789");
+		final PlayRomaingActivity play = start(PlayRomaingActivity.class,
+				scene("http://vod.example/run_city.f0.mp4").putExtra("audio", "http://vod.example/run_city.mp3"));
+		View surface = play.findViewById(R.id.video_SurfaceView);
+		Host.createSurfaces(surface);
+		device.serveUntil(TvDevicePlayersTest::connected, 10000);
+		send(device, 1200, 95);
+		final LDMediaPlayer video = (LDMediaPlayer) field(play, "mediaPlayer");
+		device.serveUntil(video::IsPlaying, 20000);
+		play.surfaceDestroyed(null); // e.g. the user leaves the page and returns
+		Host.createSurfaces(surface);
+		final int at = video.GetCurPos();
+		device.serveUntil(() -> field(play, "audioPlayer") != null && ((MediaPlayer) field(play, "audioPlayer")).isPlaying()
+				&& video.GetCurPos() != at, 20000);
+		video.CloseFile();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
