@@ -445,6 +445,7 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 						// A record is saved only for a logged-in user with at least one moving
 						// second. The cruise data is cleared either way.
 						if (sportSeconds > 0 && getInt("loginMark") == 1) {
+							avgHeartbeat = heartbeatSum / sportSeconds;
 							SportDataHandler.saveSportRecord(PlayRomaingActivity.this, startTime, distanceKm, sportSeconds, calorieKcal, sportDataType
 									+ "", maxSpeed + "", maxHeartbeat + "", avgHeartbeat + "", deviceId, sportType + "");
 						}
@@ -776,11 +777,11 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 		super.onRestart();
 		log("onRestart");
 		// onStop removed the tick. Re-arming lets the next step-3 message 4 schedule it again;
-		// a connection already at step 4 reschedules it here.
+		// a connection already at step 4 reschedules it here, unless the session was stopped.
 		if(!startupPending){
 			startupPending = true;
 	     }
-		if (connectStep == 4) {
+		if (connectStep == 4 && !exitRequested) {
 			uiHandler.postDelayed(tickRunnable, TICK_INTERVAL_MS);
 		}
 	}

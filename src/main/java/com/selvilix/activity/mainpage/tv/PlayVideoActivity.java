@@ -195,6 +195,7 @@ public class PlayVideoActivity extends ConnectStatus {
             // The record is saved with finishType as last set, 0 if no dialog set it. A session
             // with no moving second exits without saving.
             if(movingSeconds > 0) {
+                averageHeartBeat = Double.valueOf(decimalFormat.format(heartBeatSum / movingSeconds));
                 SportDataHandler.saveSportRecord(PlayVideoActivity.this.context, startTime, distanceKm, movingSeconds, calorie, "2", maxSpeed + "", maxHeartBeat +"" ,averageHeartBeat +"",sessionId,finishType+"");
                 calcuateSportData();
             } else {
@@ -303,6 +304,7 @@ public class PlayVideoActivity extends ConnectStatus {
                 // The record is saved only for a logged-in user. The summary popup is shown either
                 // way.
                 if (getInt("loginMark") == 1) {
+                    averageHeartBeat = Double.valueOf(decimalFormat.format(heartBeatSum / movingSeconds));
                     finishType = 2;
                     SportDataHandler.saveSportRecord(context, startTime, distanceKm, movingSeconds, calorie, "2", maxSpeed + "", maxHeartBeat +"",averageHeartBeat +"",sessionId,finishType+"");
                 }

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,6 +155,15 @@ public class TvDevicePlayersTest {
 		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
 		assertEquals("20.0", text(play, R.id.roamingSpeed));
 		assertEquals("88.0", text(play, R.id.roaming_heartbeat));
+
+		// a logged-in rider ends the session: the record keeps the average heart rate
+		String uid = server.addUser("coach_user", "pw");
+		prefs.putInt("loginMark", 1);
+		prefs.putString("userinforUserId", uid);
+		play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until(() -> server.records(uid).size() == 1);
+		assertEquals("88.0", String.valueOf(server.records(uid).get(0).get("data_deviceData4")).split(",")[2]);
 	}
 
 	/** no device at login init: the screen connects the USB treadmill it finds, then shows and reads it */
