@@ -130,17 +130,21 @@ public class TransportsTest {
 	private static final byte[] NORMAL = FakeBleDevice.frame(2, 0, 0, 0, 0, 0, 0x58, 0x02, 0, 0, 0, 0, 0, 0, 0x45, 0x01, 0x10, 0x0E);
 	private static final byte[] HEALTH = FakeBleDevice.frame(3, 0, 0, 95);
 
-	@Test
-	public void usbHidTreadmillIsFoundConnectedAndRead() throws Exception {
-		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1);
+	/** plugs in a HID treadmill (the service's vendor and product ID) with the given IN endpoint */
+	public static void attachHidTreadmill(String path, UsbEndpoint in) {
 		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
 		hid.setEndpoints(new Parcelable[] { in });
 		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
 		cfg.setInterfaces(new Parcelable[] { hid });
-		UsbDevice dev = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill",
+		UsbDevice dev = new UsbDevice.Builder(path, 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill",
 				"1.0", new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
 		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
 		shadowOf(usb).addOrUpdateUsbDevice(dev, true);
+	}
+
+	@Test
+	public void usbHidTreadmillIsFoundConnectedAndRead() throws Exception {
+		attachHidTreadmill("/dev/bus/usb/001/002", new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1));
 		assertTrue(conn.GetConnection().IsHIDExist());
 
 		conn.GetConnection().Connect();
@@ -154,15 +158,7 @@ public class TransportsTest {
 	/** A HID treadmill whose IN endpoint is 0x82 is read through queued USB requests. */
 	@Test
 	public void usbHidTreadmillOnEndpoint0x82IsRead() throws Exception {
-		UsbEndpoint in = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_INT, 20, 1);
-		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
-		hid.setEndpoints(new Parcelable[] { in });
-		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
-		cfg.setInterfaces(new Parcelable[] { hid });
-		UsbDevice dev = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill",
-				"1.0", new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-		shadowOf(usb).addOrUpdateUsbDevice(dev, true);
+		attachHidTreadmill("/dev/bus/usb/001/003", new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_INT, 20, 1));
 
 		conn.GetConnection().Connect();
 		Await.until(() -> events.contains("connected true"));

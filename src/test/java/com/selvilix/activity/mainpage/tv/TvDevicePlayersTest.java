@@ -1,20 +1,13 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -170,13 +163,7 @@ public class TvDevicePlayersTest {
 	@Test
 	@Config(shadows = TransportsTest.UsbLink.class)
 	public void coachVideoConnectsAUsbTreadmillItFindsAndReadsIt() throws Exception {
-		UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
-		hid.setEndpoints(new Parcelable[] { new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1) });
-		UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
-		cfg.setInterfaces(new Parcelable[] { hid });
-		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
-				new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0485, 0x5750, 0, 0, 0, "rensaRio", "treadmill", "1.0",
-						new UsbConfiguration[] { cfg }, "1", false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+		TransportsTest.attachHidTreadmill("/dev/bus/usb/001/002", new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 1));
 		final PlayVideoActivity play = start(PlayVideoActivity.class,
 				new Intent().putExtra("videoId", 10).putExtra("subId", 0).putExtra("iswhere", 1));
 		Await.until(() -> play.findViewById(R.id.cruisevitamiodata_container0).getVisibility() == View.VISIBLE
