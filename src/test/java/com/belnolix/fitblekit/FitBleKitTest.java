@@ -1,9 +1,15 @@
 package com.belnolix.fitblekit;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceStatus;
+import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleDeviceType;
 import com.belnolix.fitblekit.Ble.FBKBleDevice.FBKBleUuids;
+import com.belnolix.fitblekit.Manager.FBKManagerController;
+import com.belnolix.fitblekit.Manager.FBKManagerControllerCallBack;
 import com.belnolix.fitblekit.Protocol.Base.FBKProtocolBase;
 import com.belnolix.fitblekit.Protocol.Base.FBKProtocolBaseCallBack;
 import com.belnolix.fitblekit.Protocol.Cadence.FBKProtocolCadence;
@@ -13,6 +19,7 @@ import com.belnolix.fitblekit.Protocol.HubConfig.FBKProtocolHubConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +27,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitBleKitTest {
@@ -64,5 +73,25 @@ public class FitBleKitTest {
 		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(FBKBleUuids.UUID_COMMON_NOTIFY), 0, 0);
 		c.setValue(v);
 		new FBKProtocolHubConfig(recorder).receiveBleData(c);
+	}
+
+	/** 先设为踏频器、再设为佛珠（这里没有它的协议）：佛珠发来的数据不再由踏频器的协议解析 */
+	@Test
+	public void aTypeWithNoProtocolLeavesItsDataUnparsed() {
+		FBKManagerController controller = new FBKManagerController(RuntimeEnvironment.getApplication(), new FBKManagerControllerCallBack() {
+			public void bleConnectError(String error, FBKManagerController c) {}
+			public void bleConnectStatus(FBKBleDeviceStatus status, FBKManagerController c) {}
+			public void bleConnectResult(Object data, int dataType, FBKManagerController c) { results.add(data); }
+		});
+		controller.setDeviceType(FBKBleDeviceType.BleCadence);
+		controller.setDeviceType(FBKBleDeviceType.BleRosary);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice rosary = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		controller.connecBluetooth(rosary);
+		BluetoothGatt gatt = shadowOf(rosary).getBluetoothGatts().get(0);
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(FBKBleUuids.UUID_CADENCE_NOTIFY), 0, 0);
+		c.setValue(new byte[] { 0x02, 0x10, 0x00, 0x20, 0x00 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+		assertTrue(results.isEmpty());
 	}
 }

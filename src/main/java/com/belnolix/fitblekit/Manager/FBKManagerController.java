@@ -41,19 +41,23 @@ public class FBKManagerController {
 
     //蓝牙回调
     private FBKBleControllerCallBack m_bleControllerCallBack = new FBKBleControllerCallBack() {
-        // The protocol object gets its reconnect call before the app hears about the error, so
-        // setDeviceType must already have created one.
+        // The protocol object, when its type has one, gets its reconnect call before the app hears
+        // about the error.
         @Override
         public void bleConnectError(String errorCode, FBKBleController bleController) {
             //重连
-            m_protocolDevice.bleErrorReconnect();
+            if (m_protocolDevice != null) {
+                m_protocolDevice.bleErrorReconnect();
+            }
             m_managerControllerCallBack.bleConnectError(errorCode, FBKManagerController.this);
         }
 
         @Override
         public void bleConnectResult(BluetoothGattCharacteristic bluetoothGattCharacteristic, FBKBleController bleController) {
             //接收消息
-            m_protocolDevice.receiveBleData(bluetoothGattCharacteristic);
+            if (m_protocolDevice != null) {
+                m_protocolDevice.receiveBleData(bluetoothGattCharacteristic);
+            }
         }
 
         // The connected flag is updated before notifications are enabled and before the app
@@ -211,9 +215,10 @@ public class FBKManagerController {
 
     //设置设备类型
     public void setDeviceType(FBKBleDeviceType type){
-        // The type is stored even when no branch matches; BleRosary creates no protocol object, so
-        // the previous one, or null, stays in use.
+        // A type with no protocol class here (BleRosary, BleOldScale) leaves no protocol object, so
+        // its data is not parsed.
         deviceType = type;
+        m_protocolDevice = null;
         if(type == FBKBleDeviceType.BleNewTracker){
             m_protocolDevice = new FBKProtocolNewTracker(m_protocolBaseCallBack);
         }else if(type == FBKBleDeviceType.BleNewScale){
