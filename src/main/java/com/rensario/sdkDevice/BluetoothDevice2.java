@@ -151,14 +151,17 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 	            	
 	            	// Discovery is cancelled before connecting because it slows RFCOMM
 	            	// connections. Unregistering keeps a second match from starting another
-	            	// connect.
+	            	// connect, and the end of the cancelled discovery from failing this one.
 	            	_adapter.cancelDiscovery();
 			        _activity.unregisterReceiver(_DeviceFoundReceiver);
+			        _activity.unregisterReceiver(_DiscoveryFinishedReceiver);
 			      
 	            	_toConnectedDevice = device; 
 	    			_isDeviceFound     = true;
 	    	
-	    			// This UUID is the standard Serial Port Profile service.
+	    			// This UUID is the standard Serial Port Profile service. The blocking connect
+	    			// runs off the main thread, where receivers are delivered.
+	    			new Thread(new Runnable() { public void run() {
 	    			try{
 	    				//Create a BluetoothSocket and CONNECT out object
 	    			    _mmSocket = device.createRfcommSocketToServiceRecord
@@ -186,6 +189,7 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 	    				m_connectMark = -1;
 	    				_deviceAry.clear();
 	    			} 
+	    			}}).start();
 	            }
 	        }
 	    }
@@ -199,11 +203,12 @@ public class BluetoothDevice2 extends BluetoothDeviceBase
 	        String action = intent.getAction();
 	        if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) 
 	        {
-	        	// If discovery ends with no result, the mark becomes -1 so doConnect stops
-	        	// waiting. A result already set is kept.
+	        	// Discovery that ends without a match marks -1 so doConnect stops waiting, and
+	        	// ends the search for the device. A match unregisters this receiver itself.
 	        	if (m_connectMark == 0){
 	        		_isConnected  = false;
 	        		m_connectMark = -1;
+	        		_activity.unregisterReceiver(_DeviceFoundReceiver);
 	        	}
 	        	
 	        	_activity.unregisterReceiver(_DiscoveryFinishedReceiver);

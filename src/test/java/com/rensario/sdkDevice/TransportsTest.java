@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.OutputStream;
@@ -44,6 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +197,23 @@ public class TransportsTest {
 		feeder.write(NORMAL);
 		feeder.write(HEALTH);
 		assertReadings();
+	}
+
+	/** A search that ends without the named treadmill fails the connect and stops listening for found devices. */
+	@Test
+	public void classicBluetoothSearchThatMissesTheTreadmillEndsListening() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+
+		conn.GetConnection().Connect();
+		Await.until(adapter::isDiscovering);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Await.until(() -> events.contains("connected false"));
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND));
+		}
 	}
 
 	/** A BLE treadmill whose service discovery ends with an error status other than GATT_FAILURE is not connected. */
