@@ -529,8 +529,13 @@ public class PlayActivity extends ConnectStatus implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A closing page closes the video player for good; otherwise a new surface reopens it.
 		if (ldPlayer != null) {
-			ldPlayer.surfaceDestroyed();
+			if (isFinishing()) {
+				ldPlayer.CloseFile();
+			} else {
+				ldPlayer.surfaceDestroyed();
+			}
 			prepared = false;
 		}
 

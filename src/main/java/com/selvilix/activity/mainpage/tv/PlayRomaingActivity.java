@@ -148,6 +148,8 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 		// loadData runs before the extras are read, so the intent's dataType overrides the one
 		// restored from DataCentebean.
 		loadData();
+		// The record's channel, saved by message 1 as the result popup saves it.
+		deviceId = MiscUtils.getUmengChannel(this);
 
 		speedText = (TextView) findViewById(R.id.roamingSpeed);
 		distanceText = (TextView) findViewById(R.id.roamingDistance);
@@ -833,9 +835,14 @@ public class PlayRomaingActivity extends ConnectStatus implements SurfaceHolder.
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The video player instance is kept, so surfaceCreated reopens it rather than creating a
-		// new one. The audio player is released here and recreated there.
+		// new one; a closing page closes it for good. The audio player is released here and
+		// recreated there.
 		if (mediaPlayer != null) {
-			mediaPlayer.surfaceDestroyed();
+			if (isFinishing()) {
+				mediaPlayer.CloseFile();
+			} else {
+				mediaPlayer.surfaceDestroyed();
+			}
 			videoReady = false;
 		}
 		if (audioPlayer != null) {

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -140,6 +141,17 @@ public class PlayActivityTest {
 		final int at = video.GetCurPos();
 		Await.until(() -> field(play, "audioPlayer") != null && ((MediaPlayer) field(play, "audioPlayer")).isPlaying() && video.GetCurPos() != at);
 		video.CloseFile();
+	}
+
+	@Test
+	public void leavingThePageReleasesItsVideoPlayer() throws Exception {
+		Host.mediaPlaysFor(600000);
+		PlayActivity play = start();
+		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
+		MediaPlayer video = (MediaPlayer) field(field(field(play, "ldPlayer"), "_ldMediaDataTH"), "_medPlayer");
+		play.onBackPressed(); // no moving second yet: the page closes
+		play.surfaceDestroyed(null); // the closing window takes its surface
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -1,11 +1,13 @@
 package com.selvilix.activity.mainpage.tv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbEndpoint;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -125,6 +127,23 @@ public class TvDevicePlayersTest {
 	}
 
 	@Test
+	public void sceneryRideEndedByALostNetworkKeepsItsRecordWithTheAverageHeartRate() throws Exception {
+		String uid = server.addUser("romaing_user", "pw");
+		prefs.putInt("loginMark", 1);
+		prefs.putString("userinforUserId", uid);
+		prefs.putString("bluetoothName", "LD123456789");
+		FakeBleDevice device = new FakeBleDevice("LD123456789");
+		final PlayRomaingActivity play = start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4"));
+		device.serveUntil(TvDevicePlayersTest::connected, 10000);
+		send(device, 1200, 95);
+		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
+
+		shadowOf((ConnectivityManager) play.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		device.serveUntil(play::isFinishing, 20000);
+		assertEquals("95.0", new SportDbHelper(play).loadSportsInRange(uid, "0", "9999999999999").get(0).averageghearbead);
+	}
+
+	@Test
 	public void withoutASavedNameTheScreenAsksForTheDevice() throws Exception {
 		FakeBleDevice device = new FakeBleDevice("LD123456789");
 		final PlayRomaingActivity play = start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4"));
@@ -190,6 +209,18 @@ public class TvDevicePlayersTest {
 		device.serveUntil(() -> field(play, "audioPlayer") != null && ((MediaPlayer) field(play, "audioPlayer")).isPlaying()
 				&& video.GetCurPos() != at, 20000);
 		video.CloseFile();
+	}
+
+	@Test
+	public void sceneryRideLeftBeforeRidingReleasesItsVideoPlayer() throws Exception {
+		prefs.putString("bluetoothName", "LD123456789");
+		Host.mediaPlaysFor(600000);
+		PlayRomaingActivity play = start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4"));
+		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
+		MediaPlayer video = (MediaPlayer) field(field(field(play, "mediaPlayer"), "_ldMediaDataTH"), "_medPlayer");
+		play.onBackPressed(); // no moving second yet: the page closes
+		play.surfaceDestroyed(null); // the closing window takes its surface
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
 	}
 
 	private static Object field(Object o, String name) throws Exception {
