@@ -2,11 +2,13 @@ package com.selvilix.utils;
 
 import android.os.Environment;
 
+import com.selvilix.application.MineApplication;
+
 import java.io.File;
 
 public class PathUtil {
 	 private static final String RENSARIO_DIR = Environment.getExternalStorageDirectory()+File.separator+"rensaRio"+File.separator;
-	 private static String RENSARIO_INTER_DIR = Environment.getDataDirectory() + File.separator + "rensaRio" + File.separator + "patch" + File.separator;
+	 private static String RENSARIO_INTER_DIR = MineApplication.getMineApplication().getFilesDir() + File.separator + "rensaRio" + File.separator + "patch" + File.separator;
 	 private static final String RENSARIO_PATCH_DIR = RENSARIO_DIR+"patch"+File.separator;
 	 
 	 private static final String BIKE_GAME_PACKAGENAME = "com.rensaRio.rensaRioBike";
@@ -25,7 +27,7 @@ public class PathUtil {
 			if(!f.exists()){
 				f.mkdirs();
 			}
-			// Fall back to the internal data directory if external storage is unavailable
+			// Fall back to the app's internal files directory if external storage is unavailable
 			if(!f.exists()) {
 				f=new File(RENSARIO_INTER_DIR);
 				if(!f.exists()){
