@@ -101,9 +101,8 @@ public class TvDevicePlayersTest {
 		device.notifyFrame(FakeBleDevice.frame(3, 0, 0, hr));
 	}
 
-	@Test
-	public void sceneryRideConnectsTheSavedDeviceShowsItsReadingsAndSavesTheRecord() throws Exception {
-		String uid = server.addUser("romaing_user", "pw");
+	/** the user's scenery ride on the saved treadmill at 12 km/h and heart rate 95, until the clock shows the time */
+	private PlayRomaingActivity ride(String uid, final String time) throws Exception {
 		prefs.putInt("loginMark", 1);
 		prefs.putString("userinforUserId", uid);
 		prefs.putString("bluetoothName", "LD123456789");
@@ -112,7 +111,14 @@ public class TvDevicePlayersTest {
 		device.serveUntil(TvDevicePlayersTest::connected, 10000);
 
 		send(device, 1200, 95);
-		device.serveUntil(() -> "00:05".equals(text(play, R.id.roamingTime)), 20000);
+		device.serveUntil(() -> time.equals(text(play, R.id.roamingTime)), 20000);
+		return play;
+	}
+
+	@Test
+	public void sceneryRideConnectsTheSavedDeviceShowsItsReadingsAndSavesTheRecord() throws Exception {
+		String uid = server.addUser("romaing_user", "pw");
+		final PlayRomaingActivity play = ride(uid, "00:05");
 		assertEquals("12.0", text(play, R.id.roamingSpeed));
 		assertEquals("95.0", text(play, R.id.roaming_heartbeat));
 		assertEquals("0.15", text(play, R.id.roamingCalorie)); // 0.03 kcal a second at 10–15 km/h
@@ -129,17 +135,9 @@ public class TvDevicePlayersTest {
 	@Test
 	public void sceneryRideEndedByALostNetworkKeepsItsRecordWithTheAverageHeartRate() throws Exception {
 		String uid = server.addUser("romaing_user", "pw");
-		prefs.putInt("loginMark", 1);
-		prefs.putString("userinforUserId", uid);
-		prefs.putString("bluetoothName", "LD123456789");
-		FakeBleDevice device = new FakeBleDevice("LD123456789");
-		final PlayRomaingActivity play = start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4"));
-		device.serveUntil(TvDevicePlayersTest::connected, 10000);
-		send(device, 1200, 95);
-		device.serveUntil(() -> "00:03".equals(text(play, R.id.roamingTime)), 20000);
-
+		final PlayRomaingActivity play = ride(uid, "00:03");
 		shadowOf((ConnectivityManager) play.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		device.serveUntil(play::isFinishing, 20000);
+		Await.until(play::isFinishing);
 		assertEquals("95.0", new SportDbHelper(play).loadSportsInRange(uid, "0", "9999999999999").get(0).averageghearbead);
 	}
 
