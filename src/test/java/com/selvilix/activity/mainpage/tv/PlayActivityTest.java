@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -146,11 +147,15 @@ public class PlayActivityTest {
 	@Test
 	public void leavingThePageReleasesItsVideoPlayer() throws Exception {
 		Host.mediaPlaysFor(600000);
-		PlayActivity play = start();
+		assertLeavingReleasesTheVideoPlayer(start(), "ldPlayer");
+	}
+
+	/** a player page with its surface is left before any moving second: its sound-mode video player is released */
+	static void assertLeavingReleasesTheVideoPlayer(Activity play, String playerField) throws Exception {
 		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
-		MediaPlayer video = (MediaPlayer) field(field(field(play, "ldPlayer"), "_ldMediaDataTH"), "_medPlayer");
-		play.onBackPressed(); // no moving second yet: the page closes
-		play.surfaceDestroyed(null); // the closing window takes its surface
+		MediaPlayer video = (MediaPlayer) field(field(field(play, playerField), "_ldMediaDataTH"), "_medPlayer");
+		play.onBackPressed(); // the page closes
+		((SurfaceHolder.Callback) play).surfaceDestroyed(null); // the closing window takes its surface
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
 	}
 

@@ -213,12 +213,8 @@ public class TvDevicePlayersTest {
 	public void sceneryRideLeftBeforeRidingReleasesItsVideoPlayer() throws Exception {
 		prefs.putString("bluetoothName", "LD123456789");
 		Host.mediaPlaysFor(600000);
-		PlayRomaingActivity play = start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4"));
-		Host.createSurfaces(play.findViewById(R.id.video_SurfaceView));
-		MediaPlayer video = (MediaPlayer) field(field(field(play, "mediaPlayer"), "_ldMediaDataTH"), "_medPlayer");
-		play.onBackPressed(); // no moving second yet: the page closes
-		play.surfaceDestroyed(null); // the closing window takes its surface
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
+		PlayActivityTest.assertLeavingReleasesTheVideoPlayer(
+				start(PlayRomaingActivity.class, scene("http://vod.example/run_city.f0.mp4")), "mediaPlayer");
 	}
 
 	private static Object field(Object o, String name) throws Exception {
