@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,9 +45,15 @@ public class PhoneStartPagesTest {
 		prefs = new DataStorageUtils(Robolectric.buildActivity(Activity.class).get());
 	}
 
+	/** screens whose code button counts down on a timer thread */
+	private final List<Activity> countdowns = new ArrayList<Activity>();
+
 	@After
 	public void tvBuild() {
 		ConstantUrl.VERSION_CONFIGURATION = 0;
+		for (Activity screen : countdowns) { // the window goes, and the button stops its timer with it
+			screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+		}
 	}
 
 	private static String next(Activity activity) {
@@ -147,6 +155,7 @@ public class PhoneStartPagesTest {
 	private RegisterActivity register(int mark, String phone, String password) throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().putExtra("mark", mark)).setup().get();
+		countdowns.add(register);
 		type(register, R.id.register_userphone, phone);
 		register.findViewById(R.id.getAuthcode).performClick();
 		Await.until(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));

@@ -12,6 +12,7 @@ import com.selvilix.testutil.Await;
 import com.selvilix.utils.DataStorageUtils;
 import com.selvilix.utils.MiscUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.selvilix.activity.startpage.tv.TvStartTest.awaitNext;
 import static com.selvilix.activity.startpage.tv.TvStartTest.click;
@@ -41,6 +45,17 @@ public class TvLoginTest {
 		prefs = new DataStorageUtils(RuntimeEnvironment.getApplication());
 	}
 
+	/** screens whose code button counts down on a timer thread */
+	private static final List<Activity> countdowns = new ArrayList<Activity>();
+
+	@After
+	public void stopCountdowns() {
+		for (Activity screen : countdowns) { // the window goes, and the button stops its timer with it
+			screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+		}
+		countdowns.clear();
+	}
+
 	private static LedonLoginActivity login(String account, String password) {
 		LedonLoginActivity login = Robolectric.buildActivity(LedonLoginActivity.class).setup().get();
 		type(login, R.id.tv_login_account, account);
@@ -57,6 +72,7 @@ public class TvLoginTest {
 	private static void requestCode(Activity screen, int phoneField, int codeButton, String phone) throws Exception {
 		type(screen, phoneField, phone);
 		click(screen, codeButton);
+		countdowns.add(screen);
 		Button button = (Button) screen.findViewById(codeButton);
 		assertEquals("60s", button.getText().toString());
 		assertFalse(button.isClickable());
