@@ -175,12 +175,18 @@ public class TransportsTest {
 		assertReadings();
 	}
 
-	@Test
-	public void classicBluetoothTreadmillIsFoundByNameConnectedAndRead() throws Exception {
+	/** a device with classic Bluetooth only, switched on */
+	private static BluetoothAdapter classicBluetoothOn() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
+		return adapter;
+	}
+
+	@Test
+	public void classicBluetoothTreadmillIsFoundByNameConnectedAndRead() throws Exception {
+		BluetoothAdapter adapter = classicBluetoothOn();
 		BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(d).setName("LD123456789");
 
@@ -202,10 +208,7 @@ public class TransportsTest {
 	/** A search that ends without the named treadmill fails the connect and stops listening for found devices. */
 	@Test
 	public void classicBluetoothSearchThatMissesTheTreadmillEndsListening() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
+		BluetoothAdapter adapter = classicBluetoothOn();
 
 		conn.GetConnection().Connect();
 		Await.until(adapter::isDiscovering);
